@@ -1,0 +1,34 @@
+package com.garbevan;
+
+import com.garbevan.api.manager.NullTwitterManagerListener;
+
+/**
+ * Adapter for the Twitter manager listener.
+ * Passes the callback to the user of the library.
+ */
+final class PostTweetAdapter extends NullTwitterManagerListener {
+	final GarbevanController controller;
+	private final Garbevan.PostTweetListener listener;
+
+	PostTweetAdapter(GarbevanController controller, Garbevan.PostTweetListener listener) {
+		this.controller = controller;
+		this.listener = listener;
+	}
+
+	@Override
+    public void onException(Exception exception) {
+        // The library user's listener never sees the exception; it is reported as a failure with a
+        // null error.
+        listener.onFailure(null);
+    }
+
+	@Override
+    public void onFailure(GarbevanError error) {
+        listener.onFailure(error);
+    }
+
+	@Override
+    public void onTwitterSaySuccess() {
+        listener.onSuccess();
+    }
+}

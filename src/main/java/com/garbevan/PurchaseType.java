@@ -1,0 +1,9 @@
+package com.garbevan;
+
+/**
+ * Type of purchased items
+ */
+enum PurchaseType {
+	Consumable,
+	Subscription
+}

@@ -1,0 +1,45 @@
+package com.garbevan.api.db;
+
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.garbevan.devel.LogFilter;
+import com.garbevan.devel.PNLog;
+
+final class ExecuteSqlWithArgs implements LocalDB.DelegateOfUsingDatabase {
+	final /* synthetic */ LocalDB localDb;
+	private final /* synthetic */ int intValue;
+	private final /* synthetic */ String sql;
+	private final /* synthetic */ String stringValue;
+
+	ExecuteSqlWithArgs(LocalDB localdb, String sql2, int intValue2, String stringValue2) {
+		this.localDb = localdb;
+		this.sql = sql2;
+		this.intValue = intValue2;
+		this.stringValue = stringValue2;
+	}
+
+	/**
+	 * sql must have exactly two placeholders: the first is bound to intValue and the second to
+	 * stringValue, which must not be null for bindString. On an SQLException the statement text is
+	 * logged and the transaction rolls back.
+	 */
+	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
+		SQLiteStatement statement;
+			database.beginTransaction();
+			
+			try {
+				statement = database.compileStatement(this.sql);
+				statement.bindLong(1, this.intValue);
+				statement.bindString(2, this.stringValue);
+				statement.execute();
+				database.setTransactionSuccessful();
+			} catch (SQLException sqlex) {
+				PNLog.e(LogFilter.DB, "sql = " + this.sql);
+				sqlex.printStackTrace();
+			} finally{
+				database.endTransaction();
+			}
+	}
+}

@@ -1,0 +1,54 @@
+package com.garbevan.api.db;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+final class InsertDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
+	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
+	private final /* synthetic */ long commitScore;
+	private final /* synthetic */ String dateKey;
+	private final /* synthetic */ boolean isDelta;
+	private final /* synthetic */ int leaderboardId;
+	private final /* synthetic */ long score;
+	private final /* synthetic */ long[] rowIdHolder;
+	private final /* synthetic */ int userId;
+
+	InsertDailyHighscore(LocalLeaderboardDB leaderboarddb, int leaderboardId, int userId2, long score2, String dateKey2, boolean isDelta2, long commitScore2, long[] rowIdHolder) {
+		this.leaderboardDb = leaderboarddb;
+		this.leaderboardId = leaderboardId;
+		this.userId = userId2;
+		this.score = score2;
+		this.dateKey = dateKey2;
+		this.isDelta = isDelta2;
+		this.commitScore = commitScore2;
+		this.rowIdHolder = rowIdHolder;
+	}
+
+	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
+		// scored_at comes from the device clock in the default time zone, while current_timestamp,
+		// used elsewhere, gives SQLite's UTC time.
+		SimpleDateFormat scoredAtDateFormat = new SimpleDateFormat(
+		"yyyy-MM-dd HH:mm:ss");
+		try {
+			ContentValues values = new ContentValues();
+			values.put("leaderboard_id", this.leaderboardId);
+			values.put("user_id", this.userId);
+			values.put("score", this.score);
+			values.put("scored_at", scoredAtDateFormat.format(new Date()));
+			values.put("date_key", this.dateKey);
+			values.put("delta", this.isDelta ? 1 : 0);
+			values.put("up_sync_hash", this.leaderboardDb.newHashKey());
+			values.put("commit_score", this.commitScore);
+			// insertOrThrow throws instead of returning -1. A SQLiteException is caught and
+			// printed, and rowIdHolder[0] keeps the caller's value. Each insert gets a fresh
+			// up_sync_hash, and up_sync_at is not written.
+			this.rowIdHolder[0] = database.insertOrThrow("leaderboard_dailyhighscores", null, values);
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package com.garbevan.api.db;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteStatement;
+
+final class InsertLeaderboardScoreWithDelta implements LocalDB.DelegateOfUsingDatabase {
+	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
+	private final /* synthetic */ long commitScore;
+	private final /* synthetic */ int leaderboardId;
+	private final /* synthetic */ boolean isDelta;
+	private final /* synthetic */ long score;
+	private final /* synthetic */ int userId;
+
+	InsertLeaderboardScoreWithDelta(LocalLeaderboardDB leaderboarddb, int leaderboardId, int userId2, long score2, long commitScore2, boolean isDelta2) {
+		this.leaderboardDb = leaderboarddb;
+		this.leaderboardId = leaderboardId;
+		this.userId = userId2;
+		this.score = score2;
+		this.commitScore = commitScore2;
+		this.isDelta = isDelta2;
+	}
+
+	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
+		// scored_at is the database's current time. revised_score starts at commitScore, not
+		// score, and delta is stored as 1 or 0. up_sync_at is not written, so a delta row matches
+		// UnsyncedLeaderboardScoreQuery.
+		String sql = "insert into leaderboard_scores (scored_at, leaderboard_id, user_id, score, commit_score, revised_score, delta) values (current_timestamp, ?, ?, ?, ?, ?, ?)";
+		database.beginTransaction();
+		
+		try {
+			SQLiteStatement statement = database.compileStatement(sql);
+			statement.bindLong(1, this.leaderboardId);
+			statement.bindLong(2, this.userId);
+			statement.bindLong(3, this.score);
+			statement.bindLong(4, this.commitScore);
+			// Placeholder 5 is revised_score, deliberately bound to commitScore.
+			statement.bindLong(5, this.commitScore);
+			statement.bindLong(6, this.isDelta ? 1 : 0);
+
+			statement.execute();
+			database.setTransactionSuccessful();
+
+		} catch (SQLiteException sqlex) {
+			sqlex.printStackTrace();
+		} finally{
+			database.endTransaction();
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.garbevan.api.db;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garbevan.devel.LogFilter;
+import com.garbevan.devel.PNLog;
+
+import java.util.ArrayList;
+
+final class UnlockedAchievementQuery2 implements LocalDB.DelegateOfUsingDatabase {
+	final /* synthetic */ LocalAchievementDB achievementDb;
+	private final /* synthetic */ int userId;
+	private final /* synthetic */ ArrayList unlockedIds;
+
+	UnlockedAchievementQuery2(LocalAchievementDB achievementdb, int userId, ArrayList unlockedIds) {
+	this.achievementDb = achievementdb;
+		this.userId = userId;
+		this.unlockedIds = unlockedIds;
+	}
+
+	/**
+	 * Appends the ids of achievements unlocked by userId to the caller's list, in ascending id
+	 * order. On a SQL or cursor-state error, the list keeps any ids added before the error.
+	 */
+	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
+		Cursor cursor = null;
+		try {
+			cursor = database.query("unlocked_achievements", new String[]{"id"}, "user_id = ?", new String[]{String.valueOf(this.userId)}, null, null, "id");
+			while (cursor.moveToNext()) {
+				unlockedIds.add(Integer.valueOf(cursor.getInt(0)));
+			}
+
+		} catch (SQLException e2) {
+			PNLog.e(LogFilter.DB, "SQLException " + e2.getMessage());
+		} catch (IllegalStateException e2) {
+			e2.printStackTrace();
+		} finally {
+			// The cursor is null if the query itself threw.
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.garbevan.api.db;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteStatement;
+
+final class UpdateDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
+	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
+	private final /* synthetic */ long commitScore;
+	private final /* synthetic */ String dateKey;
+	private final /* synthetic */ boolean isDelta;
+	private final /* synthetic */ int leaderboardId;
+	private final /* synthetic */ long recordId;
+	private final /* synthetic */ long score;
+	private final /* synthetic */ int userId;
+
+	UpdateDailyHighscore(LocalLeaderboardDB leaderboarddb, long score2, long commitScore2, boolean isDelta2, int userId2, int leaderboardId2, String dateKey2, long recordId2) {
+		this.leaderboardDb = leaderboarddb;
+		this.score = score2;
+		this.commitScore = commitScore2;
+		this.isDelta = isDelta2;
+		this.userId = userId2;
+		this.leaderboardId = leaderboardId2;
+		this.dateKey = dateKey2;
+		this.recordId = recordId2;
+	}
+
+	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
+		// Overwrites one daily entry, matched by id together with user, leaderboard and date key,
+		// so an id from another day updates nothing. Clearing up_sync_at and issuing a new
+		// up_sync_hash makes the row read as not uploaded. scored_at takes SQLite's UTC
+		// current_timestamp.
+		String sql = "UPDATE leaderboard_dailyhighscores SET score = ? , commit_score = ? , up_sync_at = null, scored_at = current_timestamp, delta = ?, up_sync_hash = ? WHERE user_id = ? and leaderboard_id = ? and date_key = ? and id = ?";
+		database.beginTransaction();
+		
+		try {
+			SQLiteStatement statement = database.compileStatement(sql);
+			statement.bindLong(1, this.score);
+			statement.bindLong(2, this.commitScore);
+			statement.bindLong(3, this.isDelta ? 1 : 0);
+			statement.bindString(4, this.leaderboardDb.newHashKey());
+			statement.bindLong(5, this.userId);
+			statement.bindLong(6, this.leaderboardId);
+			statement.bindString(7, this.dateKey);
+			statement.bindLong(8, this.recordId);
+			// Bind positions follow the placeholders: four SET values, then four WHERE keys. On
+			// SQLiteException the transaction ends without success and the update rolls back.
+			statement.execute();
+			database.setTransactionSuccessful();
+
+		} catch (SQLiteException sqlex) {
+			sqlex.printStackTrace();
+		} finally{
+			database.endTransaction();
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.garbevan.api.networklmpl.http;
+
+import com.garbevan.api.tasks.HttpUploadTask;
+
+import java.util.List;
+
+public class HTTPUpload {
+	private String url = "";
+	private HTTPUpload$uploaderWithURLListener urlListener;
+	private HTTPUpload$uploadFileToURLListener fileListener;
+
+	public HTTPUpload$uploadFileToURLListener getFileListener() {
+		return fileListener;
+	}
+
+	public HTTPUpload$uploaderWithURLListener getURLListener() {
+		return urlListener;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void performBlockOnCallbackThread(List param) {
+
+	}
+
+	public HTTPUpload uploadFileToURL(String url, List parameters,
+			HTTPUpload$uploadFileToURLListener listener) {
+		HTTPUpload call = uploaderWithURL(url, new UploadLogListener(this));
+		call.fileListener = listener;
+		new HttpUploadTask(call).execute(parameters);
+		return call;
+	}
+
+	public void uploadInBackgroundWithParameter(List param) {
+
+	}
+
+	public HTTPUpload uploaderWithURL(String url,
+			HTTPUpload$uploaderWithURLListener urlListener) {
+		HTTPUpload call = new HTTPUpload();
+		call.url = url;
+		call.urlListener = urlListener;
+		return call;
+	}
+
+}

@@ -1,0 +1,43 @@
+package com.garbevan.api.networklmpl.udp;
+
+import com.garbevan.Peer;
+import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
+
+/**
+ * While heartbeat is on, pings the peer every 1 s. The peer is removed once its last pong is over
+ * 8000 ms old.
+ */
+final class PunchPingTask implements Runnable {
+    private final UDPConnection connection;
+    final UDPController outer;
+    private final String peerKey;
+    private final Peer pingPeer;
+
+    PunchPingTask(UDPController uDPController, String str, Peer peer, UDPConnection uDPConnection) {
+        this.outer = uDPController;
+        this.peerKey = str;
+        this.pingPeer = peer;
+        this.connection = uDPConnection;
+    }
+
+    @Override
+    public final void run() {
+        if (UDPController.isHeartBeat) {
+            // With no pong record for this key, the chain stops silently.
+            if (this.outer.mPreviousPongTime.containsKey(this.peerKey)) {
+                UDPPacket createUdpPacket = PacketHelper.createUdpPacket(PacketHelper.createPairingMessage("p2p.punch.ping").toString().getBytes(), this.pingPeer.getAddress(), this.pingPeer.getUdpPort(), 33620997);
+                // The ping is sent before the age check, so a removed peer still gets one last
+                // ping.
+                this.connection.sendDataToPeer(createUdpPacket);
+                if (System.currentTimeMillis() - ((Long) this.outer.mPreviousPongTime.get(this.peerKey)).longValue() > 8000) {
+                    this.outer.removePeer(this.pingPeer);
+                } else {
+                    this.outer.mHandler.postDelayed(this, 1000L);
+                }
+            }
+            return;
+        }
+        // Heartbeat off clears pong times for all peers, not just this one.
+        this.outer.mPreviousPongTime.clear();
+    }
+}

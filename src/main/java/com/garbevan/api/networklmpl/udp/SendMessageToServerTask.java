@@ -1,0 +1,19 @@
+package com.garbevan.api.networklmpl.udp;
+
+/**
+ * Forwards the text to the connection on whichever thread runs this task.
+ */
+final class SendMessageToServerTask implements Runnable {
+    final UDPController outer;
+    private final String text;
+
+    SendMessageToServerTask(UDPController uDPController, String str) {
+        this.outer = uDPController;
+        this.text = str;
+    }
+
+    @Override
+    public final void run() {
+        this.outer.mUDPConnection.sendMessageToServer(this.text);
+    }
+}

@@ -1,0 +1,45 @@
+package com.garbevan.api.networklmpl.udp;
+
+import com.garbevan.api.util.PNDataOutputStream;
+import com.garbevan.devel.LogFilter;
+import com.garbevan.devel.PNLog;
+
+import java.io.IOException;
+
+/**
+ * Sync message. Field order in toBytes must match the reads in MatchSyncHandler.onReceiveData2.
+ */
+final class SyncData {
+    int command;
+    int subCommand;
+    double reserved1;
+    double reserved2;
+    double reserved3;
+    double reserved4;
+    double serverTime;
+    int senderId;
+
+    SyncData() {
+    }
+
+    /**
+     * A write failure is only logged, and whatever was written so far is still returned.
+     */
+    final byte[] toBytes() {
+        PNDataOutputStream pNDataOutputStream = new PNDataOutputStream();
+        try {
+            pNDataOutputStream.writeInt(this.command);
+            pNDataOutputStream.writeInt(this.subCommand);
+            pNDataOutputStream.writeInt(this.senderId);
+            pNDataOutputStream.writeDouble(this.reserved1);
+            pNDataOutputStream.writeDouble(this.reserved2);
+            pNDataOutputStream.writeDouble(this.reserved3);
+            pNDataOutputStream.writeDouble(this.reserved4);
+            pNDataOutputStream.writeDouble(this.serverTime);
+            pNDataOutputStream.close();
+        } catch (IOException e) {
+            PNLog.e(LogFilter.RAW_NETWORK, e);
+        }
+        return pNDataOutputStream.toByteArray();
+    }
+}

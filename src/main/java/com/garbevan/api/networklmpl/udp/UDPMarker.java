@@ -1,0 +1,7 @@
+package com.garbevan.api.networklmpl.udp;
+
+/**
+ * implementation marker
+ */
+interface UDPMarker {
+}

@@ -1,0 +1,44 @@
+package com.garbevan.api.tasks;
+
+import com.garbevan.api.networklmpl.http.AsyncDownload$downloadFromURLInterface;
+import com.garbevan.api.networklmpl.http.HttpFailureException;
+import com.garbevan.devel.LogFilter;
+import com.garbevan.devel.PNLog;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Stores the result in HttpUploadTask's list and wakes its waiting background thread.
+ */
+final class HttpUploadListener implements AsyncDownload$downloadFromURLInterface
+{
+	final HttpUploadTask task;
+
+	HttpUploadListener(HttpUploadTask httpuploadtask)
+	{
+		task = httpuploadtask;
+	}
+
+	@Override
+	public final void onFailure(HttpFailureException e)
+	{
+		task.resultDictionary.add(new BasicNameValuePair("error", ""));
+		task.mHttpFailureException = e;
+		// The entry is added before the release so the task sees it once acquire() returns. Each
+		// callback releases exactly once.
+		task.mSemaphore.release();
+	}
+
+	@Override
+	public final void onSuccess(String s)
+	{
+		task.resultDictionary.add(new BasicNameValuePair("resultData", s));
+		task.mSemaphore.release();
+	}
+
+	@Override
+	public final void onUpdate(long l, long l2)
+	{
+		PNLog.i(LogFilter.HTTP_REQUEST, "Call onUpdate");
+	}
+}

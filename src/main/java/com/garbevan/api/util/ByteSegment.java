@@ -1,0 +1,6 @@
+package com.garbevan.api.util;
+
+abstract class ByteSegment {
+	public byte[] bytes;
+	public int length;
+}

@@ -1,0 +1,24 @@
+package com.garbevan.ui.parts;
+
+import android.webkit.WebChromeClient;
+import android.widget.Toast;
+
+import com.garbevan.devel.LogFilter;
+import com.garbevan.devel.PNLog;
+
+/**
+ * Shows JavaScript alerts as toasts instead of dialogs. Each alert is confirmed at once, so the
+ * page script continues without waiting for the user.
+ */
+final class DashboardChromeClient extends WebChromeClient {
+    DashboardChromeClient( final DashboardView thisIn ) {
+        this.thisIn = thisIn;
+    }
+    public final boolean onJsAlert(final android.webkit.WebView view, final java.lang.String url, final java.lang.String message, final android.webkit.JsResult result) {
+        PNLog.i(LogFilter.DASHBOARD, "Javascript Alert(" + message + ")");
+        Toast.makeText(this.thisIn.getContext(), message, 10000).show();
+        result.confirm();
+        return true;
+    }
+    final DashboardView thisIn;
+}

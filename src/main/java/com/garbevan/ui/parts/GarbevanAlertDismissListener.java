@@ -1,0 +1,16 @@
+package com.garbevan.ui.parts;
+
+import android.view.View;
+
+/**
+ * Click listener that dismisses the owning alert dialog.
+ */
+final class GarbevanAlertDismissListener implements View.OnClickListener {
+    GarbevanAlertDismissListener( final GarbevanAlertDialog thisIn ) {
+        this.thisIn = thisIn;
+    }
+    public final void onClick(final android.view.View obj) {
+        this.thisIn.dismiss();
+    }
+    final GarbevanAlertDialog thisIn;
+}

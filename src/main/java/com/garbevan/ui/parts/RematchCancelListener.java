@@ -1,0 +1,20 @@
+package com.garbevan.ui.parts;
+
+import android.view.View;
+
+import com.garbevan.GarbevanController;
+
+/**
+ * Declines the rematch through the shared GarbevanController instance on click.
+ */
+final class RematchCancelListener implements View.OnClickListener {
+    RematchCancelListener( final RematchDialog thisIn ) {
+        this.thisIn = thisIn;
+    }
+
+    public final void onClick(final android.view.View view) {
+        GarbevanController.getInstance().rematchCancel();
+    }
+
+    final RematchDialog thisIn;
+}

@@ -1,0 +1,18 @@
+package com.garbevan.ui.parts;
+
+import android.view.View;
+
+import com.garbevan.GarbevanController;
+
+/**
+ * Accepts the rematch through the shared GarbevanController instance on click.
+ */
+final class RematchOkListener implements View.OnClickListener {
+    RematchOkListener(final RematchDialog thisIn ) {
+        this.thisIn = thisIn;
+    }
+    public final void onClick(final android.view.View view) {
+        GarbevanController.getInstance().rematchOk();
+    }
+    final RematchDialog thisIn;
+}

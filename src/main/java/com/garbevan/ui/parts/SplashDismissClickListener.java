@@ -1,0 +1,22 @@
+package com.garbevan.ui.parts;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Dismisses the splash, then tells the listener the dismiss button was touched.
+ */
+final class SplashDismissClickListener implements View.OnClickListener {
+	SplashDismissClickListener(final SplashDialog thisIn, Dialog dialog) {
+		this.thisIn = thisIn;
+		this.dialog = dialog;
+	}
+
+	public final void onClick(final android.view.View view) {
+		dialog.dismiss();
+		thisIn.mListener.onTouchDismissSplash();
+	}
+
+	private final Dialog dialog;
+	final SplashDialog thisIn;
+}

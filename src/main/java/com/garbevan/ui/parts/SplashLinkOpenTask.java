@@ -1,0 +1,28 @@
+package com.garbevan.ui.parts;
+
+import com.garbevan.GarbevanController;
+import com.garbevan.api.util.MarketUtil;
+
+final class SplashLinkOpenTask implements Runnable {
+	SplashLinkOpenTask(final SplashImageClickListener thisIn) {
+		this.thisIn = thisIn;
+	}
+
+	/**
+	 * Reports the visit by splash id, then opens the link URL through MarketUtil using the app
+	 * context.
+	 */
+	public final void run() {
+		GarbevanController
+				.getInstance()
+				.getSplashManager()
+				.pingVisited(
+						String.valueOf(thisIn.thisIn.mSplash
+								.getSplashId()));
+		MarketUtil.gotoAndroidMarket(
+				GarbevanController.getInstance().getAppContext(),
+				thisIn.thisIn.mSplash.getLinkUrl());
+	}
+
+	final SplashImageClickListener thisIn;
+}
