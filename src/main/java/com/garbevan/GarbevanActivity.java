@@ -120,7 +120,9 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
 		InternalSettings.mUiResourceVersion = "4";
 		InternalSettings.mFacebookAppID = "YOUR_FACEBOOK_APP_ID";
 		if (isGameActivity()) {
-			startGarbevanService();
+			if (!startGarbevanService()) {
+				return;
+			}
 			if (GarbevanController.getInstance().getConfig().isIMEILoginDisabled()) {
 				PNLog.i(LogFilter.ACTIVITY, "IMEI login is disabled.");
 				loginWithoutIMEI();
@@ -152,11 +154,18 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
 		return true;
     }
 
-	private void startGarbevanService() {
+	// Without a config from the game the start fails; the activity then runs without a controller.
+	private boolean startGarbevanService() {
+		HashMap params = getGarbevanStartParams();
+		if (params == null) {
+			onGarbevanStartFailed();
+			return false;
+		}
     	garbevan = GarbevanController.start(getApplicationContext(),
-        		getGarbevanStartParams(),
+        		params,
         		this);
         onGarbevanStart();
+        return true;
     }
     
 	private void loginWithIMEI() {
@@ -275,7 +284,7 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
     protected void onPause() {
         super.onPause();
         // The notification frame is emptied on pause. onResume adds it back and sets it up again.
-        if (garbevan.getNotificationManager() != null) garbevan.getNotificationManager().finish();
+        if (garbevan != null && garbevan.getNotificationManager() != null) garbevan.getNotificationManager().finish();
         if (frameLayout != null) frameLayout.removeAllViews();
         if (isFinishing()) {
         	isTaskRoot();
@@ -291,10 +300,11 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
         	registerActivity();
         }
         addNotificationBarView();
-        if (garbevan.getNotificationManager() != null) garbevan.getNotificationManager().setup(this, frameLayout);
+        if (garbevan != null && garbevan.getNotificationManager() != null) garbevan.getNotificationManager().setup(this, frameLayout);
     }
     
     private void registerActivity() {
+    	if (garbevan == null) return;
     	GarbevanController.setMainActivity(this);
     	garbevan.setGarbevanListener(this);
     	garbevan.resumeMonitoringNetwork();
@@ -427,6 +437,7 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
 
 	public HashMap getGarbevanStartParams() {
 		Config config = getGameConfig();
+		if (config == null) return null;
 		// -1 means no custom UI resource was set. getIdentifier returns 0 when the default raw
 		// resource is missing.
 		if (config.getCustomUIResourceID() == -1) {

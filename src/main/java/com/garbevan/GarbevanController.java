@@ -1150,8 +1150,8 @@ public class GarbevanController implements RematchListener {
 	public void switchUserByGarbevan(String userId, String password,
 			SessionManagerListener listener) {
 		// A request is sent only when ValidationUtil finds no invalid parameter. When it does find
-		// one, nothing is sent from here.
-		if (!ValidationUtil.hasInvalidParams(mPNCoreSessionManagerListener,
+		// one, nothing is sent and the listener gets the failure.
+		if (!ValidationUtil.hasInvalidParams(listener,
 				userId, password)) {
 			getSessionManager().createByPassword(userId, password, mConfig,
 					new SessionCreatedListener(this, listener));

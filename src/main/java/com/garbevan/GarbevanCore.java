@@ -270,7 +270,7 @@ public class GarbevanCore {
 		stopVerifyThread();
 	    previousLoginTryMilis = 0;
 	    loginRetryDelayTimeMillis = VerifyRetryLevel.LEVEL0;
-	    mGarbevanContextHandler.removeCallbacks(mLoginRunnable);
+	    if (mGarbevanContextHandler != null) mGarbevanContextHandler.removeCallbacks(mLoginRunnable);
 	    mIsSessionControllerRunning = false;
 	}
 

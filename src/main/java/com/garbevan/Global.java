@@ -6,6 +6,15 @@ import com.garbevan.devel.PNLog;
 import java.util.HashMap;
 
 public class Global {
+    /**
+     * The dashboard's header buttons.
+     */
+    public enum Buttons {
+        BACK,
+        HOME,
+        CLOSE
+    }
+
     private static final String OFFLINE_READABLE = "offline_readable";
     private static final String DISABLED_HEADER_BUTTONS = "disabled_header_buttons";
 

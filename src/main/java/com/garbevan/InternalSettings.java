@@ -22,6 +22,10 @@ public class InternalSettings {
     public static String mEndpointBase = "http://service.example/api";
     public static String mPrimaryHost = "ip1.service.example";
     public static String mSecondaryHost = "ip2.service.example";
+    /**
+     * Base URL of the Twitter REST API, without a trailing slash.
+     */
+    public static String mTwitterApiBase = "https://api.twitter.com";
     public static final String RELEASE_NUMBER = "10";
     /**
      * This static default is separate from the instance field mFacebookAppId. That field starts as

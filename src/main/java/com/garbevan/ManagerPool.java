@@ -73,6 +73,7 @@ public class ManagerPool {
         createNotificationManager();
         createGameManager();
         createAchievementManager();
+        createAgreementManager();
         createLeaderboardManager();
         createItemManager();
         createMatchManager();
@@ -107,6 +108,10 @@ public class ManagerPool {
      */
     public void createAchievementManager() {
         mAchievementManager = new AchievementManager();
+    }
+
+    public void createAgreementManager() {
+        mAgreementManager = new AgreementManager();
     }
 
     public void createConnectionStatusManager() {

@@ -31,8 +31,8 @@ public class Peer implements Serializable{
 	private ReliableConnector reliableConnector = new ReliableConnector(this);
 	//NTP
 	private HashMap received_packets_for_rtt = new HashMap();
-	private ArrayList saved_rtts = new ArrayList();
-	private HashMap saved_NTPTimeStamps = new HashMap();
+	private ArrayList<Long> saved_rtts = new ArrayList<Long>();
+	private HashMap<Integer, Long> saved_NTPTimeStamps = new HashMap<Integer, Long>();
 	private HashMap syncPackets = new HashMap();
 	public Peer() {
 	}
@@ -119,7 +119,7 @@ public class Peer implements Serializable{
 	public HashMap getSyncPackets() {
 		return syncPackets;
 	}
-	public HashMap getSavedNTPTimeStamps() {
+	public HashMap<Integer, Long> getSavedNTPTimeStamps() {
 		return saved_NTPTimeStamps;
 	}
 	public long getPacketTimeStamp() {
@@ -161,7 +161,7 @@ public class Peer implements Serializable{
 	public HashMap getReceivedPacketsForRtt() {
 		return received_packets_for_rtt;
 	}
-	public ArrayList getSavedRtts() {
+	public ArrayList<Long> getSavedRtts() {
 		return saved_rtts;
 	}
 	/**

@@ -37,7 +37,7 @@ final class PostScoreLoggingAdapter extends
 		PNLog.e(LogFilter.DASHBOARD, (e == null) ? "onException."
 				: e.getMessage());
 		// The exception message is used for all three text fields of the error.
-		String message = e.getMessage();
+		String message = (e == null) ? null : e.getMessage();
 		if (listener != null)
 			listener.onFailure(new GarbevanError(null, -1, message, message, message));
 	}

@@ -33,8 +33,8 @@ public class Room {
     private boolean isOwner;
     private boolean isLocked;
     private String hostName;
-    private List mRoomMembers = new ArrayList(0);
-    private LinkedHashMap mPeers = new LinkedHashMap();
+    private List<Peer> mRoomMembers = new ArrayList<Peer>(0);
+    private LinkedHashMap<String, Peer> mPeers = new LinkedHashMap<String, Peer>();
     private HashMap mPairingTable = new HashMap();
 
     private boolean isJoined;
@@ -252,7 +252,7 @@ public class Room {
         return minVersion;
     }
 
-    public LinkedHashMap getPeers() {
+    public LinkedHashMap<String, Peer> getPeers() {
         return mPeers;
     }
 
@@ -270,7 +270,7 @@ public class Room {
      * 
      * @return List
      */
-    public List getRoomMembers() {
+    public List<Peer> getRoomMembers() {
         return mRoomMembers;
     }
 

@@ -26,5 +26,13 @@ public interface Session {
 
 	public List getPeers();
 
+	/**
+	 * Reliable data is resent until the peer acknowledges it; unreliable data is sent once.
+	 */
+	public enum ConnectionType {
+		Reliable,
+		Unreliable
+	}
+
 
 }

@@ -500,6 +500,19 @@ public class User implements JSONSerializable {
 	}
 
 	/**
+	 * Unlike getAllUnsentFunnelSteps, an empty list when no step is unsent.
+	 */
+	public List<String> getUnsentFunnelSteps(Context context) {
+		List<String> funnelSteps = getAllUnsentFunnelSteps(context);
+		return funnelSteps == null ? new ArrayList<String>() : funnelSteps;
+	}
+
+	public boolean isFunnelSent(Context context, String funnelStep) {
+		if (mFunnelSteps == null) mFunnelSteps = getFunnelCache(context);
+		return FunnelState.SENT == mFunnelSteps.get(funnelStep);
+	}
+
+	/**
 	 * @return true if there is current follow relationship, else false
 	 */
 	public boolean isFollowing() {
@@ -1026,6 +1039,30 @@ public class User implements JSONSerializable {
 	    private FunnelState (String value) {this.value = value;}
 	    public final String getValue() { return value; }
 
+	}
+
+	/**
+	 * Which icon the user shows; the string form is the wire value of "icon_used".
+	 */
+	public enum UserIconType {
+		DEFAULT ("default"),
+		TWITTER ("twitter"),
+		FACEBOOK ("facebook");
+		private String value;
+		private UserIconType (String value) {this.value = value;}
+
+		/**
+		 * An unknown or null wire value is DEFAULT.
+		 */
+		public static UserIconType getIconUsed(String value) {
+			for (UserIconType one : values()) {
+				if (one.value.equals(value)) return one;
+			}
+			return DEFAULT;
+		}
+
+		@Override
+		public String toString() { return value; }
 	}
 
 }

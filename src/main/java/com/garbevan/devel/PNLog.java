@@ -29,6 +29,10 @@ public class PNLog {
         show(filter, Log.getStackTraceString(tr), Log.ERROR);
     }
 
+    public static void e(LogFilter filter, String message, Throwable tr) {
+        show(filter, message + "\n" + Log.getStackTraceString(tr), Log.ERROR);
+    }
+
     public static void i(LogFilter filter, String message) {
         show(filter, message, Log.INFO);
     }

@@ -16,7 +16,7 @@ public class DataSynchronizer {
 	 * Only one listener is held for all synchronizations. Starting a new one replaces it, so an
 	 * earlier caller is no longer notified.
 	 */
-	static DataSynchronizer$DataSynchronizerListener mDataSynchronizerListener = null;
+	static DataSynchronizer.DataSynchronizerListener mDataSynchronizerListener = null;
 
 	/**
 	 * 失敗リスナーを通知します。
@@ -50,8 +50,17 @@ public class DataSynchronizer {
 	 * 
 	 * @param listener	同期の成功失敗を通知する。不要な場合は null を指定。
 	 */
-	public static synchronized void startSynchronization(boolean force, DataSynchronizer$DataSynchronizerListener listener) {
+	public static synchronized void startSynchronization(boolean force, DataSynchronizer.DataSynchronizerListener listener) {
 		mDataSynchronizerListener = listener;
 		new MasterDataSyncThread(force).start();
+	}
+
+	/**
+	 * Result of a synchronization. The error may be null.
+	 */
+	public interface DataSynchronizerListener {
+		public void onSuccess();
+
+		public void onFailure(GarbevanError error);
 	}
 }

@@ -7,6 +7,7 @@ import android.util.Pair;
 import com.garbevan.Item;
 import com.garbevan.ItemOwnership;
 import com.garbevan.GarbevanController;
+import com.garbevan.GarbevanError;
 import com.garbevan.GarbevanCore;
 import com.garbevan.api.manager.MasterManager;
 import com.garbevan.devel.LogFilter;
@@ -36,7 +37,7 @@ public class ItemHistory {
 		return mInstance;
 	}
 	
-   public long increaseOrDecreaseQuantityForItemId(int itemId, long quantity, ItemHistory$ChangeItemQuantityListener listener)
+   public long increaseOrDecreaseQuantityForItemId(int itemId, long quantity, ItemHistory.ChangeItemQuantityListener listener)
    {
 	   long ret = -1;
 	   synchronized (ItemHistory.this) {
@@ -45,7 +46,7 @@ public class ItemHistory {
 			   PNLog.i(LogFilter.ITEM, "Register listener to mChangeItemQuantityListeners. ID:" + itemId + ":" + quantity);
 			   // The listener is registered before the change is recorded, so the send that picks
 			   // up this record also finds the listener.
-			   mChangeItemQuantityListeners.add(new Pair<Integer, ItemHistory$ChangeItemQuantityListener>(itemId, listener));
+			   mChangeItemQuantityListeners.add(new Pair<Integer, ItemHistory.ChangeItemQuantityListener>(itemId, listener));
 		   }
 		   ret = increaseOrDecreaseQuantityForItemId(itemId, quantity);
 	   }
@@ -63,7 +64,7 @@ public class ItemHistory {
    
 	private void newItemWithId(String itemId, long quantity, final int userId)
 	{
-		LocalDB.getInstance().synchronizesUsingDatabase(false, new NewItemAcquirementInsert(this, userId, itemId, quantity));
+		LocalDB.getInstance().synchronizesUsingDatabase(false, new InsertAcquirementDelegate(this, userId, itemId, quantity));
 	}
 	
 	public void updateOwnerships(HashMap itemOwnerships)
@@ -176,7 +177,7 @@ public class ItemHistory {
 		LocalDB.getInstance().synchronizesUsingDatabase(false, new AcquirementRevisionUpdate(this, quantity, userId, itemId, latestRevisedRecordId));
 	}
 	
-	public void startSynchronizationWithServer(ItemHistory$syncServerListener listener)
+	public void startSynchronizationWithServer(ItemHistory.syncServerListener listener)
 	{
 		PNLog.d(LogFilter.DB, "Server Sync Start.");
 		sendUnsentRecords();
@@ -281,7 +282,7 @@ public class ItemHistory {
 			listener = (Pair) iter.next();
 			if(list.containsKey(((Integer)listener.first).intValue()))
 			{
-				((ItemHistory$ChangeItemQuantityListener)listener.second).onMerged();
+				((ItemHistory.ChangeItemQuantityListener)listener.second).onMerged();
 				iter.remove();
 			}
 		}
@@ -463,5 +464,28 @@ public class ItemHistory {
 		final int REFuserId = userId;
 		LocalDB.getInstance().synchronizesUsingDatabase(true, new LatestAcquirementIdQuery(this, REFuserId, REFItemId, ret));
 		return ret[0];
+	}
+
+	/**
+	 * Result callback for startSynchronizationWithServer.
+	 */
+	public interface syncServerListener {
+		public void onSuccess();
+
+		public void onFailure(GarbevanError error);
+
+		public void onException(Exception e);
+	}
+
+	/**
+	 * Result of one quantity change. onMerged means the change went to the server inside another
+	 * change's request.
+	 */
+	public interface ChangeItemQuantityListener {
+		public void onSuccess(List itemOwnerships);
+
+		public void onFailure(GarbevanError error);
+
+		public void onMerged();
 	}
 }

@@ -1,7 +1,9 @@
 package com.garbevan.api.db;
 
 import com.garbevan.GarbevanController;
+import com.garbevan.GarbevanError;
 import com.garbevan.User;
+import com.garbevan.api.manager.NullAchievementManagerListener;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
@@ -96,7 +98,7 @@ public class LocalAchievementDB {
 	/**
 	 * サーバ上のデータと、クライアント上のデータとで同期をとるようにします。
 	 */
-	public void startSynchronizationWithServer(final LocalAchievementDB$syncServerListener listener) {
+	public void startSynchronizationWithServer(final LocalAchievementDB.syncServerListener listener) {
 		// ユーザIDの検出
 		User user = GarbevanController.getInstance().getCurrentUser();
 		int userId = user.getUserId();
@@ -147,9 +149,21 @@ public class LocalAchievementDB {
 		    }
 		}
 		if(toSend.size() > 0) {
-			controller.unlockAchievements(toSend);
+			// Sent through the manager: unlockAchievements would drop these ids as already unlocked.
+			controller.getAchievementManager().unlock(controller.getCurrentUser(),
+					controller.getHttpService(), toSend, new NullAchievementManagerListener());
 			return;
 		}
 	}
 
+	/**
+	 * Result callback for startSynchronizationWithServer.
+	 */
+	public interface syncServerListener {
+		public void onSuccess();
+
+		public void onFailure(GarbevanError error);
+
+		public void onException(Exception e);
+	}
 }

@@ -155,7 +155,15 @@ public class LocalDB extends SQLiteOpenHelper {
 			
 			sql = "";
 			sql += "create table leaderboard_scores (";
-			sql += "id integer primary key,scored_at DATETIME,user_id INTEGER,leaderboard_id INTEGER,score INTEGER,delta INTEGER,up_sync_at DATETIME,up_sync_fail_at DATETIME,down_sync_at DATETIME,commit_score INTEGER,revised_score INTEGER";
+			sql += "id integer primary key,scored_at DATETIME,user_id INTEGER,leaderboard_id INTEGER,score INTEGER,delta INTEGER,up_sync_at DATETIME,up_sync_fail_at DATETIME,down_sync_at DATETIME,commit_score INTEGER,revised_score INTEGER,synch_score INTEGER,delta_score INTEGER,total_score INTEGER,isdelta INTEGER";
+			sql += ");";
+			
+			db.execSQL(sql);
+			
+			// LocalLeaderboardDB keeps its daily rows here.
+			sql = "";
+			sql += "create table leaderboard_daily_scores (";
+			sql += "id integer primary key,counter INTEGER,max_score INTEGER,min_score INTEGER,sum_score INTEGER,commit_score INTEGER,isdelta INTEGER,user_id INTEGER,leaderboard_id INTEGER,created_at TEXT,synch_score INTEGER";
 			sql += ");";
 			
 			db.execSQL(sql);

@@ -86,6 +86,16 @@ public class LocalLeaderboardUpSyncQueue {
     listeners.clear();
   }
 
+  /**
+   * A failed upload ends the chain like a missing session does, so the next start tries the
+   * unsent rows again.
+   */
+  final void failed(GarbevanError error)
+  {
+    fireFailureEvent(error);
+    stop();
+  }
+
 
   private void sendDailyHighscoreOnLeaderboard(final LeaderboardRecord unsentDailyHighscore)
   {

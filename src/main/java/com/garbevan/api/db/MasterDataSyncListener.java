@@ -24,7 +24,7 @@ final class MasterDataSyncListener implements MasterManager.syncServerListener {
         LogFilter logFilter = LogFilter.MASTER;
         StringBuilder append = new StringBuilder("Failed to synchronize master data. Error: ");
         // A null error is logged as "unknown".
-        PNLog.w(logFilter, append.append(error != null ? (Object) Integer.valueOf(error.getErrorMessage()) : "unknown").toString());
+        PNLog.w(logFilter, append.append(error != null ? error.getErrorMessage() : "unknown").toString());
         // The result is set and failure is reported before the latch opens, so the waiting thread
         // reads a final value.
         this.result[0] = false;

@@ -1,12 +1,13 @@
 package com.garbevan.api.db;
 
+import com.garbevan.GarbevanError;
 import com.garbevan.Rank;
 import com.garbevan.api.manager.LeaderboardManagerListener;
 import com.garbevan.api.manager.NullLeaderboardManagerListener;
 
 /**
- * Handles a successful score post. It records the server's score, notifies any per-leaderboard
- * listener, then advances the upload queue.
+ * Handles a score post. On success it records the server's score, notifies any per-leaderboard
+ * listener, then advances the upload queue; a failure ends the queue's chain.
  */
 final class PostSuccessSyncListener extends NullLeaderboardManagerListener {
     final private LocalLeaderboardUpSyncQueue queue;
@@ -34,5 +35,15 @@ final class PostSuccessSyncListener extends NullLeaderboardManagerListener {
         // This runs whether or not a listener was registered, so the queue always advances after a
         // success.
         queue.doNextStep();
+    }
+
+    @Override
+    public void onFailure(GarbevanError error) {
+        queue.failed(error);
+    }
+
+    @Override
+    public void onException(Exception e) {
+        queue.failed(new GarbevanError("", e));
     }
 }

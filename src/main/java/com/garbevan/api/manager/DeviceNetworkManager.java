@@ -64,7 +64,7 @@ public class DeviceNetworkManager {
     	} else {
     		isWifiConnecting = false;
     	}
-        wifiReceiver = new WifiStateReceiver(this);
+        wifiReceiver = new WifiStateReceiver(this, (byte) 0);
         // The receiver listens only for scan results. The startScan call below triggers the first
         // broadcast.
         filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);

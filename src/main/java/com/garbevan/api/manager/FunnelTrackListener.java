@@ -2,7 +2,7 @@ package com.garbevan.api.manager;
 
 import com.garbevan.GarbevanController;
 import com.garbevan.GarbevanError;
-import com.garbevan.User$FunnelState;
+import com.garbevan.User;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
@@ -41,7 +41,7 @@ final class FunnelTrackListener extends NullUserManagerListener {
 		// released here, and the next synchronize pass is posted after 1000 ms.
 		if (garbevanError.message.equals("invalid parameter: step")) {
 			PNLog.d(LogFilter.FUNNEL, "set invalid of funnel state.");
-			controller.getCurrentUser().saveFunnelState(controller.getAppContext(), this.funnelStep, User$FunnelState.INVALID);
+			controller.getCurrentUser().saveFunnelState(controller.getAppContext(), this.funnelStep, User.FunnelState.INVALID);
 			this.sendTask.reportManager.mHandler.postDelayed(this.sendTask.reportManager.mSynchronizeFunnelSteps, 1000);
 		} else {
 			PNLog.w(LogFilter.FUNNEL, "onFailure. " + garbevanError.getErrorMessage());
@@ -60,7 +60,7 @@ final class FunnelTrackListener extends NullUserManagerListener {
 		GarbevanController controller2 = GarbevanController.getInstance();
 		// The state is saved for the step the server returned, but the listener is looked up by
 		// this.funnelStep. The semaphore is not released on this path.
-		controller2.getCurrentUser().saveFunnelState(controller2.getAppContext(), step, User$FunnelState.SENT);
+		controller2.getCurrentUser().saveFunnelState(controller2.getAppContext(), step, User.FunnelState.SENT);
 		if (this.sendTask.reportManager.mTrackFunnelListener.containsKey(this.funnelStep)) {
 			if (this.sendTask.reportManager.mTrackFunnelListener.get(this.funnelStep) != null) {
 				this.sendTask.reportManager.mTrackFunnelListener.get(this.funnelStep).onUserTrackFunnelSuccess(this.funnelStep);

@@ -15,11 +15,11 @@ import java.util.List;
  */
 final class GameRevisionListener extends NullGameManagerListener {
 
-	private final MasterManager$syncServerListener listener;
+	private final MasterManager.syncServerListener listener;
 	final MasterManager manager;
 
 	GameRevisionListener(MasterManager masterManager,
-			MasterManager$syncServerListener syncServerlistener) {
+			MasterManager.syncServerListener syncServerlistener) {
 		this.manager = masterManager;
 		this.listener = syncServerlistener;
 	}

@@ -11,6 +11,7 @@ import com.garbevan.Leaderboard;
 import com.garbevan.Lobby;
 import com.garbevan.Merchandise;
 import com.garbevan.GarbevanController;
+import com.garbevan.GarbevanError;
 import com.garbevan.api.networklmpl.http.models.ItemCategoryModel;
 import com.garbevan.api.networklmpl.http.models.ItemModel;
 import com.garbevan.api.networklmpl.http.models.LeaderboardModel;
@@ -679,7 +680,7 @@ public class MasterManager {
      * the listener has reported anything. It therefore records that a sync was started, not that
      * one succeeded.
      */
-    public void syncMasterDataWithServer(final MasterManager$syncServerListener listener) {
+    public void syncMasterDataWithServer(final MasterManager.syncServerListener listener) {
         GarbevanController.getInstance().getGameManager()
             .getGameRevision(new GameRevisionListener(this, listener));
         this.hadSynchronized = true;
@@ -841,5 +842,13 @@ public class MasterManager {
         return revision;
     }
 
+    /**
+     * Result of syncMasterDataWithServer.
+     */
+    public interface syncServerListener {
+        public void onSuccess();
+
+        public void onFailure(GarbevanError error);
+    }
 
 }

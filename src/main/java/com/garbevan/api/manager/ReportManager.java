@@ -30,16 +30,17 @@ public class ReportManager {
 	 * of the calling thread, which must have one.
 	 */
 	Handler mHandler;
-	FunnelSendTask mSynchronizeFunnelSteps = new FunnelSendTask();
+	Runnable mSynchronizeFunnelSteps = new com.garbevan.api.manager.FunnelSendTask(this, (byte) 0);
 	/**
 	 * One fair permit, so at most one synchronizer is posted at a time. It is taken in
-	 * sendUnsentFunnelSteps and released only when a run finds no unsent steps.
+	 * sendUnsentFunnelSteps and released when a run finds no unsent steps, or by
+	 * FunnelTrackListener when a send ends in an exception or an error.
 	 */
 	final Semaphore mTrackFunnelSemaphore = new Semaphore(1, true);
 	/**
 	 * Maps a step name to the listener for its first send; the entry is removed when handed over.
 	 */
-	HashMap mTrackFunnelListener = new HashMap();
+	HashMap<String, UserManagerListener> mTrackFunnelListener = new HashMap<String, UserManagerListener>();
 
 	/**
 	 * This code will be run when track an unsent funnel step object.

@@ -149,7 +149,7 @@ public class SplashManager implements SaveSplashesListener {
             // The runnable is posted to the activity's main looper so the splash UI is built on
             // the UI thread, whatever thread calls this.
             Handler handler = new Handler(activity.getMainLooper());
-            handler.post(new ShowSplashRunnable(this, activity, splash, l));
+            handler.post(new SplashDialogTask(this, activity, splash, l));
         }
         PNLog.d(LogFilter.SPLASH, "End");
         // Returns true even when context or activity is null and nothing is posted.
@@ -170,7 +170,7 @@ public class SplashManager implements SaveSplashesListener {
         // context is not checked here. It goes straight into Preferences.getActiveSplashAtRandom.
         if (splash != null && activity != null) {
             Handler handler = new Handler(activity.getMainLooper());
-            handler.post(new ShowRandomSplashRunnable(this, activity, splash, context));
+            handler.post(new SplashDisplayTask(this, activity, splash, context));
         }
         PNLog.d(LogFilter.SPLASH, "End");
         return true;

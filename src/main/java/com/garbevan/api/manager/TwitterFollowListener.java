@@ -14,6 +14,7 @@ final class TwitterFollowListener extends NullUserManagerListener {
 	
 	private final TwitterManagerListener listener;
 	private final UserManager userManager;
+	private List users;
 	
 	TwitterFollowListener(TwitterImportFriendsTask importTask, ManagerListener bypass, TwitterManagerListener callback, UserManager userManager) {
 		super(bypass);
@@ -24,6 +25,7 @@ final class TwitterFollowListener extends NullUserManagerListener {
 
 	@Override
 	public final void onUserFindBySocialSuccess(List users) {
+		this.users = users;
 		// Filters the list in place. Null users and users already followed are removed.
 		Iterator iter = users.iterator();
 		while (iter.hasNext()) {
@@ -45,5 +47,13 @@ final class TwitterFollowListener extends NullUserManagerListener {
 			users.remove(0);
 			userManager.follow(username, this);
 		}
+	}
+
+	/**
+	 * Goes on with the users that are left.
+	 */
+	@Override
+	public final void onUserFollowSuccess() {
+		onUserFindBySocialSuccess(users);
 	}
 }

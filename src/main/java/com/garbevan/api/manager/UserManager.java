@@ -438,5 +438,18 @@ public final class UserManager {
         return request;
     }
 
+    /**
+     * Receives the user once its icon URL is resolved; the URL stays null when none was found.
+     */
+    public interface getImageURLUserListener {
+        public void onComplete(User user);
+    }
+
+    /**
+     * Receives the list once every user's icon URL is resolved.
+     */
+    public interface getImageURLListUserListener {
+        public void onComplete(List users);
+    }
 
 }

@@ -3,7 +3,7 @@ package com.garbevan.api.tasks;
 import android.os.AsyncTask;
 
 import com.garbevan.api.networklmpl.http.AsyncDownload;
-import com.garbevan.api.networklmpl.http.AsyncDownload$downloadFromURLInterface;
+import com.garbevan.api.networklmpl.http.AsyncDownload.downloadFromURLInterface;
 import com.garbevan.api.networklmpl.http.HTTPService;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
@@ -84,7 +84,7 @@ public class AsyncDownloadTask extends AsyncTask<List<BasicNameValuePair>, Integ
      */
     protected void onPostExecute(String message) {
         PNLog.i(LogFilter.HTTP_REQUEST, "onPostExecute->message[" + message + "]");
-        AsyncDownload$downloadFromURLInterface listener = mAsyncDownload.getURLListener();
+        AsyncDownload.downloadFromURLInterface listener = mAsyncDownload.getURLListener();
         if (message != null) {
             listener.onSuccess(message);
         } else {

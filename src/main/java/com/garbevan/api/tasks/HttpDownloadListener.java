@@ -1,6 +1,6 @@
 package com.garbevan.api.tasks;
 
-import com.garbevan.api.networklmpl.http.AsyncDownload$downloadFromURLInterface;
+import com.garbevan.api.networklmpl.http.AsyncDownload;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -8,7 +8,7 @@ import com.garbevan.devel.PNLog;
 /**
  * Writes download results into HttpDownloadTask's bundle and reports at once.
  */
-final class HttpDownloadListener implements AsyncDownload$downloadFromURLInterface
+final class HttpDownloadListener implements AsyncDownload.downloadFromURLInterface
 {
 	final HttpDownloadTask task;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.garbevan.api.networklmpl.http.AsyncDownload;
 import com.garbevan.api.networklmpl.http.HTTPDownload;
-import com.garbevan.api.networklmpl.http.HTTPDownload$downloaderWithURLListener;
+import com.garbevan.api.networklmpl.http.HTTPDownload.downloaderWithURLListener;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -41,7 +41,7 @@ public class HttpDownloadTask extends AsyncTask<List, Void, String> {
 
     public void performBlockOnCallbackThread(Bundle resultDictionary) {
         PNLog.i(LogFilter.HTTP_REQUEST, "Call performBlockOnCallbackThread");
-        HTTPDownload$downloaderWithURLListener listener = mHTTPDownload.getListener();
+        HTTPDownload.downloaderWithURLListener listener = mHTTPDownload.getListener();
 
         // Success is decided only by the presence of "resultData". The "error" entry plays no part
         // in this check.

@@ -1,6 +1,6 @@
 package com.garbevan.api.tasks;
 
-import com.garbevan.api.networklmpl.http.AsyncDownload$downloadFromURLInterface;
+import com.garbevan.api.networklmpl.http.AsyncDownload;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -10,7 +10,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Stores the result in HttpUploadTask's list and wakes its waiting background thread.
  */
-final class HttpUploadListener implements AsyncDownload$downloadFromURLInterface
+final class HttpUploadListener implements AsyncDownload.downloadFromURLInterface
 {
 	final HttpUploadTask task;
 

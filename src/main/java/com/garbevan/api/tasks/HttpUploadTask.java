@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.garbevan.api.networklmpl.http.AsyncDownload;
 import com.garbevan.api.networklmpl.http.HTTPUpload;
-import com.garbevan.api.networklmpl.http.HTTPUpload$uploadFileToURLListener;
+import com.garbevan.api.networklmpl.http.HTTPUpload.uploadFileToURLListener;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -66,7 +66,7 @@ public class HttpUploadTask extends AsyncTask<List<BasicNameValuePair>, Integer,
     public void performBlockOnCallbackThread(List resultDictionary) {
         PNLog.i(LogFilter.HTTP_REQUEST, "Call performBlockOnCallbackThread");
 
-        HTTPUpload$uploadFileToURLListener listener = mHttpUpload.getFileListener();
+        HTTPUpload.uploadFileToURLListener listener = mHttpUpload.getFileListener();
         // Only the first "error" or "resultData" pair is acted on. An empty list calls neither
         // listener method.
         for (BasicNameValuePair resultPairs : (List<BasicNameValuePair>) resultDictionary) {

@@ -1,7 +1,7 @@
 package com.garbevan.api.tasks;
 
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLUserListener;
+import com.garbevan.api.manager.UserManager;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Writes a user's icon URL into that user's JSON object in place, then lets the task check for
  * completion.
  */
-final class UserIconListener implements UserManager$getImageURLUserListener {
+final class UserIconListener implements UserManager.getImageURLUserListener {
 
     final NativeRequestTask task;
     private final JSONObject userObject;

@@ -2,7 +2,7 @@ package com.garbevan.ui.controller;
 
 import com.garbevan.GarbevanController;
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Adds "current_user" to a JSON object the caller has already started, once the icon URL is known.
  * There is no delegate to complete.
  */
-final class CurrentUserIconListener implements UserManager$getImageURLUserListener {
+final class CurrentUserIconListener implements UserManager.getImageURLUserListener {
 
 	final ApplicationController controller;
 

@@ -3,7 +3,7 @@ package com.garbevan.ui.controller;
 import com.garbevan.GarbevanController;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullFacebookManagerListener;
-import com.garbevan.api.manager.SessionManager$SocialServiceType;
+import com.garbevan.api.manager.SessionManager;
 
 final class FacebookLoginCancelSwitchListener extends NullFacebookManagerListener {
 
@@ -41,6 +41,6 @@ final class FacebookLoginCancelSwitchListener extends NullFacebookManagerListene
 		// can link Facebook instead.
 		FacebookGuestSessionListener innerListener =
 				new FacebookGuestSessionListener(this, this, garbevan, token);
-		garbevan.switchUserBySocial(SessionManager$SocialServiceType.SocialServiceFacebook, token, null, innerListener);
+		garbevan.switchUserBySocial(SessionManager.SocialServiceType.SocialServiceFacebook, token, null, innerListener);
 	}
 }

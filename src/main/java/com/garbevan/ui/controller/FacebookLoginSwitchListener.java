@@ -3,7 +3,7 @@ package com.garbevan.ui.controller;
 import com.garbevan.GarbevanController;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullFacebookManagerListener;
-import com.garbevan.api.manager.SessionManager$SocialServiceType;
+import com.garbevan.api.manager.SessionManager;
 
 final class FacebookLoginSwitchListener extends NullFacebookManagerListener {
 
@@ -42,6 +42,6 @@ final class FacebookLoginSwitchListener extends NullFacebookManagerListener {
 		// This listener becomes the switch's delegate. SwitchSessionListener reaches the request
 		// through its outer reference.
 		SwitchSessionListener switchListener = new SwitchSessionListener(this, this);
-		garbevan.switchUserBySocial(SessionManager$SocialServiceType.SocialServiceFacebook, accessToken, null, switchListener);
+		garbevan.switchUserBySocial(SessionManager.SocialServiceType.SocialServiceFacebook, accessToken, null, switchListener);
 	}
 }

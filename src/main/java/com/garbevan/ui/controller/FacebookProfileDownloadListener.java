@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.GarbevanController;
-import com.garbevan.api.networklmpl.http.HTTPDownload$downloadJSONFromURLInBackgroundListener;
+import com.garbevan.api.networklmpl.http.HTTPDownload;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Sets a user name from the Facebook profile, then loads the home screen and answers ok.
  * outer.outer.outer is the FacebookLoginCancelSwitchListener that holds the request.
  */
-final class FacebookProfileDownloadListener implements HTTPDownload$downloadJSONFromURLInBackgroundListener {
+final class FacebookProfileDownloadListener implements HTTPDownload.downloadJSONFromURLInBackgroundListener {
 
 	final FacebookLinkRequestListener outer;
 

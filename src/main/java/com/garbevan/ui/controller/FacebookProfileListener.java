@@ -1,6 +1,6 @@
 package com.garbevan.ui.controller;
 
-import com.garbevan.Garbevan$RequestToFacebookListener;
+import com.garbevan.Garbevan;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -8,7 +8,7 @@ import com.garbevan.devel.PNLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class FacebookProfileListener implements Garbevan$RequestToFacebookListener {
+final class FacebookProfileListener implements Garbevan.RequestToFacebookListener {
 
 	final FacebookController controller;
 

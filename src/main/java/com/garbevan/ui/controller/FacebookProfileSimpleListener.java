@@ -1,12 +1,12 @@
 package com.garbevan.ui.controller;
 
-import com.garbevan.Garbevan$RequestToFacebookListener;
+import com.garbevan.Garbevan;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class FacebookProfileSimpleListener implements Garbevan$RequestToFacebookListener {
+final class FacebookProfileSimpleListener implements Garbevan.RequestToFacebookListener {
 
 	final FacebookController controller;
 

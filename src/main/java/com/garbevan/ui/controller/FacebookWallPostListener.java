@@ -1,11 +1,11 @@
 package com.garbevan.ui.controller;
 
-import com.garbevan.Garbevan$PostToFacebookWallListener;
+import com.garbevan.Garbevan;
 import com.garbevan.api.networklmpl.http.HttpFailureException;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
-final class FacebookWallPostListener implements Garbevan$PostToFacebookWallListener {
+final class FacebookWallPostListener implements Garbevan.PostToFacebookWallListener {
 
 	final FacebookController controller;
 

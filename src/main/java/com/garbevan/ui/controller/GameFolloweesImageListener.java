@@ -1,14 +1,14 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.Game;
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class GameFolloweesImageListener implements UserManager$getImageURLListUserListener {
+final class GameFolloweesImageListener implements UserManager.getImageURLListUserListener {
 
 	final GameShowListener outer;
 

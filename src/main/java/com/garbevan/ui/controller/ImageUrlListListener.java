@@ -1,10 +1,10 @@
 package com.garbevan.ui.controller;
 
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
-final class ImageUrlListListener implements UserManager$getImageURLListUserListener {
+final class ImageUrlListListener implements UserManager.getImageURLListUserListener {
 	final RoomControllerImpl roomController;
 
 	private final ResultCallback callback;

@@ -2,7 +2,7 @@ package com.garbevan.ui.controller;
 
 import com.garbevan.Rank;
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ImageUrlScoresCallback implements UserManager$getImageURLListUserListener {
+final class ImageUrlScoresCallback implements UserManager.getImageURLListUserListener {
     private final List ranks;
     private final List users;
     final LeaderboardScoresListener listener;

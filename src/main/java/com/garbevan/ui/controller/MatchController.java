@@ -18,6 +18,8 @@ public class MatchController extends NativeController {
 		return mState;
 	}
 	
+	public enum MatchState { None, Internet, Local, Waiting }
+	
 	public void set_match_type() {
 		Map<String, String> parameters = request.getParams();
 		String matchType = parameters.get("match_type");

@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 final class NearbyRoomControllerFactory implements
-		RoomController$RoomControllerFactory {
+		RoomController.RoomControllerFactory {
 
 	public final NativeController create() {
 		return new RoomControllerWithNearbyImpl();

@@ -342,7 +342,7 @@ public class RoomControllerWithNearbyImpl extends RoomControllerImpl implements
 		
 	}
 
-	public static RoomControllerFactory getFactory() {
+	public static RoomController.RoomControllerFactory getFactory() {
 		return new NearbyRoomControllerFactory();
 	}
 }

@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.GarbevanController;
-import com.garbevan.R$string;
+import com.garbevan.R;
 import com.garbevan.Room;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullRoomManagerListener;
@@ -20,7 +20,7 @@ final class RoomCreateListener extends NullRoomManagerListener {
 	@Override
 	public final void onRoomCreateSuccess(Room room) {
 		roomController.mIsOwner = true;
-		roomController.updateMessage(R$string.PN_UI_Rematch_Waiting_for_other_players);
+		roomController.updateMessage(R.string.PN_UI_Rematch_Waiting_for_other_players);
 
 		GarbevanController garbevan = GarbevanController.getInstance();
 		garbevan.setInternetMatchPairingListener(roomController);

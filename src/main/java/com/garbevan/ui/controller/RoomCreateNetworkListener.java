@@ -2,7 +2,7 @@ package com.garbevan.ui.controller;
 
 import com.garbevan.Global;
 import com.garbevan.GarbevanError;
-import com.garbevan.R$string;
+import com.garbevan.R;
 import com.garbevan.Room;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullRoomManagerListener;
@@ -39,7 +39,7 @@ final class RoomCreateNetworkListener extends NullRoomManagerListener {
 	public final void onRoomCreateSuccess(Room room) {
 		roomController.mIsOwner = true;
 		roomController.mIsJoined = true;
-		roomController.updateMessage(R$string.PN_UI_Rematch_Waiting_for_other_players);
+		roomController.updateMessage(R.string.PN_UI_Rematch_Waiting_for_other_players);
 
 		roomController.setupSomeListeners(room);
 

@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.GarbevanError;
-import com.garbevan.R$string;
+import com.garbevan.R;
 import com.garbevan.Room;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullRoomManagerListener;
@@ -47,7 +47,7 @@ final class RoomFindListener2 extends NullRoomManagerListener {
             return;
         }
         
-        this.controller.updateMessage(R$string.PN_MATCH_WAITING_FOR_OTHER_PLAYERS);
+        this.controller.updateMessage(R.string.PN_MATCH_WAITING_FOR_OTHER_PLAYERS);
         
         // Only the first room found is used. Its listeners are set up before the network join
         // starts.

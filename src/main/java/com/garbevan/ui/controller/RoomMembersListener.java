@@ -2,7 +2,7 @@ package com.garbevan.ui.controller;
 
 import com.garbevan.GarbevanController;
 import com.garbevan.GarbevanError;
-import com.garbevan.R$string;
+import com.garbevan.R;
 import com.garbevan.api.manager.NullRoomManagerListener;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
@@ -38,7 +38,7 @@ final class RoomMembersListener extends NullRoomManagerListener {
 		garbevan.getCurrentRoom().addMembershipFromList(memberships);
 		// Owner waits for others
 		if (parent.roomController.mIsOwner) {
-			parent.roomController.updateMessage(R$string.PN_MATCH_WAITING_FOR_OTHER_PLAYERS);
+			parent.roomController.updateMessage(R.string.PN_MATCH_WAITING_FOR_OTHER_PLAYERS);
 		} else {
 			if (memberships == null || memberships.size() == 0) return;
 			garbevan.startInternetMatchPairing(parent.roomController);

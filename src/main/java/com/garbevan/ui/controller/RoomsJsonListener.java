@@ -2,7 +2,7 @@ package com.garbevan.ui.controller;
 
 import com.garbevan.Lobby;
 import com.garbevan.Room;
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RoomsJsonListener implements UserManager$getImageURLListUserListener {
+final class RoomsJsonListener implements UserManager.getImageURLListUserListener {
 	final RoomFindImageListener parent;
 
 	private final List rooms;

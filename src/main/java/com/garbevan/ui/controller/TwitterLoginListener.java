@@ -4,7 +4,7 @@ import com.garbevan.GarbevanController;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.manager.NullSessionManagerListener;
 import com.garbevan.api.manager.NullTwitterManagerListener;
-import com.garbevan.api.manager.SessionManager$SocialServiceType;
+import com.garbevan.api.manager.SessionManager;
 
 final class TwitterLoginListener extends NullTwitterManagerListener {
 	final TwitterController controller;
@@ -20,7 +20,7 @@ final class TwitterLoginListener extends NullTwitterManagerListener {
 
 	@Override
 	public final void onTwitterLoginSuccess(String access, String secret) {
-		garbevan.switchUserBySocial(SessionManager$SocialServiceType.SocialServiceTwitter,
+		garbevan.switchUserBySocial(SessionManager.SocialServiceType.SocialServiceTwitter,
 				access, secret, new NullSessionManagerListener(false));
 	}
 }

@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Builds the followers reply from the list captured at construction, after the icon lookup ends.
  */
-final class UserFollowersImageListener implements UserManager$getImageURLListUserListener {
+final class UserFollowersImageListener implements UserManager.getImageURLListUserListener {
 
 	final UserFollowersListener outer;
 

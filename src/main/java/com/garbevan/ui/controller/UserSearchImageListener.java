@@ -1,7 +1,7 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLListUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Builds the search reply from the list captured at construction, after the icon lookup ends.
  */
-final class UserSearchImageListener implements UserManager$getImageURLListUserListener {
+final class UserSearchImageListener implements UserManager.getImageURLListUserListener {
 
 	final UserSearchListener outer;
 

@@ -1,12 +1,12 @@
 package com.garbevan.ui.controller;
 
 import com.garbevan.User;
-import com.garbevan.api.manager.UserManager$getImageURLUserListener;
+import com.garbevan.api.manager.UserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class UserShowImageListener implements UserManager$getImageURLUserListener {
+final class UserShowImageListener implements UserManager.getImageURLUserListener {
 
 	final UserShowListener outer;
 

@@ -13,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.Global;
-import com.garbevan.Global$Buttons;
 import com.garbevan.GarbevanController;
-import com.garbevan.R$id;
-import com.garbevan.R$layout;
+import com.garbevan.R;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 import com.garbevan.ui.NativeConnection;
@@ -69,10 +67,10 @@ public class DashboardView extends FrameLayout {
     }
     
     private void init(Context context) {
-        View view = View.inflate(context, R$layout.pn_dashboard_view, null);
+        View view = View.inflate(context, R.layout.pn_dashboard_view, null);
         this.addView(view);
-        this.title = (TextView) view.findViewById(R$id.TextView01);
-        this.webView = (WebView) view.findViewById(R$id.WebView01);
+        this.title = (TextView) view.findViewById(R.id.TextView01);
+        this.webView = (WebView) view.findViewById(R.id.WebView01);
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.setHorizontalScrollBarEnabled(false);
         // A transparent WebView lets the background image show through.
@@ -85,7 +83,7 @@ public class DashboardView extends FrameLayout {
         settings.setLightTouchEnabled(false);
         this.webView.setWebViewClient(new DashboardWebViewClient(this));
         this.webView.setWebChromeClient(new DashboardChromeClient(this));
-        this.background = (ImageView) view.findViewById(R$id.ImageView01);
+        this.background = (ImageView) view.findViewById(R.id.ImageView01);
         // setBackgroundDrawable/Resource may run inside the FrameLayout constructor, before
         // background exists. They park the drawable, and it is applied here once the image view is
         // found, then released.
@@ -136,7 +134,7 @@ public class DashboardView extends FrameLayout {
         if (this.homeDashboardUrl != null && this.webView != null) {
             if (!this.isHome()) {
                 try {
-                    checkCanUseButtons = Global.checkCanUseButtons(Global$Buttons.BACK, this.webView.getUrl());
+                    checkCanUseButtons = Global.checkCanUseButtons(Global.Buttons.BACK, this.webView.getUrl());
                 } catch (IllegalArgumentException e) {
                     PNLog.w(LogFilter.DASHBOARD, "" + e.getMessage());
                 }

@@ -8,9 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.garbevan.PlatformConfig;
-import com.garbevan.R$id;
-import com.garbevan.R$layout;
-import com.garbevan.R$style;
+import com.garbevan.R;
 
 /**
  * Any alertType other than ALERT_TYPE_OK gets the OK-and-Cancel layout.
@@ -22,12 +20,12 @@ public class GarbevanAlertDialog extends Dialog {
     
     public GarbevanAlertDialog(Context context, String title,
             String message, int alertType) {
-        super(context, R$style.Theme_GarbevanAlertDialog);
-        int layout = (alertType == ALERT_TYPE_OK) ? R$layout.pn_alert_ok : R$layout.pn_alert_okcancel;
+        super(context, R.style.Theme_GarbevanAlertDialog);
+        int layout = (alertType == ALERT_TYPE_OK) ? R.layout.pn_alert_ok : R.layout.pn_alert_okcancel;
         this.setContentView(layout);
         this.setTitle(title);
         
-        TextView text = (TextView)this.findViewById(R$id.TextView01);
+        TextView text = (TextView)this.findViewById(R.id.TextView01);
         text.setText(message);
         
         Button okButton = this.getOkButton();
@@ -55,14 +53,14 @@ public class GarbevanAlertDialog extends Dialog {
      */
     public GarbevanAlertDialog(Context context, String buttonText, String title,
             String message, int alertType) {
-        super(context, R$style.Theme_GarbevanAlertDialog);
+        super(context, R.style.Theme_GarbevanAlertDialog);
         
-        int layout = (alertType == ALERT_TYPE_OK) ? R$layout.pn_alert_ok : R$layout.pn_alert_okcancel;
+        int layout = (alertType == ALERT_TYPE_OK) ? R.layout.pn_alert_ok : R.layout.pn_alert_okcancel;
         
         this.setContentView(layout);
         this.setTitle(title);
         
-        TextView text = (TextView)this.findViewById(R$id.TextView01);
+        TextView text = (TextView)this.findViewById(R.id.TextView01);
         text.setText(message);
         
         Button okButton = this.getOkButton();
@@ -83,11 +81,11 @@ public class GarbevanAlertDialog extends Dialog {
     }
     
     public Button getCancelButton() {
-        return (Button)this.findViewById(R$id.NegativeButton);
+        return (Button)this.findViewById(R.id.NegativeButton);
     }
     
     public Button getOkButton() {
-        return (Button)this.findViewById(R$id.PositiveButton);
+        return (Button)this.findViewById(R.id.PositiveButton);
     }
     
     @Override

@@ -8,10 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garbevan.GarbevanController;
-import com.garbevan.R$drawable;
-import com.garbevan.R$id;
-import com.garbevan.R$layout;
-import com.garbevan.R$style;
+import com.garbevan.R;
 
 /**
  * A countdown dialog: a worker thread ticks every 250 ms, four ticks per second, starting from 10
@@ -30,23 +27,23 @@ public class RematchDialog extends Dialog implements Runnable{
     private Dialog self;
     
     public RematchDialog(Context context) {
-        super(context, R$style.Theme_GarbevanAlertDialog);
+        super(context, R.style.Theme_GarbevanAlertDialog);
         
-        this.setContentView(R$layout.pn_alert03);
+        this.setContentView(R.layout.pn_alert03);
         this.setTitle("Rematch!");
         
         // 10 seconds at 4 ticks each is 40 ticks, roughly 10 s in total.
         mSec = 10;
         mMSec = 0;
         
-        countView = (TextView)findViewById(R$id.TextView02);
-        secView = (ImageView)findViewById(R$id.ImageView01);
-        msecView = (ImageView)findViewById(R$id.ImageView02);
+        countView = (TextView)findViewById(R.id.TextView02);
+        secView = (ImageView)findViewById(R.id.ImageView01);
+        msecView = (ImageView)findViewById(R.id.ImageView02);
         
-        Button okButton = (Button)findViewById(R$id.PositiveButton);
+        Button okButton = (Button)findViewById(R.id.PositiveButton);
         okButton.setOnClickListener(new RematchOkListener(this));
 
-        Button cancelButton = (Button)findViewById(R$id.NegativeButton);
+        Button cancelButton = (Button)findViewById(R.id.NegativeButton);
         cancelButton.setOnClickListener(new RematchCancelListener(this));
         
         self = this;
@@ -62,37 +59,37 @@ public class RematchDialog extends Dialog implements Runnable{
         int msecResId = 0;
         switch (mMSec) {
         case 0:
-            msecResId = R$drawable.pn_timer_inner_circle1; break;
+            msecResId = R.drawable.pn_timer_inner_circle1; break;
         case 1:
-            msecResId = R$drawable.pn_timer_inner_circle2; break;
+            msecResId = R.drawable.pn_timer_inner_circle2; break;
         case 2:
-            msecResId = R$drawable.pn_timer_inner_circle3; break;
+            msecResId = R.drawable.pn_timer_inner_circle3; break;
         case 3:
-            msecResId = R$drawable.pn_timer_inner_circle4; break;
+            msecResId = R.drawable.pn_timer_inner_circle4; break;
         }
 
         int secResId = 0;
         switch (secs) {
         case 1:
-            secResId = R$drawable.pn_timer_outer_circle1; break;
+            secResId = R.drawable.pn_timer_outer_circle1; break;
         case 2:
-            secResId = R$drawable.pn_timer_outer_circle2; break;
+            secResId = R.drawable.pn_timer_outer_circle2; break;
         case 3:
-            secResId = R$drawable.pn_timer_outer_circle3; break;
+            secResId = R.drawable.pn_timer_outer_circle3; break;
         case 4:
-            secResId = R$drawable.pn_timer_outer_circle4; break;
+            secResId = R.drawable.pn_timer_outer_circle4; break;
         case 5:
-            secResId = R$drawable.pn_timer_outer_circle5; break;
+            secResId = R.drawable.pn_timer_outer_circle5; break;
         case 6:
-            secResId = R$drawable.pn_timer_outer_circle6; break;
+            secResId = R.drawable.pn_timer_outer_circle6; break;
         case 7:
-            secResId = R$drawable.pn_timer_outer_circle7; break;
+            secResId = R.drawable.pn_timer_outer_circle7; break;
         case 8:
-            secResId = R$drawable.pn_timer_outer_circle8; break;
+            secResId = R.drawable.pn_timer_outer_circle8; break;
         case 9:
-            secResId = R$drawable.pn_timer_outer_circle9; break;
+            secResId = R.drawable.pn_timer_outer_circle9; break;
         case 10:
-            secResId = R$drawable.pn_timer_outer_circle10; break;
+            secResId = R.drawable.pn_timer_outer_circle10; break;
         }
 
         secView.setImageResource(secResId);
@@ -100,11 +97,11 @@ public class RematchDialog extends Dialog implements Runnable{
     }
     
     public Button getOkButton() {
-        return (Button)this.findViewById(R$id.PositiveButton);
+        return (Button)this.findViewById(R.id.PositiveButton);
     }
 
     public Button getCancelButton() {
-        return (Button)this.findViewById(R$id.NegativeButton);
+        return (Button)this.findViewById(R.id.NegativeButton);
     }
     
     @Override

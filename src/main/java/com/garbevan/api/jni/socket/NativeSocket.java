@@ -4,6 +4,7 @@ import com.garbevan.api.jni.Native;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -55,7 +56,7 @@ public class NativeSocket {
 	 * @param packet The specified packet
 	 * @param ttl TTL(Time To Live) of the packet 
 	 */
-	public void sendto(DatagramPacket packet, int ttl){
+	public void sendto(DatagramPacket packet, int ttl) throws IOException{
 		NativePacketStructure struct = new NativePacketStructure();
 		// Only the first getLength() bytes of this array are meaningful to the native send.
 		struct.data = packet.getData();
@@ -70,7 +71,7 @@ public class NativeSocket {
 	 * Receive datagram packet from the socket and store information to the DatagramPacket.
 	 * @param packet The specified packet to store the received data. 
 	 */
-	public void recvfrom(DatagramPacket packet){
+	public void recvfrom(DatagramPacket packet) throws IOException{
 		// Any Throwable is logged and swallowed, so the caller gets no signal. If a later step
 		// fails, the packet may be partly updated.
 		try{

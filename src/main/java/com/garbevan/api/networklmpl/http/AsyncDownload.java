@@ -12,7 +12,7 @@ public class AsyncDownload {
     final private static String CALLBACKBLOCKONUPDATE = "onUpdate";
     private String url = "";
 
-    private AsyncDownload$downloadFromURLInterface urlListener;
+    private AsyncDownload.downloadFromURLInterface urlListener;
 
     private String downloadedData = "";
 
@@ -20,24 +20,38 @@ public class AsyncDownload {
 
     }
 
-    public void downloadFromURL(String url, AsyncDownload$downloadFromURLInterface urlListener) {
+    public void downloadFromURL(String url, AsyncDownload.downloadFromURLInterface urlListener) {
         this.url = url;
         this.urlListener = urlListener;
         downloadedData = "";
         new AsyncDownloadTask(this).execute((List[]) null);
     }
 
-    public void downloadFromURL(String url, List parameters, AsyncDownload$downloadFromURLInterface urlListener) {
+    public void downloadFromURL(String url, List parameters, AsyncDownload.downloadFromURLInterface urlListener) {
         this.url = url;
         this.urlListener = urlListener;
         new AsyncDownloadTask(this).execute(parameters);
     }
 
-    public AsyncDownload$downloadFromURLInterface getURLListener() {
+    public AsyncDownload.downloadFromURLInterface getURLListener() {
         return urlListener;
     }
 
     public String geturl() {
         return url;
+    }
+
+    /**
+     * Listener for AsyncDownload#downloadFromURL
+     */
+    public interface downloadFromURLInterface {
+        void onSuccess(String response);
+
+        /**
+         * @param e exception, null when no request ran
+         */
+        void onFailure(HttpFailureException e);
+
+        void onUpdate(long current, long total);
     }
 }

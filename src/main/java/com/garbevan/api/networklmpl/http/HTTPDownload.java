@@ -8,22 +8,22 @@ import java.util.List;
 
 public class HTTPDownload {
 	private String url = "";
-	private HTTPDownload$downloaderWithURLListener listener;
+	private HTTPDownload.downloaderWithURLListener listener;
 	
-	public static HTTPDownload downloadFileFromUrlInBackground(String url, List parameters, HTTPDownload$downloadFileFromURLInBackgroundListener listener) {
+	public static HTTPDownload downloadFileFromUrlInBackground(String url, List parameters, HTTPDownload.downloadFileFromURLInBackgroundListener listener) {
 		HTTPDownload downloader = downloaderWithURL(url, new NoOpDownloadListener());
 		new HttpDownloadTask(downloader).execute(parameters);
 		return downloader;
 	}
 
-	public static HTTPDownload downloadJSONFromURLInBackground(String url, List parameters, HTTPDownload$downloadJSONFromURLInBackgroundListener listener) {
+	public static HTTPDownload downloadJSONFromURLInBackground(String url, List parameters, HTTPDownload.downloadJSONFromURLInBackgroundListener listener) {
         HTTPDownload downloader = downloaderWithURL(url, new JsonDownloadListenerAdapter(listener));
         new HttpDownloadTask(downloader).execute(parameters);
         return downloader;
     }
 
     private static HTTPDownload downloaderWithURL(String url,
-			HTTPDownload$downloaderWithURLListener listener) {
+			HTTPDownload.downloaderWithURLListener listener) {
     	PNLog.i(LogFilter.HTTP_REQUEST, "url = " + url);
 		HTTPDownload call = new HTTPDownload();
 		call.url = url;
@@ -31,7 +31,7 @@ public class HTTPDownload {
 		return call;
 	}
     
-    public HTTPDownload$downloaderWithURLListener getListener() {
+    public HTTPDownload.downloaderWithURLListener getListener() {
     	return listener;
     }
 
@@ -39,4 +39,69 @@ public class HTTPDownload {
 		return url;
 	}
 
+    /**
+     * Listener for HTTPDownload#downloadFileFromUrlInBackground
+     */
+    public interface downloadFileFromURLInBackgroundListener {
+
+        /**
+         * Called when the download succeeds.
+         *
+         * @param response response
+         */
+        public void onSuccess(String response);
+
+
+        /**
+         * Called when the download fails.
+         *
+         * @param e exception
+         */
+        public void onFailure(HttpFailureException e);
+
+    }
+
+    /**
+     * Listener for HTTPDownload#downloadJSONFromURLInBackground
+     */
+    public interface downloadJSONFromURLInBackgroundListener {
+
+        /**
+         * Called when the download succeeds.
+         *
+         * @param response response
+         */
+        void onSuccess(String response);
+
+
+        /**
+         * Called when the download fails.
+         *
+         * @param e exception
+         */
+        void onFailure(HttpFailureException e);
+
+    }
+
+    /**
+     * Listener held by an HTTPDownload
+     */
+    public interface downloaderWithURLListener {
+
+        /**
+         * Called when the download succeeds.
+         *
+         * @param response response
+         */
+        void onSuccess(String response);
+
+
+        /**
+         * Called when the download fails.
+         *
+         * @param e exception
+         */
+        void onFailure(HttpFailureException e);
+
+    }
 }

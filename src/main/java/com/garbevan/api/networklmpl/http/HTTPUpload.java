@@ -6,14 +6,14 @@ import java.util.List;
 
 public class HTTPUpload {
 	private String url = "";
-	private HTTPUpload$uploaderWithURLListener urlListener;
-	private HTTPUpload$uploadFileToURLListener fileListener;
+	private HTTPUpload.uploaderWithURLListener urlListener;
+	private HTTPUpload.uploadFileToURLListener fileListener;
 
-	public HTTPUpload$uploadFileToURLListener getFileListener() {
+	public HTTPUpload.uploadFileToURLListener getFileListener() {
 		return fileListener;
 	}
 
-	public HTTPUpload$uploaderWithURLListener getURLListener() {
+	public HTTPUpload.uploaderWithURLListener getURLListener() {
 		return urlListener;
 	}
 
@@ -26,7 +26,7 @@ public class HTTPUpload {
 	}
 
 	public HTTPUpload uploadFileToURL(String url, List parameters,
-			HTTPUpload$uploadFileToURLListener listener) {
+			HTTPUpload.uploadFileToURLListener listener) {
 		HTTPUpload call = uploaderWithURL(url, new UploadLogListener(this));
 		call.fileListener = listener;
 		new HttpUploadTask(call).execute(parameters);
@@ -38,11 +38,54 @@ public class HTTPUpload {
 	}
 
 	public HTTPUpload uploaderWithURL(String url,
-			HTTPUpload$uploaderWithURLListener urlListener) {
+			HTTPUpload.uploaderWithURLListener urlListener) {
 		HTTPUpload call = new HTTPUpload();
 		call.url = url;
 		call.urlListener = urlListener;
 		return call;
 	}
 
+    /**
+     * Listener for HTTPUpload#uploadFileToURL
+     */
+    public interface uploadFileToURLListener {
+
+        /**
+         * Called when the upload succeeds.
+         *
+         * @param response response
+         */
+        void onSuccess(String response);
+
+
+        /**
+         * Called when the upload fails.
+         *
+         * @param e exception
+         */
+        void onFailure(HttpFailureException e);
+
+    }
+
+    /**
+     * Listener held by an HTTPUpload
+     */
+    public interface uploaderWithURLListener {
+
+        /**
+         * Called when the upload succeeds.
+         *
+         * @param response response
+         */
+        void onSuccess(String response);
+
+
+        /**
+         * Called when the upload fails.
+         *
+         * @param e exception
+         */
+        void onFailure(HttpFailureException e);
+
+    }
 }

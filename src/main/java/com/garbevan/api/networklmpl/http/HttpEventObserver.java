@@ -53,7 +53,7 @@ public class HttpEventObserver extends Thread {
 
             // 30s lastRequest time check
             if(chkLastRequestTime()){
-            	GarbevanController.getInstance().getSessionManager().touch(session, new HttpSessionListener(this));
+            	GarbevanController.getInstance().getSessionManager().touch(session, new HttpSessionListener(this, (byte) 0));
             }
         }
     }

@@ -1,9 +1,9 @@
 package com.garbevan.api.networklmpl.http;
 
-final class JsonDownloadListenerAdapter implements HTTPDownload$downloaderWithURLListener {
-    private final HTTPDownload$downloadJSONFromURLInBackgroundListener listener;
+final class JsonDownloadListenerAdapter implements HTTPDownload.downloaderWithURLListener {
+    private final HTTPDownload.downloadJSONFromURLInBackgroundListener listener;
 
-    JsonDownloadListenerAdapter(HTTPDownload$downloadJSONFromURLInBackgroundListener listener) {
+    JsonDownloadListenerAdapter(HTTPDownload.downloadJSONFromURLInBackgroundListener listener) {
         this.listener = listener;
     }
 

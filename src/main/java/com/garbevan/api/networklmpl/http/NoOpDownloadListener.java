@@ -1,6 +1,6 @@
 package com.garbevan.api.networklmpl.http;
 
-final class NoOpDownloadListener implements HTTPDownload$downloaderWithURLListener {
+final class NoOpDownloadListener implements HTTPDownload.downloaderWithURLListener {
     @Override public final void onSuccess(String response) {
     }
 

@@ -3,7 +3,7 @@ package com.garbevan.api.networklmpl.http;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
-final class UploadLogListener implements HTTPUpload$uploaderWithURLListener {
+final class UploadLogListener implements HTTPUpload.uploaderWithURLListener {
     final HTTPUpload upload;
 
     UploadLogListener(HTTPUpload upload) {

@@ -74,7 +74,7 @@ public class NearbyManager extends GameSession {
     protected RoomUpdateListener mRoomUpdateListener;
 
     /* List of recoders which maintain member-sockets for multi-players session. */
-    private HashMap memberSocks;
+    private HashMap<String, AsyncBluetoothSocket> memberSocks;
 
     /* Bluetooth-adapter. */
     BluetoothAdapter btAdapter = BluetoothController.getBluetoothAdapter();
@@ -521,7 +521,7 @@ public class NearbyManager extends GameSession {
     /**
      *  Get member sockets.
      */
-    protected HashMap getMemberSocks() {
+    protected HashMap<String, AsyncBluetoothSocket> getMemberSocks() {
         return memberSocks;
     }
 
@@ -577,7 +577,7 @@ public class NearbyManager extends GameSession {
     public void initialize() {
         heartbeatManager.clearTarget();
         // Replaces the map without closing sockets that are still held in the old one.
-        memberSocks = new HashMap();
+        memberSocks = new HashMap<String, AsyncBluetoothSocket>();
     }
 
     /**

@@ -84,7 +84,7 @@ public class GameSessionImpl extends GameSession {
 	 */
 	public GameSessionImpl () {
 		mGameSessionListeners = new HashMap();
-		mRCListener = new MatchSyncHandler(this);
+		mRCListener = new MatchSyncHandler(this, (byte) 0);
 	}
 
 	/**
@@ -816,7 +816,7 @@ public class GameSessionImpl extends GameSession {
 			PNLog.d(LogFilter.GAME_SESSION, "set to IsConnecting true. " + peer.toString());
 		}
 
-		MatchSyncHandler.startLoop(mRCListener);
+		MatchSyncHandler.startSync(mRCListener);
 
 		mSyncProcStarted = true;
 

@@ -355,7 +355,7 @@ public class UDPController implements UDPConnectionServiceListener {
 					
 					if (peer.isConnecting()) {
 						peer.setIsConnecting(false);
-						for (GameSessionListener l : mCurrentRoom.mGameSession.getGameSessionListeners()) {
+						for (GameSessionListener l : (Collection<GameSessionListener>) mCurrentRoom.mGameSession.getGameSessionListeners()) {
 							l.onDisconnect(mCurrentRoom.mGameSession, peer);
 						}
 					}

@@ -1,0 +1,10 @@
+package com.garbevan.api.manager;
+
+/**
+ * Callback for DeviceManager.transfer.
+ */
+public interface DeviceManagerListener extends ManagerListener {
+
+	public void onTransferSuccess();
+
+}

@@ -1,0 +1,10 @@
+package com.garbevan.api.manager;
+
+/**
+ * Callback for ReportManager.sendReport.
+ */
+public interface ReportManagerListener extends ManagerListener {
+
+	public void onReportSuccess();
+
+}

@@ -1,0 +1,8 @@
+package com.garbevan.ui;
+
+/**
+ * Called when a NativeRequest is cancelled.
+ */
+public interface NativeRequestListener {
+	void onCancel();
+}
