@@ -26,6 +26,10 @@ public class InternalSettings {
      * Base URL of the Twitter REST API, without a trailing slash.
      */
     public static String mTwitterApiBase = "https://api.twitter.com";
+    /**
+     * Base URL of the Facebook Graph API, with its trailing slash.
+     */
+    public static String mFacebookGraphBase = "https://graph.facebook.com/";
     public static final String RELEASE_NUMBER = "10";
     /**
      * This static default is separate from the instance field mFacebookAppId. That field starts as

@@ -601,10 +601,10 @@ public class User implements JSONSerializable {
 	public void setFacebookIconUrl() {
 		if (this.iconType == UserIconType.FACEBOOK) {
 			if (this.mFacebookAccount != null && ! this.mFacebookAccount.equals("")) {
-				this.mIconUrl = "http://graph.facebook.com/" + this.mFacebookAccount + "/picture";
+				this.mIconUrl = InternalSettings.mFacebookGraphBase + this.mFacebookAccount + "/picture";
 				PNLog.d(LogFilter.SOCIAL, "use name : " + this.mIconUrl);
 			} else if (this.mFacebookId != null && ! this.mFacebookId.equals("")) {
-				this.mIconUrl = "http://graph.facebook.com/" + this.mFacebookId + "/picture";
+				this.mIconUrl = InternalSettings.mFacebookGraphBase + this.mFacebookId + "/picture";
 				PNLog.d(LogFilter.SOCIAL, "use id : " + this.mIconUrl);
 			}
 		}

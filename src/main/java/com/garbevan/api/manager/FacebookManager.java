@@ -33,7 +33,7 @@ public class FacebookManager {
      */
     private static com.a.a.b	mFacebook = null;
     
-	private final String FB_GRAPH_URL = "https://graph.facebook.com/";
+	private final String FB_GRAPH_URL = InternalSettings.mFacebookGraphBase;
 	
 	
 	/**
