@@ -62,6 +62,7 @@ public class TwitterControllerTest {
 		GarbevanController garbevan = GarbevanController.getInstance();
 		assertEquals("false", ask("social/has_access_token?service=twitter").getString("has_access_token"));
 
+		assertEquals("invalid_param", ask("twitter/link?account=alice").getString("error"));
 		assertEquals("ok", ask("twitter/link?account=alice&password=pw").getString("status"));
 		assertEquals("true", ask("social/has_access_token?service=twitter").getString("has_access_token"));
 		JSONObject alice = ask("twitter/verify").getJSONObject("user");
@@ -94,6 +95,7 @@ public class TwitterControllerTest {
 		// sign in as bob: the dashboard is not answered, the SDK switches to bob's player
 		String bobId = new JSONObject(mHttp.getRequestWithUrl(InternalSettings.mEndpointBase + "/user/show",
 				pairs("session", bob))).getJSONObject("user").getString("id");
+		assertEquals("ng", ask("twitter/switch_account?account=bob&password=wrong").getString("status"));
 		SocialDashboard.send("twitter/switch_account?account=bob&password=pw");
 		waitFor(() -> bobId.equals(garbevan.getCurrentUser().getStringUserId()));
 

@@ -1,5 +1,7 @@
 package com.garbevan.api.networklmpl.http;
 
+import android.os.AsyncTask;
+
 import com.garbevan.api.tasks.HttpUploadTask;
 
 import java.util.List;
@@ -29,7 +31,8 @@ public class HTTPUpload {
 			HTTPUpload.uploadFileToURLListener listener) {
 		HTTPUpload call = uploaderWithURL(url, new UploadLogListener(this));
 		call.fileListener = listener;
-		new HttpUploadTask(call).execute(parameters);
+		// Off the serial executor: the task waits for a request that runs on it.
+		new HttpUploadTask(call).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parameters);
 		return call;
 	}
 
