@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.garbevan.GarbevanController;
 import com.garbevan.GarbevanCore;
 import com.garbevan.GarbevanError;
+import com.garbevan.InternalSettings;
 import com.garbevan.PlatformConfig;
 import com.garbevan.R;
 import com.garbevan.User;
@@ -244,7 +245,7 @@ public final class UserManager {
         case FACEBOOK:
             if (user.getFacebookId() != null) {
                 // The URL is built from the Facebook ID without any network call.
-                user.setIconUrl("http://graph.facebook.com/" + user.getFacebookId() + "/picture");
+                user.setIconUrl(InternalSettings.mFacebookGraphBase + user.getFacebookId() + "/picture");
             } else {
                 PNLog.w(LogFilter.SOCIAL, "icontype is Facebook. but don't find Facebook id.");
             }
