@@ -16,7 +16,6 @@ import com.garbevan.api.networklmpl.http.HTTPService;
 
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
