@@ -2,10 +2,10 @@
  * Stand-in (stubs/sdk) for the Android Market billing service (v1) that the SDK binds with the
  * action com.android.vending.billing.MarketBillingService.BIND. It answers every request the
  * SDK's BillingRequest classes send and broadcasts the Market's replies (RESPONSE_CODE,
- * IN_APP_NOTIFY, PURCHASE_STATE_CHANGED) to the application's package. It answers unpaid: a
- * purchase ends as cancelled by the user. Only test code (in this package) may set sPaid, and
- * then a purchase is paid: notified, its order handed out with GET_PURCHASE_INFORMATION and kept
- * until CONFIRM_NOTIFICATIONS.
+ * IN_APP_NOTIFY, PURCHASE_STATE_CHANGED) to the application's package. A purchase is notified, its
+ * order handed out with GET_PURCHASE_INFORMATION and kept until CONFIRM_NOTIFICATIONS. It answers
+ * unpaid: the order's purchaseState is 1 (cancelled, as when the payment is declined). Only test
+ * code (in this package) may set sPaid, and then the order is paid (purchaseState 0).
  */
 package com.android.vending.billing;
 
@@ -32,7 +32,6 @@ public class MarketBillingService extends Service {
 	static boolean sPaid = false;
 
 	private static final int RESULT_OK = 0;
-	private static final int RESULT_USER_CANCELED = 1;
 	private static final int RESULT_DEVELOPER_ERROR = 5;
 
 	private static long sNextId = 1;
@@ -88,10 +87,6 @@ public class MarketBillingService extends Service {
 
 	/** The checkout screen's outcome: paid only while sPaid is set. */
 	private void checkout(long requestId, String itemId, String payload) {
-		if (!sPaid) {
-			responseCode(requestId, RESULT_USER_CANCELED);
-			return;
-		}
 		responseCode(requestId, RESULT_OK);
 		try {
 			JSONObject order = new JSONObject();
@@ -101,7 +96,7 @@ public class MarketBillingService extends Service {
 			order.put("packageName", getPackageName());
 			order.put("productId", itemId);
 			order.put("purchaseTime", System.currentTimeMillis());
-			order.put("purchaseState", 0);
+			order.put("purchaseState", sPaid ? 0 : 1);
 			if (payload != null) {
 				order.put("developerPayload", payload);
 			}
