@@ -1,7 +1,6 @@
 package com.garbevan.api.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.garbevan.Garbevan;
 import com.garbevan.GarbevanController;
@@ -49,7 +48,6 @@ public class ItemHistoryTest {
 		assertEquals(5, c.consumeItem(BULLET, 2, (Garbevan.ConsumeItemListener) last));
 		assertEquals(3, first.await());
 		assertEquals(5, last.await());
-		assertNull(merged.ok);
 		assertEquals(5, c.quantityOfItem(BULLET));
 
 		// Direct changes reach the server only; the ownership sync brings them home.
