@@ -109,8 +109,8 @@ public class LocalLeaderboardDB {
 	}
 
   /**
-   * Returns a daily row whose created_at starts with the given day key, or null when there is
-   * none. The trailing % lets the key match even when longer text follows it in created_at.
+   * Returns the newest daily row whose created_at starts with the given day key, or null when
+   * there is none. The trailing % lets the key match even when longer text follows it in created_at.
    */
   private synchronized LeaderboardRecord getHighestLeaderboardAtDate(
       final String today, final int leaderboardId, final int userId) {
@@ -133,7 +133,7 @@ public class LocalLeaderboardDB {
                   "WHERE leaderboard_id=? " +
                   "AND user_id=? " +
                   "AND created_at like ? " +
-                  "LIMIT 1";
+                  "ORDER BY id DESC LIMIT 1";
               try {
                 cursor = database.rawQuery(sql, new String[] {
                     String.valueOf(leaderboardId),
@@ -313,7 +313,7 @@ public class LocalLeaderboardDB {
   /**
    * Current local score of a user. The start value depends on the sort order. It is -1 for "max",
    * so any stored score beats it, and Integer.MAX_VALUE - 1 (2147483646) for "min". For "latest",
-   * "max" and "min" the newest row by created_at is taken. Any other sort order adds up score over
+   * "max" and "min" the newest row (by created_at, then id) is taken. Any other sort order adds up score over
    * all of the user's daily rows. With no rows, the start values are returned.
    */
   public synchronized LeaderboardRecord getCurrentScoreOnLeaderboard(final Leaderboard leaderboard, int localUserId) {
@@ -342,7 +342,7 @@ public class LocalLeaderboardDB {
                   " isdelta," +
                   " user_id," +
                   " leaderboard_id," +
-                  " created_at FROM leaderboard_daily_scores WHERE leaderboard_id=? AND user_id=? ORDER BY created_at DESC";
+                  " created_at FROM leaderboard_daily_scores WHERE leaderboard_id=? AND user_id=? ORDER BY created_at DESC, id DESC";
 
 
           try
@@ -872,13 +872,12 @@ public class LocalLeaderboardDB {
            {
              String sql = "UPDATE leaderboard_scores" +
                      " SET synch_score = ?" +
-                     " WHERE leaderboard_id = ? AND user_id = ? AND synch_score = ?";
+                     " WHERE leaderboard_id = ? AND user_id = ? AND synch_score IS NULL";
              database.beginTransaction();
              statement = database.compileStatement(sql);
              statement.bindLong(1, synchScore);
              statement.bindLong(2, leaderboardId);
              statement.bindLong(3, localUserId);
-             statement.bindLong(4, synchScore);
              statement.execute();
              database.setTransactionSuccessful();
            }

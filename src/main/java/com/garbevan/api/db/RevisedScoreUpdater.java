@@ -45,7 +45,7 @@ final class RevisedScoreUpdater implements LocalDB.DelegateOfUsingDatabase {
             cursor.close();
             cursor = null;
             
-            SQLiteStatement st = db.compileStatement("UPDATE leaderboard_scores SET revised_score = ? , up_sync_at = current_timestamp WHERE user_id = ? and leaderboard_id = ? and score = ? and id = ?");
+            SQLiteStatement st = db.compileStatement("UPDATE leaderboard_scores SET revised_score = ? , up_sync_at = current_timestamp WHERE user_id = ? and leaderboard_id = ? and id = ?");
             st.bindLong(1, revisedScore);
             st.bindLong(2, userId);
             st.bindLong(3, leaderboardId);
