@@ -110,7 +110,8 @@ public class LocalLeaderboardDB {
 
   /**
    * Returns the newest daily row whose created_at starts with the given day key, or null when
-   * there is none. The trailing % lets the key match even when longer text follows it in created_at.
+   * there is none. The trailing % lets the key match even when longer text follows it in
+   * created_at.
    */
   private synchronized LeaderboardRecord getHighestLeaderboardAtDate(
       final String today, final int leaderboardId, final int userId) {
@@ -313,8 +314,8 @@ public class LocalLeaderboardDB {
   /**
    * Current local score of a user. The start value depends on the sort order. It is -1 for "max",
    * so any stored score beats it, and Integer.MAX_VALUE - 1 (2147483646) for "min". For "latest",
-   * "max" and "min" the newest row (by created_at, then id) is taken. Any other sort order adds up score over
-   * all of the user's daily rows. With no rows, the start values are returned.
+   * "max" and "min" the newest row (by created_at, then id) is taken. Any other sort order adds
+   * up score over all of the user's daily rows. With no rows, the start values are returned.
    */
   public synchronized LeaderboardRecord getCurrentScoreOnLeaderboard(final Leaderboard leaderboard, int localUserId) {
 		final LeaderboardRecord currentScore = new LeaderboardRecord();
