@@ -2,6 +2,7 @@ package com.garbevan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,16 +12,17 @@ import com.garbevan.api.manager.NullSessionManagerListener;
 import com.garbevan.api.manager.NullUserManagerListener;
 
 import com.android.vending.billing.MarketBillingService;
+
 import com.elroria.findtheasanuma.TitleActivity;
 
 import garbevan.standin.GarbevanServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: starts the game server stand-in (stubs/server) once on loopback and points the
@@ -36,6 +38,8 @@ public final class StandIn {
 	public static final String KEY = "standin-game-key";
 	public static final String SECRET = "standin-game-secret";
 
+	public static final String DEVICE_ID = "standin-device-1";
+
 	private static GarbevanServer sServer;
 
 	public static synchronized GarbevanServer start() throws IOException {
@@ -48,11 +52,14 @@ public final class StandIn {
 		InternalSettings.mSecondaryHost = HOST;
 		InternalSettings.mTwitterApiBase = sServer.twitterBase();
 		InternalSettings.mFacebookGraphBase = sServer.graphBase();
-		// The Market's billing service (stubs/sdk), bound as on a phone with the Market installed.
-		Intent market = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(market,
+		// The phone's part, which Robolectric's device lacks: its own id (the SDK logs in by it) and
+		// the Market app, here the billing stand-in, answering the SDK's bind.
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-				Robolectric.buildService(MarketBillingService.class).create().get().onBind(market));
+				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		return sServer;
 	}
 
