@@ -54,10 +54,13 @@ public class BTPacketHandler {
 			} else if (mManager.hasGameStarted) {
 				mManager.finishMatch(null);
 				mManager.closeGameSession();
+				// Closing cleared the room, so no member list is left to update.
+				return;
 			}
 		}
 
-		// Runs on every path, owner or not. A missing listener is only logged.
+		// Runs on every path that leaves the session open, owner or not. A missing listener is only
+		// logged.
 		if (mManager.mRoomUpdateListener != null) {
 			mManager.mRoomUpdateListener.onUpdateRoomMembers();
 		} else {
