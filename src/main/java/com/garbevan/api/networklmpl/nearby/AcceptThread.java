@@ -49,6 +49,7 @@ final class AcceptThread extends Thread {
         while (true) {
             if (manager.getMemberSocks().size() < manager.nearbyRoom.getMaxMemberNum()) {
                 BluetoothSocket socket = null;
+                long waitStarted = System.nanoTime();
                 try {
                     PNLog.i(LOCAL_MATCH, NearbyManager.getGarbevanDeviceName() + ". serverSocket accept. listening ...");
                     socket = serverSocket.accept(10000);
@@ -56,7 +57,9 @@ final class AcceptThread extends Thread {
                 } catch (IOException e) {
                     PNLog.i(LOCAL_MATCH, "AcceptThread.run():" + e.getLocalizedMessage());
 
-                    if (!e.getMessage().equals("Connection timed out")) {
+                    // A timeout reads differently on each platform, so it is told by the whole wait
+                    // having passed; a failure before that (a closed socket) ends the thread.
+                    if (System.nanoTime() - waitStarted < 10000 * 1000000L) {
                         return;
                     }
                 }

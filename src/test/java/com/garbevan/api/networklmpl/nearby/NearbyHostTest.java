@@ -42,6 +42,7 @@ public class NearbyHostTest extends NearbyMatchTestBase {
 		NearbyManager host = GarbevanController.getInstance().getNearbyManager();
 		idleUntil(() -> field(host, "acceptThread") != null, 2000);
 		BluetoothServerSocket server = (BluetoothServerSocket) field(field(host, "acceptThread"), "serverSocket");
+		Thread.sleep(10500); // the member comes after the first accept timed out
 		connectFarEnd(shadowOf(server).deviceConnected(other));
 
 		// JOIN -> JOIN_ACK with both members; the room is full, so PAIR, PAIR_ACK, SYNC, SYNC_ACK.

@@ -1,5 +1,6 @@
 package com.garbevan.api.networklmpl.nearby;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -103,16 +104,21 @@ public abstract class NearbyMatchTestBase {
 		s.getInputStreamFeeder().flush();
 	}
 
-	/** The next packet the SDK sends to the far end, heartbeats skipped (one write is one packet). */
+	/**
+	 * The next packet the SDK sends to the far end. One read is one packet, as SocketReader takes
+	 * it; heartbeats that came along in front are skipped.
+	 */
 	final BluetoothPacket receive() throws Exception {
 		InputStream in = shadowOf(farEnd).getOutputStreamSink();
 		byte[] buf = new byte[9216];
 		while (true) {
-			final InputStream sink = in;
-			idleUntil(() -> sink.available() > 0, 10000);
-			BluetoothPacket p = BluetoothPacket.pack(buf, 0, in.read(buf));
-			if (p.getPacketType() != PacketType.TYPE_PING) {
-				return p;
+			idleUntil(() -> in.available() > 0, 10000);
+			assertTrue("the SDK sent nothing", in.available() > 0);
+			for (int n = in.read(buf), at = 0; at < n; at += 4 + OTHER.length()) {
+				BluetoothPacket p = BluetoothPacket.pack(buf, at, n);
+				if (p.getPacketType() != PacketType.TYPE_PING) {
+					return p;
+				}
 			}
 		}
 	}
