@@ -1,10 +1,10 @@
 package com.garbevan.api.networklmpl.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
 
@@ -36,10 +36,11 @@ public class NearbyHostTest extends NearbyMatchTestBase {
 		ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, asked.intent.getAction());
 		assertEquals(300, asked.requestCode);
+		NearbyManager host = GarbevanController.getInstance().getNearbyManager();
+		assertNull(field(host, "acceptThread"));
 		shadowOf(adapter).setScanMode(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE);
 		shadowOf(activity).receiveResult(asked.intent, 300, null);
 		tapPairingHintOk();
-		NearbyManager host = GarbevanController.getInstance().getNearbyManager();
 		idleUntil(() -> field(host, "acceptThread") != null, 2000);
 		BluetoothServerSocket server = (BluetoothServerSocket) field(field(host, "acceptThread"), "serverSocket");
 		Thread.sleep(10500); // the member comes after the first accept timed out
@@ -52,6 +53,8 @@ public class NearbyHostTest extends NearbyMatchTestBase {
 		assertEquals(2, new JSONObject(new String(ack.getData())).getJSONArray("members").length());
 		assertTrue(js.contains("javascript:onRoomUpdate({\"status\":\"ok\",\"members\":[\"Guest2\",\"Bob\"]})")
 				|| js.contains("javascript:onRoomUpdate({\"status\":\"ok\",\"members\":[\"Bob\",\"Guest2\"]})"));
+		request("room/members?");
+		assertTrue(js.get(js.size() - 1).contains("{\\\"members\\\":[") && js.get(js.size() - 1).contains("Bob"));
 		assertEquals(PacketType.TYPE_PAIR, receive().getPacketType());
 		send(PacketType.TYPE_PAIR_ACK, null);
 		assertEquals(PacketType.TYPE_SYNC, receive().getPacketType());
