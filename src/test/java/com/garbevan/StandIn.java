@@ -1,8 +1,19 @@
 package com.garbevan;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.android.vending.billing.MarketBillingService;
+
 import com.elroria.findtheasanuma.TitleActivity;
 
 import garbevan.standin.GarbevanServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +31,8 @@ public final class StandIn {
 	public static final String KEY = "standin-game-key";
 	public static final String SECRET = "standin-game-secret";
 
+	public static final String DEVICE_ID = "standin-device-1";
+
 	private static GarbevanServer sServer;
 
 	public static synchronized GarbevanServer start() throws IOException {
@@ -32,6 +45,14 @@ public final class StandIn {
 		InternalSettings.mSecondaryHost = HOST;
 		InternalSettings.mTwitterApiBase = sServer.twitterBase();
 		InternalSettings.mFacebookGraphBase = sServer.graphBase();
+		// The phone's part, which Robolectric's device lacks: its own id (the SDK logs in by it) and
+		// the Market app, here the billing stand-in, answering the SDK's bind.
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", MarketBillingService.class.getName()),
+				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		return sServer;
 	}
 
