@@ -38,7 +38,7 @@ public final class StandIn {
 	public static synchronized GarbevanServer start() throws IOException {
 		if (sServer == null) {
 			sServer = GarbevanServer.start(HOST, 0, InternalSettings.TCP_BACKCHANNEL_PORT, InternalSettings.UDP_PRIMARY_PORT,
-					PEER, new File("stubs/server/garbevan-data.json"), null);
+					PEER, new File("stubs/server/garbevan-data.json"), new File("src/main/webui"));
 		}
 		InternalSettings.mEndpointBase = sServer.endpointBase();
 		InternalSettings.mPrimaryHost = HOST;

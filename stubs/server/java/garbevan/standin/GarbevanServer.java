@@ -215,7 +215,7 @@ public final class GarbevanServer {
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			a.put(args[i], args[i + 1]);
 		}
-		String ui = a.getOrDefault("--ui", "src/main/res/raw/pn_default_ui_theme_garbevan.zip");
+		String ui = a.getOrDefault("--ui", "src/main/webui");
 		GarbevanServer s = start(a.getOrDefault("--host", "127.0.0.2"), Integer.parseInt(a.getOrDefault("--http", "0")),
 				Integer.parseInt(a.getOrDefault("--tcp", "0")), Integer.parseInt(a.getOrDefault("--udp", "0")),
 				a.getOrDefault("--peer-host", "127.0.0.3"), new File(a.getOrDefault("--data", "stubs/server/garbevan-data.json")),

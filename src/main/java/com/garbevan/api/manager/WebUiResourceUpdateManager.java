@@ -366,7 +366,8 @@ public class WebUiResourceUpdateManager {
 				}
 			}
 
-			deletePath(new File(sourceLink));
+			// The link is made at destLink, so whatever stands there goes first.
+			deletePath(new File(dir, destLink));
 			PNLog.i(LogFilter.WEBUI_UPDATER, "createSymlink(). ln -s \"" + sourceLink + "\" \"" + destLink + "\"");
 			Process process = Runtime.getRuntime().exec(new String[] { "ln", "-s", sourceLink, destLink }, null, dir);
 			process.waitFor();
@@ -492,10 +493,10 @@ public class WebUiResourceUpdateManager {
 
 			// The cache's "theme" link is relative and points at themes/<current theme name>.
 			String rootPath = "themes"+File.separator+GarbevanController.getInstance().getGameManager().getThemeName();
-			File themeLink = new File("theme");
+			File themeLink = new File(getCacheDirectory(), "theme");
 			
 			if (themeLink.exists()){
-				deleteDirectory(new File("theme"));
+				deleteDirectory(themeLink);
 			}
 			createSymlinkTo(rootPath, "theme" , getCacheDirectory());
 			copyManifest(getCacheDirectory());
