@@ -27,8 +27,12 @@ final class DashboardDriver {
 	}
 
 	static StandIn.ConfiguredTitle login() throws Exception {
+		return login(StandIn.ConfiguredTitle.class);
+	}
+
+	static <T extends StandIn.ConfiguredTitle> T login(Class<T> game) throws Exception {
 		StandIn.start();
-		StandIn.ConfiguredTitle title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup().get();
+		T title = Robolectric.buildActivity(game).setup().get();
 		for (int i = 0; i < 300 && !TitleActivity.loggedIn; i++) idle();
 		assertTrue(TitleActivity.loggedIn);
 		return title;

@@ -33,7 +33,7 @@ public class MatchManager {
 		Resources resources = controller.getAppContext().getResources();
 		controller.getNotificationManager().show(resources.getDrawable(R.drawable.pn_notification_garbevan_icon),
 				controller.getCurrentUser().getGradeName(), resources.getString(R.string.PN_MATCH_Grade_point_changed),
-				(String) null, null, gradeNum, pointNum);
+				null, gradeNum, pointNum);
 	}
 
 	public void start(String roomId, MatchManagerListener listener) {

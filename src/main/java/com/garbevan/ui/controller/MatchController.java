@@ -9,10 +9,10 @@ public class MatchController extends NativeController {
 	private static final String WAITING = "waiting";
 	
 	/**
-	 * This is static, so it is shared by all instances. It stays null until set_match_type first
-	 * runs.
+	 * This is static, so it is shared by all instances. It is None until set_match_type first
+	 * runs, as the room selectors switch on it.
 	 */
-	public static MatchState mState;
+	public static MatchState mState = MatchState.None;
 	
 	public static MatchState getState() {
 		return mState;
