@@ -63,6 +63,11 @@ final class DashboardDriver {
 	static String ask(WebView webView, String request, int waits) throws Exception {
 		String page = shadowOf(webView).getLastLoadedUrl();
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "garbevan://native/" + request);
+		return answer(webView, page, waits);
+	}
+
+	/** The reply handed to the page after it showed page, as ask gives it. */
+	static String answer(WebView webView, String page, int waits) throws Exception {
 		for (int i = 0; i < waits && page == shadowOf(webView).getLastLoadedUrl(); i++) idle();
 		String js = shadowOf(webView).getLastLoadedUrl();
 		if (js == page || !js.startsWith("javascript:GarbevanConnect._postMessage(")) return null;
