@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.garbevan.StandIn;
+import com.garbevan.api.networklmpl.http.ScreenURLs;
 import com.garbevan.ui.controller.MatchController;
 import com.garbevan.ui.parts.GarbevanAlertDialog;
 
@@ -79,8 +80,8 @@ public class NativeRequestTest {
 		((GarbevanAlertDialog) ShadowDialog.getLatestDialog()).getOkButton().performClick();
 		assertEquals("{\"status\":\"ok\"}", answer(web, page, 40));
 
-		// go_to_pended_page on a page without a pended URL, and close, both shut the dashboard.
-		web.loadUrl(com.garbevan.api.networklmpl.http.ScreenURLs.getHomeScreenURL());
+		// go_to_pended_page on a page without a pended URL shuts the dashboard.
+		web.loadUrl(ScreenURLs.getHomeScreenURL());
 		expect(web, "dashboard/go_to_pended_page?guid=26", "{\"status\":\"ok\"}");
 		assertTrue(dashboard.isFinishing());
 	}
