@@ -8,7 +8,8 @@
  *   press TEXT   clicks the button labelled TEXT in the showing dialogs or the screen
  *   wait MS      lets MS milliseconds pass (the app's clock and real time for its threads)
  *   show [FILE]  prints the foreground activity, showing dialogs, the visible views with their
- *                texts, the sounds played since the last show and the music playing, and writes
+ *                texts (a WebView with the URL it was given last), the sounds played since the last
+ *                show and the music playing, and writes
  *                a PNG of the screen (default target/console/screen-N.png)
  * Run: mvn -q test -Dtest=Console -Dconsole.script="wait 2500; show"
  * Like a phone it creates a SurfaceView's surface while the view shows in the resumed activity
@@ -34,6 +35,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -323,6 +325,7 @@ public class Console {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             line.append(" \"").append(((TextView) v).getText()).append('"');
         }
+        if (v instanceof WebView) line.append(" url ").append(shadowOf((WebView) v).getLastLoadedUrl());
         System.out.println(line);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent + "  ");
