@@ -6,12 +6,13 @@
  * from what it is sent; master data comes from garbevan-data.json beside this folder.
  *
  *   path (HTTP, GET or POST)            keys read                        reply keys
- *   /api/session/create                 udid                             session{id,public_id,created_at,userkey,user,game,splashes}
+ *   /api/session/create                 udid, time, verifier             session{id,public_id,created_at,userkey,user,game,splashes}
+ *   (every session create: the game key in the User-Agent must be the game's, else code invalid_game)
  *   /api/session/create_by_userkey      userkey (empty: new guest)       session
  *   /api/session/create_by_password     account, password                session
  *   /api/session/create_by_social       network, token                   session (unknown account: code not_found)
  *   /api/session/verify|touch|delete    session                          -
- *   /api/userkey/generate               session                          userkey
+ *   /api/userkey/generate               time, verifier                   userkey (of a new user)
  *   /api/game/revision                  -                                revisions{achievements,...}
  *   /api/game/achievements|leaderboards|items|categories|merchandises|grades|lobbies   revision_number, <kind>
  *   /api/game/show|find_random          game                             game (+followees) / games
@@ -133,6 +134,11 @@ public final class GarbevanServer {
 	/** Test switches: every session create answers maintenance / need_update while set. */
 	public volatile boolean maintenance;
 	public volatile String minVersion;
+
+	/** Test switch: the server lets the session expire, as it does with an idle one (no event). */
+	public synchronized void expire(String sessionId) {
+		mSessions.get(sessionId).alive = false;
+	}
 
 	final Map<String, Object> mData;
 	final Map<String, Object> mGame;
@@ -354,7 +360,8 @@ public final class GarbevanServer {
 			return ok();
 		}
 		case "/userkey/generate":
-			return ok("userkey", encrypt(me(p).user.userkey));
+			if (!sha1(mSecret + need(p, "time")).equals(s(p, "verifier"))) throw new ApiError("invalid_verifier", "wrong verifier");
+			return ok("userkey", encrypt(newUser().userkey));
 		case "/game/revision": {
 			Map<String, Object> r = new LinkedHashMap<String, Object>();
 			for (String k : new String[] {"achievements", "leaderboards", "items", "categories", "merchandises", "lobbies", "grades"}) {
@@ -591,9 +598,11 @@ public final class GarbevanServer {
 		if (minVersion != null && minVersion.length() > 0 && agent.length > 3 && version(agent[3]) < version(minVersion)) {
 			throw new ApiError("need_update", "this version is no longer supported");
 		}
+		if (agent.length < 5 || !agent[4].equals(mGame.get("key"))) throw new ApiError("invalid_game", "unknown game key");
 		User u;
 		if ("".equals(how)) {
 			String udid = need(p, "udid");
+			if (!sha1(udid + mSecret + need(p, "time")).equals(s(p, "verifier"))) throw new ApiError("invalid_verifier", "wrong verifier");
 			u = byKey(mDevices.get(udid));
 			if (u == null) {
 				u = newUser();
@@ -663,6 +672,16 @@ public final class GarbevanServer {
 		StringBuilder h = new StringBuilder();
 		for (byte x : b) h.append(String.format("%02x", x));
 		return h.toString();
+	}
+
+	static String sha1(String text) {
+		try {
+			StringBuilder h = new StringBuilder();
+			for (byte x : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) h.append(String.format("%02x", x));
+			return h.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** AES/CBC/PKCS5Padding, key SHA-256(secret), random IV before the cipher text, Base64. */

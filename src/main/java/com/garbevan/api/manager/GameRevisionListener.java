@@ -29,6 +29,12 @@ final class GameRevisionListener extends NullGameManagerListener {
 		listener.onFailure(error);
 	}
 
+	// An unreachable server ends the sync as a failure too, so the sync thread waiting on it goes on.
+	@Override
+	public final void onException(Exception e) {
+		listener.onFailure(null);
+	}
+
 	@Override
 	public final void onGameRevisionSuccess(HashMap revisionMap) {
 
