@@ -34,7 +34,7 @@ public class GarbevanActivityTest {
 
 	/** The game's title screen; it also notes the end of the data sync and a refused login. */
 	public static class SyncedTitle extends StandIn.ConfiguredTitle {
-		static volatile boolean synced;
+		public static volatile boolean synced;
 		static volatile GarbevanError refused;
 		static String key = StandIn.KEY;
 
@@ -56,13 +56,20 @@ public class GarbevanActivityTest {
 		}
 	}
 
-	static void until(BooleanSupplier done, long millis) throws InterruptedException {
+	public static void until(BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** What GarbevanActivity hands GarbevanController.start: the Config for the stand-in. */
+	static HashMap startParams(Context context) {
+		HashMap params = new HashMap();
+		params.put("config", new Config(context, StandIn.KEY, StandIn.SECRET, "山田三等兵", null));
+		return params;
 	}
 
 	GarbevanServer server;
@@ -129,9 +136,7 @@ public class GarbevanActivityTest {
 		assertFalse(title.get().isFinishing());
 
 		// logout of an SDK whose login never started (the controller alone) ends it cleanly
-		HashMap params = new HashMap();
-		params.put("config", new Config(title.get(), StandIn.KEY, StandIn.SECRET, "山田三等兵", null));
-		GarbevanController.start(title.get().getApplicationContext(), params, title.get());
+		GarbevanController.start(title.get().getApplicationContext(), startParams(title.get()), title.get());
 		GarbevanController.getInstance().logout();
 		assertNull(GarbevanController.getInstance());
 	}
