@@ -17,6 +17,8 @@ import com.garbevan.StandIn;
 import com.garbevan.api.manager.MasterManager;
 import com.garbevan.api.util.Preferences;
 
+import garbevan.standin.GarbevanServer;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -46,7 +48,7 @@ public class DataSynchronizerTest {
 
 	@Test
 	public void syncsMasterDataPerLanguageAndServesItOffline() throws Exception {
-		StandIn.start();
+		GarbevanServer server = StandIn.start();
 		Robolectric.buildActivity(SyncedTitle.class).setup();
 		until(() -> TitleActivity.loggedIn && SyncedTitle.synced, 15000);
 		Context context = GarbevanController.getInstance().getAppContext();
@@ -74,7 +76,13 @@ public class DataSynchronizerTest {
 		Thread.sleep(500);
 		assertEquals(mark, Preferences.getJsonForCurrentLanguage(context, "items"));
 
-		// The server out of reach: the sync ends as a failure, and the cached data still serves.
+		// The server refuses (an expired session) or is out of reach: either way the sync ends as
+		// a failure, and the cached data still serves.
+		server.expire(GarbevanController.getSessionID());
+		Outcome refused = new Outcome();
+		DataSynchronizer.startSynchronization(false, refused);
+		until(() -> refused.ok != null, 10000);
+		assertEquals(false, refused.ok);
 		InternalSettings.mEndpointBase = "http://" + StandIn.HOST + ":9/api";
 		Outcome offline = new Outcome();
 		DataSynchronizer.startSynchronization(false, offline);
