@@ -66,6 +66,7 @@ abstract class BillingRequest {
     final boolean bindToMarketService() {
         try {
             PNLog.i(LogFilter.STORE, "Binding to market billing service.");
+            // Android 5 and later bind only explicit intents: the Market's package names it.
             boolean result = storeService.bindService(
                     new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
                     storeService, // ServiceConnection.
