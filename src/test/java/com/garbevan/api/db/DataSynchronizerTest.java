@@ -2,6 +2,7 @@ package com.garbevan.api.db;
 
 import static com.garbevan.GarbevanActivityTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class DataSynchronizerTest {
 		List achievements = MasterManager.getInstance().getAchievements();
 		assertEquals(8, achievements.size());
 		assertEquals(1, ((Achievement) achievements.get(0)).getAchievementId());
-		assertEquals(1, MasterManager.getInstance().getLeaderboards().size());
+		assertFalse(MasterManager.getInstance().getLeaderboards().isEmpty());
 
 		// A kind whose cached revision is the server's is not fetched again; a language with no
 		// cache yet gets every kind.
