@@ -134,6 +134,8 @@ public final class GarbevanServer {
 	/** Test switches: every session create answers maintenance / need_update while set. */
 	public volatile boolean maintenance;
 	public volatile String minVersion;
+	/** The game version the server reports (the version-up notification compares it). */
+	public volatile String gameVersion;
 
 	/** Test switch: the server lets the session expire, as it does with an idle one (no event). */
 	public synchronized void expire(String sessionId) {
@@ -151,8 +153,9 @@ public final class GarbevanServer {
 	final Map<String, TwitterAccount> mTwitter = new LinkedHashMap<String, TwitterAccount>();
 	final Map<String, List<Object>> mFacebookFeeds = new HashMap<String, List<Object>>();
 	final Set<String> mOrders = new HashSet<String>();
-	final Map<Integer, Integer> mSplashPings = new HashMap<Integer, Integer>();
+	final Map<String, Integer> mSplashPings = new HashMap<String, Integer>();
 	final List<String> mReports = new ArrayList<String>();
+	final List<String> mFunnelSteps = new ArrayList<String>();
 	final Map<String, byte[]> mUiFiles = new TreeMap<String, byte[]>();
 	final SecureRandom mRandom = new SecureRandom();
 	final HttpServer mHttp;
@@ -168,6 +171,7 @@ public final class GarbevanServer {
 		mGame = Json.cast(mData.get("game"));
 		mSecret = (String) mGame.get("secret");
 		minVersion = (String) mGame.get("min_version");
+		gameVersion = (String) mGame.get("version");
 		if (ui != null && ui.exists()) {
 			loadUi(ui);
 		}
@@ -208,6 +212,20 @@ public final class GarbevanServer {
 	/** The Graph base the Facebook paths follow (FacebookManager's FB_GRAPH_URL). */
 	public String graphBase() {
 		return baseUrl() + "/graph/";
+	}
+
+	/** What the SDK sent: introspection reports ("level text"), funnel steps ("user step") in order. */
+	public synchronized List<String> reports() {
+		return new ArrayList<String>(mReports);
+	}
+
+	public synchronized List<String> funnelSteps() {
+		return new ArrayList<String>(mFunnelSteps);
+	}
+
+	/** How many pings of one target (displayed, visited, alert_accepted) a splash got. */
+	public synchronized int splashPings(int id, String target) {
+		return mSplashPings.getOrDefault(id + " " + target, 0);
 	}
 
 	public void stop() {
@@ -517,9 +535,10 @@ public final class GarbevanServer {
 			me(p);
 			return ok();
 		case "/user/track_funnel": {
-			me(p);
+			Session s = me(p);
 			String step = s(p, "step");
 			if (step == null || !step.matches("[A-Za-z0-9_.\\-]{1,64}")) throw new ApiError("invalid_parameter", "invalid parameter: step");
+			mFunnelSteps.add(s.user.id + " " + step);
 			return ok("step", step);
 		}
 		case "/social/tokens": {
@@ -578,7 +597,9 @@ public final class GarbevanServer {
 			me(p);
 			int id = i(p, "id", 0);
 			if (find("splashes", String.valueOf(id)) == null) throw new ApiError("not_found", "no such splash: " + id);
-			mSplashPings.merge(id, 1, Integer::sum);
+			String target = need(p, "targets");
+			if (!target.matches("displayed|visited|alert_accepted")) throw new ApiError("invalid_parameter", "invalid parameter: targets");
+			mSplashPings.merge(id + " " + target, 1, Integer::sum);
 			return ok();
 		}
 		case "/splash/ack":
@@ -763,7 +784,7 @@ public final class GarbevanServer {
 		return Json.obj("id", mGame.get("id"), "name", mGame.get("name"), "title", mGame.get("name"), "icon_url", url((String) mGame.get("icon_url")),
 				"background_image_url", url((String) mGame.get("background_image_url")),
 				"manifest_url", baseUrl() + "/ui/manifests/" + mGame.get("theme") + ".manifest",
-				"market_url", mGame.get("market_url"), "version", mGame.get("version"), "features", features);
+				"market_url", mGame.get("market_url"), "version", gameVersion, "features", features);
 	}
 
 	List<Object> users(List<User> l, User viewer) {

@@ -1,6 +1,7 @@
 package com.garbevan.api.manager;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,17 +49,24 @@ public class SplashBroadcastReceiver extends BroadcastReceiver {
 			);
 
 			// create a notification object
-			Notification notification = new Notification();
-			// The notification is removed from the status bar once tapped.
-			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			notification.icon  = com.garbevan.R.drawable.pn_notification_garbevan_icon;
-			notification.tickerText = message;
-			// The text is used as both ticker and title; the body is empty.
-			notification.setLatestEventInfo(context, message, "", pendingIntent);
+			Notification notification = new Notification.Builder(context, "splash")
+					// The notification is removed from the status bar once tapped.
+					.setAutoCancel(true)
+					.setSmallIcon(com.garbevan.R.drawable.pn_notification_garbevan_icon)
+					.setTicker(message)
+					// The text is used as both ticker and title; the body is empty.
+					.setContentTitle(message)
+					.setContentText("")
+					.setContentIntent(pendingIntent)
+					.build();
 
 			// show the notification
 			android.app.NotificationManager manager = (android.app.NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
+			// Android 8 and later show a notification only on a channel.
+			manager.createNotificationChannel(new NotificationChannel("splash",
+					context.getApplicationInfo().loadLabel(context.getPackageManager()),
+					android.app.NotificationManager.IMPORTANCE_DEFAULT));
 			// The splash ID is the notification ID, so a later broadcast with the same ID replaces
 			// this notification.
 			manager.notify(splashId, notification);
