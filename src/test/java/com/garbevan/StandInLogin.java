@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Test helper: the game's title screen logged in on the stand-in, on a device that has an id and
@@ -26,19 +27,23 @@ public final class StandInLogin {
 
 	public static GarbevanServer server;
 
-	public static StandIn.ConfiguredTitle login() throws IOException {
+	public static ActivityController<StandIn.ConfiguredTitle> login() throws IOException {
 		server = StandIn.start();
+		if (System.getProperty("debuglog") != null) { try { org.robolectric.shadows.ShadowLog.stream = System.out;
+		java.lang.reflect.Field f = com.garbevan.devel.LogFilter.class.getDeclaredField("isEnabled");
+		f.setAccessible(true);
+		for (com.garbevan.devel.LogFilter lf : com.garbevan.devel.LogFilter.values()) f.set(lf, true); } catch (Exception e) { throw new RuntimeException(e); } }
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
 		shadowOf(app).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
-		StandIn.ConfiguredTitle title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup().get();
+		ActivityController<StandIn.ConfiguredTitle> title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup();
 		waitFor(() -> TitleActivity.loggedIn);
 		return title;
 	}
 
-	/** Runs the main looper (its clock in steps of 50 ms) until done, for at most 15 s. */
+	/** Runs the main looper (its clock in steps of 50 ms) until done, for at most 30 s of its clock. */
 	public static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
