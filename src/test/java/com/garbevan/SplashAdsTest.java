@@ -1,6 +1,7 @@
 package com.garbevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,12 +39,14 @@ public class SplashAdsTest {
 
 	@Test
 	public void splashAtStartAndSubmarineSplashThroughAlarmNotificationAndLink() throws Exception {
+		GarbevanServer server = StandIn.start();
 		StandInLogin.login();
-		GarbevanServer server = StandInLogin.server;
 		Application app = RuntimeEnvironment.getApplication();
-		// At start: the one active splash (1), with its picture from the stand-in.
-		shownSplash();
+		// At start: the one active splash (1), with its picture from the stand-in; its button closes it.
+		Dialog start = shownSplash();
 		StandInLogin.waitFor(() -> server.splashPings(1, "displayed") == 1);
+		start.findViewById(R.id.splash_dissmissButton).performClick();
+		assertFalse(start.isShowing());
 
 		// The submarine splash (2) waits for its start time in the AlarmManager.
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
@@ -70,5 +73,10 @@ public class SplashAdsTest {
 		Intent market = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://search?q=pname:com.elroria.findtheasanuma", market.getDataString());
+
+		// A notification whose splash the cache no longer holds only closes the activity.
+		open.putExtra("splash_id", 99);
+		assertTrue(Robolectric.buildActivity(SplashActivity.class, open).setup().get().isFinishing());
+		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 }

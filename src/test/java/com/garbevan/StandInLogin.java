@@ -9,8 +9,6 @@ import android.provider.Settings;
 
 import com.elroria.findtheasanuma.TitleActivity;
 
-import garbevan.standin.GarbevanServer;
-
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,18 +23,16 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class StandInLogin {
 
-	public static GarbevanServer server;
-
 	public static ActivityController<StandIn.ConfiguredTitle> login() throws IOException {
-		server = StandIn.start();
-		if (System.getProperty("debuglog") != null) { try { org.robolectric.shadows.ShadowLog.stream = System.out;
-		java.lang.reflect.Field f = com.garbevan.devel.LogFilter.class.getDeclaredField("isEnabled");
-		f.setAccessible(true);
-		for (com.garbevan.devel.LogFilter lf : com.garbevan.devel.LogFilter.values()) f.set(lf, true); } catch (Exception e) { throw new RuntimeException(e); } }
+		return login(StandIn.ConfiguredTitle.class);
+	}
+
+	public static <T extends StandIn.ConfiguredTitle> ActivityController<T> login(Class<T> activity) throws IOException {
+		StandIn.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
 		shadowOf(app).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
-		ActivityController<StandIn.ConfiguredTitle> title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup();
+		ActivityController<T> title = Robolectric.buildActivity(activity).setup();
 		waitFor(() -> TitleActivity.loggedIn);
 		return title;
 	}

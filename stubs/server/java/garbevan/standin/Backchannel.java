@@ -35,8 +35,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -62,6 +64,7 @@ final class Backchannel {
 	private final DatagramSocket mPeer;
 	private final ScheduledExecutorService mTimer;
 	private final Map<String, List<OutputStream>> mObservers = new HashMap<String, List<OutputStream>>();
+	private final Set<Socket> mSockets = new HashSet<Socket>();
 	private final Map<String, Pair> mPairs = new HashMap<String, Pair>();
 	private volatile boolean mStopped;
 
@@ -140,6 +143,9 @@ final class Backchannel {
 		while (!mStopped) {
 			try {
 				Socket socket = mTcp.accept();
+				synchronized (mServer) {
+					mSockets.add(socket);
+				}
 				thread("standin-tcp-conn", () -> readFrames(socket));
 			} catch (IOException e) {
 				return;
@@ -171,6 +177,19 @@ final class Backchannel {
 		} finally {
 			synchronized (mServer) {
 				for (List<OutputStream> l : mObservers.values()) l.remove(out);
+				mSockets.remove(socket);
+			}
+		}
+	}
+
+	/** Resets every TCP connection, as a server crash would. */
+	void dropConnections() {
+		for (Socket socket : mSockets) {
+			try {
+				socket.setSoLinger(true, 0);
+				socket.close();
+			} catch (IOException e) {
+				// closed anyway
 			}
 		}
 	}

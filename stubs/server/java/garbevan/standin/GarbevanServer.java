@@ -28,7 +28,9 @@
  *   /api/facebook/import_graph          -                                -
  *   /api/room/create|find|show|join|memberships|leave|delete|lock|unlock|remove   room, name, max_members, is_public, lobby_id, user   room / rooms / memberships
  *   /api/match/start|finish             room, results                    match
- *   /api/agreement/show, /api/device/transfer, /api/introspection/report, /api/splash/ping|ack
+ *   /api/agreement/show, /api/device/transfer, /api/splash/ack
+ *   /api/introspection/report           session, text, level             - (kept: reports())
+ *   /api/splash/ping                    session, id, targets             - (counted: splashPings(id, target))
  *   errors: HTTP 200 {"status":"error","code":..,"subcode":..,"message":..}; maintenance: status "maintenance"
  *   /ui/manifests/<theme>.manifest      lines path?md5 of the UI files; /ui/<path> the files
  *   /img/<name>.png                     a small generated picture (icons, background, splash)
@@ -226,6 +228,11 @@ public final class GarbevanServer {
 	/** How many pings of one target (displayed, visited, alert_accepted) a splash got. */
 	public synchronized int splashPings(int id, String target) {
 		return mSplashPings.getOrDefault(id + " " + target, 0);
+	}
+
+	/** Test switch: the server drops every TCP back channel connection. */
+	public synchronized void dropBackChannels() {
+		mBack.dropConnections();
 	}
 
 	public void stop() {
@@ -1292,11 +1299,12 @@ public final class GarbevanServer {
 		}
 	}
 
-	/** A 32x32 picture whose colour follows the name, so each icon differs. */
+	/** A 32x32 picture (a splash 150x100) whose colour follows the name, so each icon differs. */
 	static byte[] png(String name) throws IOException {
-		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		int w = name.contains("splash") ? 150 : 32, h = name.contains("splash") ? 100 : 32;
+		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.6f, 0.9f);
-		for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? rgb : 0xffffff);
+		for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? rgb : 0xffffff);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();

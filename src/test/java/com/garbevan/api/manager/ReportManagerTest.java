@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.garbevan.GarbevanController;
+import com.garbevan.StandIn;
 import com.garbevan.StandInLogin;
 import com.garbevan.User;
 
@@ -24,8 +25,8 @@ public class ReportManagerTest {
 
 	@Test
 	public void funnelStepsGoOutOneAfterAnotherAndReportsReachTheServer() throws Exception {
+		GarbevanServer server = StandIn.start();
 		StandInLogin.login();
-		GarbevanServer server = StandInLogin.server;
 		GarbevanController controller = GarbevanController.getInstance();
 		User user = controller.getCurrentUser();
 		Context context = controller.getAppContext();
