@@ -40,7 +40,7 @@ public class SplashAdsTest {
 	@Test
 	public void splashAtStartAndSubmarineSplashThroughAlarmNotificationAndLink() throws Exception {
 		GarbevanServer server = StandIn.start();
-		StandInLogin.login();
+		StandInLogin.login(StandIn.ConfiguredTitle.class);
 		Application app = RuntimeEnvironment.getApplication();
 		// At start: the one active splash (1), with its picture from the stand-in; its button closes it.
 		Dialog start = shownSplash();

@@ -3,9 +3,7 @@ package com.garbevan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.elroria.findtheasanuma.TitleActivity;
 
@@ -14,24 +12,16 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Test helper: the game's title screen logged in on the stand-in, on a device that has an id and
- * no Market app to bind.
+ * Test helper: the game's title screen logged in on the stand-in, with the main looper's clock
+ * running, so that the SDK's delayed steps (retries, notifications, pauses) take place.
  */
 public final class StandInLogin {
 
-	public static ActivityController<StandIn.ConfiguredTitle> login() throws IOException {
-		return login(StandIn.ConfiguredTitle.class);
-	}
-
 	public static <T extends StandIn.ConfiguredTitle> ActivityController<T> login(Class<T> activity) throws IOException {
 		StandIn.start();
-		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
-		shadowOf(app).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
 		ActivityController<T> title = Robolectric.buildActivity(activity).setup();
 		waitFor(() -> TitleActivity.loggedIn);
 		return title;

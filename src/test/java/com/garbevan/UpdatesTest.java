@@ -32,16 +32,25 @@ public class UpdatesTest {
 
 	private static final String MARKET = "market://search?q=pname:com.elroria.findtheasanuma";
 
+	/** The game at an older version (0.9) than the one the stand-in's game reports (1.0). */
+	public static class OldTitle extends StandIn.ConfiguredTitle {
+		@Override
+		protected Config getGameConfig() {
+			Config config = super.getGameConfig();
+			config.mGameVersion = "0.9";
+			return config;
+		}
+	}
+
 	@Test
 	public void newerVersionIsNotifiedAndTooOldVersionIsSentToTheMarket() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		GarbevanServer server = StandIn.start();
-		server.gameVersion = "1.2";
-		ActivityController<StandIn.ConfiguredTitle> game = StandInLogin.login();
+		ActivityController<OldTitle> game = StandInLogin.login(OldTitle.class);
 
-		// The server's game is newer than this one (1.0): a notification that leads to the market.
+		// The server's game is newer than this one: its notification leads to the market.
 		NotificationManager notifications = GarbevanController.getInstance().getNotificationManager();
-		String version = app.getString(R.string.PN_UI_New_version_available, "1.2");
+		String version = app.getString(R.string.PN_UI_New_version_available, "1.0");
 		TextView shown = (TextView) notifications.mNotificationView.findViewById(R.id.TextView01);
 		StandInLogin.waitFor(() -> version.equals(shown.getText().toString()));
 		notifications.mNotificationPanel.performClick();
@@ -51,7 +60,7 @@ public class UpdatesTest {
 		// back in front, the next session asks for an update.
 		game.pause().stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-		server.minVersion = "1.1";
+		server.minVersion = "1.0";
 		HttpURLConnection delete = (HttpURLConnection) new URL(server.endpointBase() + "/session/delete?session="
 				+ GarbevanController.getSessionID()).openConnection();
 		delete.setRequestMethod("POST");

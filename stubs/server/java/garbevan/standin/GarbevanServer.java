@@ -136,8 +136,6 @@ public final class GarbevanServer {
 	/** Test switches: every session create answers maintenance / need_update while set. */
 	public volatile boolean maintenance;
 	public volatile String minVersion;
-	/** The game version the server reports (the version-up notification compares it). */
-	public volatile String gameVersion;
 
 	/** Test switch: the server lets the session expire, as it does with an idle one (no event). */
 	public synchronized void expire(String sessionId) {
@@ -173,7 +171,6 @@ public final class GarbevanServer {
 		mGame = Json.cast(mData.get("game"));
 		mSecret = (String) mGame.get("secret");
 		minVersion = (String) mGame.get("min_version");
-		gameVersion = (String) mGame.get("version");
 		if (ui != null && ui.exists()) {
 			loadUi(ui);
 		}
@@ -791,7 +788,7 @@ public final class GarbevanServer {
 		return Json.obj("id", mGame.get("id"), "name", mGame.get("name"), "title", mGame.get("name"), "icon_url", url((String) mGame.get("icon_url")),
 				"background_image_url", url((String) mGame.get("background_image_url")),
 				"manifest_url", baseUrl() + "/ui/manifests/" + mGame.get("theme") + ".manifest",
-				"market_url", mGame.get("market_url"), "version", gameVersion, "features", features);
+				"market_url", mGame.get("market_url"), "version", mGame.get("version"), "features", features);
 	}
 
 	List<Object> users(List<User> l, User viewer) {

@@ -26,7 +26,7 @@ public class ReportManagerTest {
 	@Test
 	public void funnelStepsGoOutOneAfterAnotherAndReportsReachTheServer() throws Exception {
 		GarbevanServer server = StandIn.start();
-		StandInLogin.login();
+		StandInLogin.login(StandIn.ConfiguredTitle.class);
 		GarbevanController controller = GarbevanController.getInstance();
 		User user = controller.getCurrentUser();
 		Context context = controller.getAppContext();
