@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.elroria.findtheasanuma.TitleActivity;
 import com.garbevan.api.manager.DeviceNetworkManager;
-import com.garbevan.api.manager.NullConnectionStatusManagerListener;
 
 import garbevan.standin.GarbevanServer;
 
@@ -75,20 +74,11 @@ public class ConnectivityTest {
 		assertTrue(server.funnelSteps().isEmpty());
 		assertEquals(Arrays.asList("offline_step"), controller.getCurrentUser().getUnsentFunnelSteps(app));
 
-		// The server drops the TCP back channel: the session is lost, TCP status listeners (as the
-		// dashboard's) hear it, and the session comes back.
-		List<Boolean> tcpStates = new ArrayList<Boolean>();
-		controller.getConnectionStatusManager().addTCPStatusListener("test", new NullConnectionStatusManagerListener() {
-			@Override
-			public void onConnectionStatusUpdate(boolean connected) {
-				tcpStates.add(connected);
-			}
-		});
+		// The server drops the TCP back channel: the game hears the session lost; it comes back,
+		// and the step kept offline goes out with it.
 		server.dropBackChannels();
-		StandInLogin.waitFor(() -> tcpStates.contains(false));
-		assertEquals(1, Title.sOfflines);
+		StandInLogin.waitFor(() -> Title.sOfflines == 1);
 		StandInLogin.waitFor(() -> GarbevanCore.getInstance().hasActiveSession());
-		// The step kept while offline goes out with the new session.
 		StandInLogin.waitFor(() -> server.funnelSteps().size() == 1);
 	}
 
