@@ -1,17 +1,24 @@
 package com.garbevan.api.tasks;
 
 import com.garbevan.InternalSettings;
+import com.garbevan.Membership;
+import com.garbevan.User;
 import com.garbevan.GarbevanCore;
 import com.garbevan.GarbevanError;
 import com.garbevan.api.manager.ManagerListener;
 import com.garbevan.api.networklmpl.http.HTTPService;
+import com.garbevan.api.networklmpl.http.models.MembershipModel;
+import com.garbevan.api.networklmpl.http.models.UserModel;
 import com.garbevan.api.util.JSONUtil;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,5 +98,27 @@ public abstract class GarbevanTask extends JsonTask {
             e.printStackTrace();
         }
         return uri;
+    }
+
+    /**
+     * The users of a reply's array, as a new ArrayList, so listeners may remove entries from it.
+     */
+    static ArrayList getUsers(JSONArray userArray) throws JSONException {
+        ArrayList users = new ArrayList();
+        for (int i = 0; i < userArray.length(); i++) {
+            users.add(new User(new UserModel(userArray.getJSONObject(i))));
+        }
+        return users;
+    }
+
+    /**
+     * The memberships of a reply's array; a missing array gives an empty list.
+     */
+    static List getMemberships(JSONArray membershipArray) throws JSONException {
+        List memberships = new ArrayList();
+        for (int i = 0; membershipArray != null && i < membershipArray.length(); i++) {
+            memberships.add(new Membership(new MembershipModel(membershipArray.getJSONObject(i))));
+        }
+        return memberships;
     }
 }

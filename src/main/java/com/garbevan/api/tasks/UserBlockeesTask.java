@@ -1,13 +1,8 @@
 package com.garbevan.api.tasks;
 
-import com.garbevan.User;
 import com.garbevan.api.manager.UserManagerListener;
 import com.garbevan.api.networklmpl.http.HTTPService;
-import com.garbevan.api.networklmpl.http.models.UserModel;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,17 +13,6 @@ public class UserBlockeesTask extends GarbevanTask {
 
     public UserBlockeesTask(HTTPService httpService, UserManagerListener listener) {
         super(httpService, "/user/blockees", listener, false);
-    }
-
-    /**
-     * The list is a new ArrayList, so listeners may remove entries from it.
-     */
-    private ArrayList getUsers(JSONArray userArray) throws JSONException {
-        ArrayList users = new ArrayList();
-        for (int i = 0; i < userArray.length(); i++) {
-            users.add(new User(new UserModel(userArray.getJSONObject(i))));
-        }
-        return users;
     }
 
     protected void onPostGarbevanExecute(JSONObject json, String originalJson) throws JSONException {
