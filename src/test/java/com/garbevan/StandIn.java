@@ -1,8 +1,12 @@
 package com.garbevan;
 
+import android.provider.Settings;
+
 import com.elroria.findtheasanuma.TitleActivity;
 
 import garbevan.standin.GarbevanServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +24,8 @@ public final class StandIn {
 	public static final String KEY = "standin-game-key";
 	public static final String SECRET = "standin-game-secret";
 
+	public static final String DEVICE_ID = "standin-device-1";
+
 	private static GarbevanServer sServer;
 
 	public static synchronized GarbevanServer start() throws IOException {
@@ -32,6 +38,8 @@ public final class StandIn {
 		InternalSettings.mSecondaryHost = HOST;
 		InternalSettings.mTwitterApiBase = sServer.twitterBase();
 		InternalSettings.mFacebookGraphBase = sServer.graphBase();
+		// the phone's own id, which Robolectric's device leaves unset: the SDK logs in by it
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
 		return sServer;
 	}
 

@@ -67,7 +67,7 @@ abstract class BillingRequest {
         try {
             PNLog.i(LogFilter.STORE, "Binding to market billing service.");
             boolean result = storeService.bindService(
-                    new Intent("com.android.vending.billing.MarketBillingService.BIND"),
+                    new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
                     storeService, // ServiceConnection.
                     Context.BIND_AUTO_CREATE); // flags
             if (result) return true;

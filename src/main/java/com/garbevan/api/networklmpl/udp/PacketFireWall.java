@@ -24,7 +24,6 @@ public class PacketFireWall {
 	}
 
 	private static PacketFireWall getPacketFireWall() {
-		mPacketFireWall = null;
 		if (null == mPacketFireWall) {
 			mPacketFireWall = new PacketFireWall();
 			mPacketFireWall.mDynamicIptables = new HashMap();

@@ -576,8 +576,9 @@ public class UDPController implements UDPConnectionServiceListener {
 			}
 			peer.setSubDeviceTime(sumTimeStamps/peer.getSavedNTPTimeStamps().size());
 		}
-		peer.getReliableConnector().rtt = rttValue;
-		peer.getReliableConnector().rto = rttValue;
+		// the connector counts in seconds
+		peer.getReliableConnector().rtt = rttValue / 1000.0;
+		peer.getReliableConnector().rto = rttValue / 1000.0;
 		
 		String session = pairing.pairingID;
 		String with = String.format("%s:%d", pairing.peer.getAddress(), pairing.peer.getUdpPort());
@@ -587,7 +588,8 @@ public class UDPController implements UDPConnectionServiceListener {
 		
 		String status = "ok";
 		
-		if (rtt < mPermissibleSpeed)
+		// no punch response at all (rtt -1) is a failed pairing
+		if (rtt >= 0 && rtt < mPermissibleSpeed)
 			status = "ok";
 		else
 			status = "ng";

@@ -15,6 +15,7 @@ import com.garbevan.api.networklmpl.http.models.EventModel;
 import com.garbevan.api.networklmpl.http.models.UserModel;
 import com.garbevan.api.networklmpl.tcp.TCPBackChannelListener;
 import com.garbevan.api.networklmpl.tcp.TCPConnection;
+import com.garbevan.api.networklmpl.udp.Pairing;
 import com.garbevan.api.networklmpl.udp.UDPController;
 import com.garbevan.api.util.JSONUtil;
 import com.garbevan.devel.LogFilter;
@@ -218,7 +219,8 @@ public class TCPEventParser implements TCPBackChannelListener {
 	{
 		Room currentRoom = GarbevanController.getInstance().getCurrentRoom();
 		
-		Peer user = currentRoom.getFromPairingTable(event.data.membership.id).peer;
+		Pairing pairing = currentRoom.getFromPairingTable(event.data.membership.id);
+		Peer user = pairing == null ? null : pairing.peer;
 		
 		if (user == null) {
 			PNLog.i(LogFilter.TCP, "Notice:Peer is null.");
@@ -266,10 +268,9 @@ public class TCPEventParser implements TCPBackChannelListener {
 			user = currentRoom.getFromPairingTable(joinedUserSessionId).peer;
 		} else {
 			Peer self = UDPController.getSelfPeer();
-			int selfUserId = self.getUser().getUserId();
 			int joinedUserId = event.data.membership.user.id;
 			
-			PNLog.d(LogFilter.PAIRING, "SelfPeer UserID:" + selfUserId + ". Joined UserID:" + joinedUserId);
+			PNLog.d(LogFilter.PAIRING, "SelfPeer:" + self + ". Joined UserID:" + joinedUserId);
 			
 			if (self == null || self.getUser().getUserId() != joinedUserId) {
 				// TCP delivered a join event for a user that has not been paired before.
