@@ -395,7 +395,10 @@ final class Backchannel {
 		} else if ("match_start".equals(t[3]) && !mRivalOwner) {
 			later(1000, () -> sendReliable(SYNC, syncData(5)));
 		} else if ("leave".equals(t[3]) && r.members.size() == 1) {
-			later(0, this::rivalReset);
+			later(0, () -> {
+				rivalReset();
+				roomChanged();
+			});
 		}
 	}
 
@@ -466,6 +469,11 @@ final class Backchannel {
 		} else if (type == REMATCH) {
 			Map<String, Object> m = Json.object(new String(data, StandardCharsets.UTF_8));
 			if (m != null) sendReliable(REMATCH, m);
+			// as room owner it starts the rematch once the client says yes
+			if (m != null && mRivalOwner && "YES".equals(m.get("is_continue")) && mRival.room != null) {
+				Room r = mRival.room;
+				later(1000, () -> mServer.startMatch(r));
+			}
 		} else if (type == GAME) {
 			sendReliable(GAME, data);
 		}

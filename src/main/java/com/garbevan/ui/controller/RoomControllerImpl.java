@@ -414,11 +414,13 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	@Override
 	public void onRematchCancel() {
 		PNLog.i(LogFilter.ROOM, "Start");
+		GarbevanController.getInstance().getCurrentRoom().mGameSession.sendRematchRequest(false);
 	}
 
 	@Override
 	public void onRematchOk() {
 		PNLog.i(LogFilter.ROOM, "Start");
+		GarbevanController.getInstance().getCurrentRoom().mGameSession.sendRematchRequest(true);
 	}
 
 	@Override

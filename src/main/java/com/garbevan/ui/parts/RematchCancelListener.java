@@ -13,6 +13,7 @@ final class RematchCancelListener implements View.OnClickListener {
     }
 
     public final void onClick(final android.view.View view) {
+        thisIn.dismiss();
         GarbevanController.getInstance().rematchCancel();
     }
 

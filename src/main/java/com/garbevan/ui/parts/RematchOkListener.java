@@ -12,6 +12,7 @@ final class RematchOkListener implements View.OnClickListener {
         this.thisIn = thisIn;
     }
     public final void onClick(final android.view.View view) {
+        thisIn.dismiss();
         GarbevanController.getInstance().rematchOk();
     }
     final RematchDialog thisIn;

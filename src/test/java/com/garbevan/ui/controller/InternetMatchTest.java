@@ -1,12 +1,13 @@
 package com.garbevan.ui.controller;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.elroria.findtheasanuma.TitleActivity;
@@ -17,7 +18,11 @@ import com.garbevan.Peer;
 import com.garbevan.R;
 import com.garbevan.Session;
 import com.garbevan.StandIn;
+import com.garbevan.api.networklmpl.tcp.TCPBackChannel;
+import com.garbevan.api.networklmpl.tcp.TCPEventObserver;
+import com.garbevan.api.networklmpl.udp.UDPController;
 import com.garbevan.ui.DashboardActivity;
+import com.garbevan.ui.parts.RematchDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,25 +32,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** S10: an internet match driven through the dashboard's /match and /room requests against the stand-in's second player. */
+/**
+ * S10: internet matches driven through the dashboard's /match and /room requests, against the
+ * stand-in server and its second player ("rival") on its own loopback address.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InternetMatchTest {
 	private final List<String> mScripts = new ArrayList<String>();
-	private final List<String> mEvents = new ArrayList<String>();
+	private final List<String> mEvents = Collections.synchronizedList(new ArrayList<String>());
 	private WebView mWeb;
 	private String mLast;
-	private long mRealTime;
+	private long mRealTime = System.currentTimeMillis();
 	private int mGuid;
 
-	/** Runs the main looper with its clock kept to real time, recording every script the dashboard gets, until one contains text. */
-	private String await(String text, long ms) throws InterruptedException {
+	/** Runs the main looper, its clock kept to real time, recording each script the page gets, until test holds or ms pass. */
+	private String await(String script, String event, long ms) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		int from = mScripts.size();
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			long now = System.currentTimeMillis();
 			ShadowSystemClock.advanceBy(Duration.ofMillis(now - mRealTime));
 			mRealTime = now;
@@ -54,89 +67,111 @@ public class InternetMatchTest {
 				record();
 			}
 			for (int i = from; i < mScripts.size(); i++) {
-				if (text != null && mScripts.get(i).contains(text)) return mScripts.get(i);
+				if (script != null && mScripts.get(i).contains(script)) return mScripts.get(i);
 			}
-			Thread.sleep(10);
+			if (event != null && mEvents.contains(event)) return event;
 		}
 		return null;
 	}
 
 	private void record() {
 		String url = mWeb == null ? null : shadowOf(mWeb).getLastLoadedUrl();
-		if (url != null && url != mLast) {
-			mScripts.add(url);
-			System.out.println("JS " + url);
-		}
+		if (url != null && url != mLast) mScripts.add(url);
 		mLast = url;
 	}
 
-	/** Sends a request as the page does and waits for its answer. */
+	/** Sends a request as the page does and returns the answer to it. */
 	private String request(String path) throws InterruptedException {
-		int guid = ++mGuid;
-		String url = "garbevan://native/" + path + (path.contains("?") ? "&" : "?") + "guid=" + guid;
-		shadowOf(mWeb).getWebViewClient().shouldOverrideUrlLoading(mWeb, url);
+		String guid = "$.parseJSON(\"" + ++mGuid + "\")";
+		shadowOf(mWeb).getWebViewClient().shouldOverrideUrlLoading(mWeb, "garbevan://native/" + path + (path.contains("?") ? "&" : "?") + "guid=" + mGuid);
 		record();
-		for (int i = mScripts.size() - 1; i >= 0 && i >= mScripts.size() - 3; i--) {
-			if (mScripts.get(i).contains("$.parseJSON(\"" + guid + "\")")) return mScripts.get(i);
-		}
-		return await("$.parseJSON(\"" + guid + "\")", 30000);
+		if (mLast != null && mLast.contains(guid)) return mLast;
+		return await(guid, null, 30000);
+	}
+
+	private static String json(String answer) {
+		return answer.replace("\\\"", "\"");
 	}
 
 	@Test
-	public void appCreatesRoomAndPlaysTheSecondPlayer() throws Exception {
-		java.lang.reflect.Field f = com.garbevan.devel.LogFilter.class.getDeclaredField("isEnabled"); f.setAccessible(true);
-		for (com.garbevan.devel.LogFilter l : com.garbevan.devel.LogFilter.values()) f.set(l, true);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+	public void internetMatch() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
 		StandIn.start();
-		mRealTime = System.currentTimeMillis();
-		Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup();
-		for (int i = 0; i < 100 && !TitleActivity.loggedIn; i++) await(null, 200);
+		TitleActivity title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup().get();
+		for (int i = 0; i < 100 && !TitleActivity.loggedIn; i++) await(null, null, 200);
 		assertTrue(TitleActivity.loggedIn);
-		await(null, 2000);
-		GarbevanController.getInstance().setGameSessionListener(new GameSessionListener() {
-			public void onAvailable(Session session) { mEvents.add("available"); }
-			public void onDisconnect(Session session, Peer leftPeer) { mEvents.add("disconnect"); }
+		GarbevanController garbevan = GarbevanController.getInstance();
+		String me = garbevan.getCurrentUser().getUsername();
+		garbevan.setGameSessionListener(new GameSessionListener() {
+			public void onAvailable(Session session) {}
+			public void onDisconnect(Session session, Peer leftPeer) {}
 			public void onFailure(Session session, Peer peer, String message) { mEvents.add("failure " + message); }
-			public void onGameSessionClosed() { mEvents.add("closed"); }
+			public void onGameSessionClosed() {}
 			public void onMatchFinished(GameSet gameSet) { mEvents.add("finished"); }
-			public void onReceive(Session session, byte[] data, Peer peer) { mEvents.add("receive " + new String(data)); }
+			public void onReceive(Session session, byte[] data, Peer peer) { mEvents.add(new String(data) + " from " + peer.getUser().getUsername()); }
 			public void onRestart(Session session) { mEvents.add("restart"); }
 			public void onStart(Session session) { mEvents.add("start"); }
 		});
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class,
 				new Intent().putExtra(DashboardActivity.INTENT_EXTRA_OPEN_URI, "file:///android_asset/match.html")).setup().get();
-		mWeb = (WebView) ((android.view.ViewGroup) ((android.view.ViewGroup) dashboard.findViewById(R.id.WebView01)).getChildAt(0)).findViewById(R.id.WebView01);
-		System.out.println("WEB " + mWeb);
-		assertTrue(request("match/set_match_type?match_type=internet").contains("{\\\"status\\\":\\\"ok\\\"}"));
-		// the app opens a room of three; the second player pairs over UDP and joins it
-		System.out.println("R " + request("room/create?name=Room%20A&lobby_id=1&max_members=3&is_public=true&on_room_update=roomUpdated&on_match_start_failed=startFailed"));
-		System.out.println("U " + await("roomUpdated(", 30000));
-		System.out.println("R " + request("room/members"));
-		System.out.println("R " + request("room/current_room"));
-		System.out.println("R " + request("room/leave"));
-		await(null, 2000);
-		// the second player opens a room when the app finds none; the app shows it, joins and plays
-		System.out.println("R " + request("room/find?lobby_id=1&limit=10&offset=0"));
-		String rooms = request("room/find?lobby_id=1&limit=10&offset=0");
-		System.out.println("R " + rooms);
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("id\\\\\":\\\\\"(\\d+)\\\\\",\\\\\"lobby_id").matcher(rooms);
-		m.find();
-		String id = m.group(1);
-		System.out.println("R " + request("room/show?room=" + id));
-		System.out.println("R " + request("room/join?room_id=" + id + "&on_room_update=roomUpdated&on_match_start_failed=startFailed"));
-		System.out.println("S " + await("onMatchStart()", 40000));
-		for (int i = 0; i < 100 && !mEvents.contains("start"); i++) await(null, 100);
-		Session session = GarbevanController.getInstance().getGameSession();
+		mWeb = (WebView) ((ViewGroup) dashboard.findViewById(R.id.WebView01)).getChildAt(0).findViewById(R.id.WebView01);
+		assertTrue(json(request("match/set_match_type?match_type=internet")).contains("{\"status\":\"ok\"}"));
+
+		// The app opens a room of three; the rival finds it, pairs over UDP and joins.
+		assertTrue(json(request("room/create?name=Room%20A&lobby_id=1&max_members=3&is_public=true&on_room_update=roomUpdated&on_match_start_failed=failed"))
+				.contains("{\"status\":\"ok\",\"room_name\":\"Room A\"}"));
+		assertTrue(await("roomUpdated(", null, 30000).contains("\"username\":\"rival\""));
+		String members = json(request("room/members"));
+		assertTrue(members.contains("\"username\":\"rival\"") && members.contains("\"username\":\"" + me + "\""));
+		assertTrue(json(request("room/current_room")).contains("\"name\":\"Room A\",\"max_members\":3"));
+		// A back-channel frame that names a member nobody paired with, then a join that comes before the NAT check.
+		Peer self = UDPController.getSelfPeer();
+		Field selfPeer = UDPController.class.getDeclaredField("mSelfPeer");
+		selfPeer.setAccessible(true);
+		selfPeer.set(null, null);
+		TCPBackChannel.getObserver(TCPEventObserver.class.getName()).onReceive("{\"status\":\"ok\",\"events\":["
+				+ "{\"topic\":\"/room/1/leave\",\"data\":{\"membership\":{\"id\":\"nobody\"}}},"
+				+ "{\"topic\":\"/room/1/join\",\"data\":{\"membership\":{\"id\":\"p9\",\"user\":{\"id\":99,\"username\":\"phantom\"}}}}]}", null);
+		UDPController.setSelfPeer(self);
+		assertTrue(garbevan.getCurrentRoom().getPeers().toString().contains("phantom"));
+		assertTrue(json(request("room/leave")).contains("{\"status\":\"ok\"}"));
+
+		// The rival opens a room when the app finds none; the app shows it, joins (pairing first) and plays.
+		String rooms = json(request("room/find?lobby_id=1&limit=10&offset=0"));
+		if (!rooms.contains("rival's room")) rooms = json(request("room/find?lobby_id=1&limit=10&offset=0"));
+		Matcher room = Pattern.compile("\"id\":\"(\\d+)\",\"lobby_id\":1,\"memberships\":\\[\\{\"id\":\"\\w+\",\"user\":\\{\"id\":\\d+,[^}]*\"username\":\"rival\"").matcher(rooms);
+		assertTrue(rooms, room.find());
+		assertTrue(json(request("room/show?room=" + room.group(1))).contains("{\"status\":\"ok\",\"room\":"));
+		assertTrue(json(request("room/join?room_id=" + room.group(1) + "&on_room_update=roomUpdated&on_match_start_failed=failed"))
+				.contains("{\"status\":\"ok\",\"room_name\":\"rival's room\"}"));
+		assertNotNull(await("onMatchStart()", null, 30000));
+		assertNotNull(await(null, "start", 20000));
+		Session session = garbevan.getGameSession();
 		session.send("reliable".getBytes(), Session.ConnectionType.Reliable);
 		session.send("unreliable".getBytes(), Session.ConnectionType.Unreliable);
-		await(null, 2000);
-		GameSet set = new GameSet();
-		set.setGradePoint(GarbevanController.getInstance().getCurrentUser().getUsername(), 10);
-		session.finishMatch(set);
-		await(null, 3000);
-		GarbevanController.getInstance().waitForRematch();
-		await(null, 3000);
-		System.out.println("E " + mEvents);
+		await(null, "reliable from rival", 5000);
+		await(null, "unreliable from rival", 5000);
+		GameSet result = new GameSet();
+		result.setGradePoint(me, 10);
+		session.finishMatch(result);
+		await(null, "finished", 10000);
+		assertTrue(mEvents.toString(), mEvents.containsAll(Arrays.asList("start", "reliable from rival", "unreliable from rival", "finished")));
+
+		// Rematch: both sides sync, the dialog's OK votes yes, and the rival (the owner) starts the match again.
+		garbevan.waitForRematch();
+		for (int i = 0; i < 100 && !garbevan.isShowRematchDialog(); i++) await(null, null, 100);
+		RematchDialog dialog = new RematchDialog(title);
+		dialog.show();
+		dialog.start();
+		dialog.getOkButton().performClick();
+		assertFalse(dialog.isShowing());
+		assertNotNull(await(null, "restart", 20000));
+
+		// Quick match: nothing to find, so the app opens a room; the rival joins and the app, as owner, starts the match.
+		mEvents.clear();
+		assertTrue(json(request("room/quick_match?lobby_id=1&on_room_update=roomUpdated&on_match_start_failed=failed"))
+				.contains("{\"status\":\"ok\",\"room_name\":\"" + me + "'s room\"}"));
+		assertNotNull(await(null, "start", 40000));
+		assertTrue(garbevan.getCurrentRoom().isOwner());
 	}
 }

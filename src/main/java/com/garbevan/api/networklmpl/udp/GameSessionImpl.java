@@ -228,11 +228,11 @@ public class GameSessionImpl extends GameSession {
 			while(ppItr.hasNext())
 			{
 				Peer p = (Peer)ppItr.next();
-				// Only self's own entry can set the owner flag, and only when self voted YES. The
-				// flag is never cleared here.
-				if( p.isTryRematch() && self.getAddress().equals(p.getAddress()) && self.getUdpPort() == p.getUdpPort() )
+				// The first member in join order who voted YES owns the rematch; self owns it only
+				// when that is self.
+				if( p.isTryRematch() )
 				{
-					curRoom.setOwner( true );
+					curRoom.setOwner( self.getAddress().equals(p.getAddress()) && self.getUdpPort() == p.getUdpPort() );
 					break;
 				}
 			}
@@ -380,6 +380,8 @@ public class GameSessionImpl extends GameSession {
 				tryRematchPeer.setIsConnecting( false );	// ここの判定に入ってきたPeerが複数名出て、そいつらからrematchyrムーディンゲストが届いた場合、複数回応答がかえって二回呼ばれるのを防ぐ
 				return;
 			}
+			// the last vote to arrive decides, whether it is one's own or a peer's
+			checkResult(mRematchCheckTransactionCounter);
 		}
 	}
 

@@ -1,0 +1,77 @@
+package com.garbevan.api.networklmpl.udp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.garbevan.Config;
+import com.garbevan.Peer;
+import com.garbevan.Room;
+import com.garbevan.User;
+import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UDPControllerTest {
+	private String mSent;
+
+	private final UDPConnection mConnection = new UDPConnection() {
+		public String getLocalIPv4() { return "127.0.0.1"; }
+		public int getLocalPort() { return 6000; }
+		public void sendDataToPeer(UDPPacket packet) {}
+		public void sendJab(UDPPacket packet) {}
+		public void sendMessageToServer(String message) { mSent = message; }
+	};
+
+	/** Sends the pair report for a peer whose punch requests came back after the given round trips. */
+	private Peer report(long... rttsMs) {
+		UDPController controller = new UDPController(new Config(RuntimeEnvironment.getApplication(), "k", "s", "t", null));
+		controller.setCurrentRoom(new Room());
+		Pairing pairing = new Pairing();
+		pairing.peer = new Peer().setUser(new User());
+		pairing.peer.setAddress("127.0.0.3");
+		pairing.peer.setUdpPort(7000);
+		pairing.pairingID = "p1";
+		for (long rtt : rttsMs) pairing.peer.getSavedRtts().add(rtt);
+		controller.sendReportToUDPServer(pairing, mConnection, new Handler(Looper.getMainLooper()));
+		return pairing.peer;
+	}
+
+	private JSONObject sent() throws Exception {
+		assertTrue(mSent.startsWith("pair.report "));
+		return new JSONObject(mSent.substring(12));
+	}
+
+	/** The report averages the round trips (the reliable connector takes them in seconds); none at all, or too slow, fails. */
+	@Test
+	public void pairReport() throws Exception {
+		Peer peer = report(20, 40);
+		assertEquals("ok", sent().getString("status"));
+		assertEquals(0.03, sent().getDouble("rtt"), 1e-9);
+		assertEquals("127.0.0.3:7000", sent().getString("with"));
+		assertEquals(0.03, peer.getReliableConnector().rtt, 1e-9);
+		assertEquals(0.03, peer.getReliableConnector().rto, 1e-9);
+		report();
+		assertEquals("ng", sent().getString("status"));
+		report(900);
+		assertEquals("ng", sent().getString("status"));
+	}
+
+	/** An allowed endpoint stays allowed from call to call until it is removed. */
+	@Test
+	public void packetFireWall() {
+		PacketFireWall.getDynamicIptables().put("127.0.0.3:7000", Integer.valueOf(1));
+		assertTrue(PacketFireWall.isIPv4Allowed("127.0.0.3", 7000));
+		assertFalse(PacketFireWall.isIPv4Allowed("127.0.0.3", 7001));
+		PacketFireWall.removeIPv4("127.0.0.3", 7000);
+		assertFalse(PacketFireWall.isIPv4Allowed("127.0.0.3", 7000));
+	}
+}
