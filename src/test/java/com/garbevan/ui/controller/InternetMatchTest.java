@@ -1,6 +1,8 @@
 package com.garbevan.ui.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +16,12 @@ import com.elroria.findtheasanuma.TitleActivity;
 import com.garbevan.GameSessionListener;
 import com.garbevan.GameSet;
 import com.garbevan.GarbevanController;
+import com.garbevan.InternalSettings;
 import com.garbevan.Peer;
 import com.garbevan.R;
 import com.garbevan.Session;
 import com.garbevan.StandIn;
+import com.garbevan.api.manager.GameManager;
 import com.garbevan.api.networklmpl.tcp.TCPBackChannel;
 import com.garbevan.api.networklmpl.tcp.TCPEventObserver;
 import com.garbevan.api.networklmpl.udp.UDPController;
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,7 +104,8 @@ public class InternetMatchTest {
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.MarketBillingService.BIND");
 		StandIn.start();
 		TitleActivity title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup().get();
-		for (int i = 0; i < 100 && !TitleActivity.loggedIn; i++) await(null, null, 200);
+		// logged in, with the lobbies of the master data, and the NAT check done (a room needs both)
+		for (int i = 0; i < 150 && (GameManager.getLobbyFromId(1) == null || UDPController.getSelfPeer() == null); i++) await(null, null, 200);
 		assertTrue(TitleActivity.loggedIn);
 		GarbevanController garbevan = GarbevanController.getInstance();
 		String me = garbevan.getCurrentUser().getUsername();
@@ -118,8 +125,8 @@ public class InternetMatchTest {
 		assertTrue(json(request("match/set_match_type?match_type=internet")).contains("{\"status\":\"ok\"}"));
 
 		// The app opens a room of three; the rival finds it, pairs over UDP and joins.
-		assertTrue(json(request("room/create?name=Room%20A&lobby_id=1&max_members=3&is_public=true&on_room_update=roomUpdated&on_match_start_failed=failed"))
-				.contains("{\"status\":\"ok\",\"room_name\":\"Room A\"}"));
+		String created = json(request("room/create?name=Room%20A&lobby_id=1&max_members=3&is_public=true&on_room_update=roomUpdated&on_match_start_failed=failed"));
+		assertTrue(created, created.contains("{\"status\":\"ok\",\"room_name\":\"Room A\"}"));
 		assertTrue(await("roomUpdated(", null, 30000).contains("\"username\":\"rival\""));
 		String members = json(request("room/members"));
 		assertTrue(members.contains("\"username\":\"rival\"") && members.contains("\"username\":\"" + me + "\""));
@@ -173,5 +180,14 @@ public class InternetMatchTest {
 				.contains("{\"status\":\"ok\",\"room_name\":\"" + me + "'s room\"}"));
 		assertNotNull(await(null, "start", 40000));
 		assertTrue(garbevan.getCurrentRoom().isOwner());
+
+		// The server deletes the session: the back channel says so, and the SDK logs in anew.
+		String sid = GarbevanController.getSessionID();
+		HttpURLConnection delete = (HttpURLConnection) new URL(InternalSettings.mEndpointBase + "/session/delete?session=" + sid).openConnection();
+		delete.setRequestMethod("POST");
+		assertEquals(200, delete.getResponseCode());
+		for (int i = 0; i < 150 && (GarbevanController.getSessionID() == null || sid.equals(GarbevanController.getSessionID())); i++) await(null, null, 100);
+		assertNotNull(GarbevanController.getSessionID());
+		assertNotEquals(sid, GarbevanController.getSessionID());
 	}
 }
