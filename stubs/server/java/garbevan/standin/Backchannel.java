@@ -12,7 +12,8 @@
  *        pair.delete <sid> <pair id>... -> {"for":"pair.delete","with":<sender public id>} to the other side
  *   Second player: joins an open public room a client made (or opens one when /room/find finds none), punches,
  *        answers p2p.punch.request, pings, speaks the match sync (SyncEnd / SyncDone), echoes game data and rematch
- *        messages; as room owner it starts the match when its room is full.
+ *        messages; as room owner it starts the match when its room is full, and the rematch when the client
+ *        votes yes; when a room it is in empties, it looks for an open room again.
  */
 package garbevan.standin;
 
