@@ -12,7 +12,8 @@
  *        pair.delete <sid> <pair id>... -> {"for":"pair.delete","with":<sender public id>} to the other side
  *   Second player: joins an open public room a client made (or opens one when /room/find finds none), punches,
  *        answers p2p.punch.request, pings, speaks the match sync (SyncEnd / SyncDone), echoes game data and rematch
- *        messages; as room owner it starts the match when its room is full.
+ *        messages; as room owner it starts the match when its room is full, and the rematch when the client
+ *        votes yes; when a room it is in empties, it looks for an open room again.
  */
 package garbevan.standin;
 
@@ -414,7 +415,10 @@ final class Backchannel {
 		} else if ("match_start".equals(t[3]) && !mRivalOwner) {
 			later(1000, () -> sendReliable(SYNC, syncData(5)));
 		} else if ("leave".equals(t[3]) && r.members.size() == 1) {
-			later(0, this::rivalReset);
+			later(0, () -> {
+				rivalReset();
+				roomChanged();
+			});
 		}
 	}
 
@@ -485,6 +489,11 @@ final class Backchannel {
 		} else if (type == REMATCH) {
 			Map<String, Object> m = Json.object(new String(data, StandardCharsets.UTF_8));
 			if (m != null) sendReliable(REMATCH, m);
+			// as room owner it starts the rematch once the client says yes
+			if (m != null && mRivalOwner && "YES".equals(m.get("is_continue")) && mRival.room != null) {
+				Room r = mRival.room;
+				later(1000, () -> mServer.startMatch(r));
+			}
 		} else if (type == GAME) {
 			sendReliable(GAME, data);
 		}
