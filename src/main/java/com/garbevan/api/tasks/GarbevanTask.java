@@ -1,6 +1,7 @@
 package com.garbevan.api.tasks;
 
 import com.garbevan.InternalSettings;
+import com.garbevan.ItemOwnership;
 import com.garbevan.Membership;
 import com.garbevan.User;
 import com.garbevan.GarbevanCore;
@@ -16,6 +17,7 @@ import com.garbevan.devel.PNLog;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -120,5 +122,18 @@ public abstract class GarbevanTask extends JsonTask {
             memberships.add(new Membership(new MembershipModel(membershipArray.getJSONObject(i))));
         }
         return memberships;
+    }
+
+    /**
+     * The ownerships of a reply's array, keyed by item id.
+     */
+    static HashMap getOwnerships(JSONArray ownershipArray) throws JSONException {
+        HashMap ownerships = new HashMap();
+        for (int i = 0; i < ownershipArray.length(); i++) {
+            JSONObject object = ownershipArray.getJSONObject(i);
+            String itemId = object.getString("item_id");
+            ownerships.put(itemId, new ItemOwnership(itemId, object.getInt("quantity")));
+        }
+        return ownerships;
     }
 }
