@@ -3,14 +3,9 @@ package com.garbevan.ui.controller;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 
-import com.android.vending.billing.MarketBillingService;
 import com.elroria.findtheasanuma.TitleActivity;
 import com.garbevan.R;
 import com.garbevan.StandIn;
@@ -20,11 +15,10 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper for the social jobs: starts the SDK through the game's title screen against the
- * stand-in (as a phone with an id and the Market app), and sends dashboard requests the way a page
+ * stand-in, and sends dashboard requests the way a page
  * does, through the dashboard's own WebViewClient, reading the answer the page is called with.
  */
 final class SocialDashboard {
@@ -34,12 +28,6 @@ final class SocialDashboard {
 
 	static void login() throws Exception {
 		StandIn.start();
-		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "s12s13-device");
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName("com.android.vending", MarketBillingService.class.getName()),
-				Robolectric.setupService(MarketBillingService.class).onBind(null));
 		StandIn.ConfiguredTitle title = Robolectric.buildActivity(StandIn.ConfiguredTitle.class).setup().get();
 		waitFor(() -> TitleActivity.loggedIn);
 		sWeb = (WebView) new DashboardView(title).findViewById(R.id.WebView01);
