@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/server) for the Garbevan game server's TCP back channel and UDP NAT check /
- * pairing (notes/net.md section 2), plus a second player for internet matches, who answers the
+ * pairing (the lines below), plus a second player for internet matches, who answers the
  * peer-to-peer packets from its own UDP socket on another loopback address.
  *
  *   TCP  client -> server: "observe <private session id>\0", "noop\0"

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/server) for the Garbevan game server and the outside services the SDK calls:
- * the HTTP API (notes/api.md section 2), the dashboard UI manifest and files, Twitter REST v1 and
+ * the HTTP API under /api (the table below), the dashboard UI manifest and files, Twitter REST v1 and
  * the Facebook Graph. The TCP back channel, the UDP NAT check / pairing and the second player
  * live in Backchannel. JDK only, in-memory state, bound to a loopback address only. It answers
  * from what it is sent; master data comes from garbevan-data.json beside this folder.
@@ -529,9 +529,10 @@ public final class GarbevanServer {
 			u.fullname = p.containsKey("fullname") ? s(p, "fullname") : u.fullname;
 			u.country = p.containsKey("country") ? s(p, "country") : u.country;
 			u.iconUsed = s(p, "icon_used") != null ? s(p, "icon_used") : u.iconUsed;
+			// An updated user is no longer a guest, as the SDK takes it (UserUpdateForwarder).
+			u.guest = false;
 			if ("/user/secure".equals(path)) {
 				u.password = need(p, "password");
-				u.guest = false;
 			}
 			return ok("user", user(u, u));
 		}

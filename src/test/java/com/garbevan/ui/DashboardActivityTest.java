@@ -14,11 +14,15 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.garbevan.GarbevanController;
+import com.garbevan.SignedInPlayer;
 import com.garbevan.StandIn;
+import com.garbevan.api.manager.WebUiResourceUpdateManager;
+import com.garbevan.api.manager.WebUiResourceUpdateManagerListener;
 import com.garbevan.api.networklmpl.http.ScreenURLs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,8 @@ public class DashboardActivityTest {
 		web = webView(dashboard);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ScreenURLs.getRegistrationScreenURL() + "?dashboard_pended_url=file%3A%2F%2F"));
 		assertTrue(ask(web, "user/update?guid=4&username=Yamada").contains("\"username\":\"Yamada\""));
+		// The server agrees, so the next start on this phone logs in as the registered player.
+		assertFalse(SignedInPlayer.server("/user/show").getJSONObject("user").getBoolean("is_guest"));
 		ask(web, "dashboard/go_to_pended_page?from=startup", 5);
 		assertEquals(ScreenURLs.getAchievementsScreenURL(), shadowOf(web).getLastLoadedUrl());
 
@@ -84,5 +90,30 @@ public class DashboardActivityTest {
 		assertEquals(ScreenURLs.getHomeScreenURL(), shadowOf(web).getLastLoadedUrl());
 		dashboard.onDismissClick(null);
 		assertTrue(dashboard.isFinishing());
+
+		// A new install from the zip holds the manifest, so the server's compares file by file
+		// and nothing is left to download.
+		String manifestUrl = GarbevanController.getInstance().getCurrentGame().getManifestUrl();
+		WebUiResourceUpdateManager installed = GarbevanController.getInstance().getWebUiResourceUpdateManager();
+		WebUiResourceUpdateManager.deleteRootDirectory();
+		installed.automaticUpdateWithManifestUrl(true);
+		StandIn.await(() -> !installed.isUpdating());
+		final List[] toDownload = {null};
+		installed.checkIfUpdateAvaiableWithManifestUrl(manifestUrl, new WebUiResourceUpdateManagerListener() {
+			@Override
+			public void onAvailable(List resources, String manifest) {
+				toDownload[0] = resources;
+			}
+		});
+		StandIn.await(() -> toDownload[0] != null);
+		assertEquals(0, toDownload[0].size());
+
+		// An update started before any manifest check has finished (as when the login's check
+		// failed and its retry comes later) waits for the check that comes after it, then ends.
+		WebUiResourceUpdateManager unchecked = new WebUiResourceUpdateManager();
+		unchecked.automaticUpdateWithManifestUrl(false);
+		unchecked.checkIfUpdateAvaiableWithManifestUrl(manifestUrl, null);
+		StandIn.await(() -> !unchecked.isUpdating());
+		assertFalse(unchecked.isUpdating());
 	}
 }

@@ -29,6 +29,7 @@ public class ItemHistory {
 	boolean mSynchronizingWithServer;
 	private HashMap mSynchronozingRecordId = new HashMap();
 	private int mRetryDelay;
+	private int mPendingReplies;
 	ArrayList mChangeItemQuantityListeners = new ArrayList();
 
 	private static ItemHistory mInstance = new ItemHistory();
@@ -203,8 +204,8 @@ public class ItemHistory {
 			return;
 		}
 
-		// Only one send round runs at a time. sentRecord clears the flag, or the check below
-		// clears it when nothing was pending.
+		// Only one send round runs at a time. The round's last reply clears the flag, or the
+		// check below clears it when nothing was pending.
 		if(mSynchronizingWithServer)
 		{
 			PNLog.w(LogFilter.DB, "is synchronizing");
@@ -251,6 +252,7 @@ public class ItemHistory {
 			workingChangeItemQuantityListeners = new ArrayList(mChangeItemQuantityListeners);
 			mChangeItemQuantityListeners.clear();
 		}
+		mPendingReplies = (zeroQuantityHashMap.size() > 0 ? 1 : 0) + (positiveQuantityHashMap.size() > 0 ? 1 : 0) + (negativeQuantityHashMap.size() > 0 ? 1 : 0);
 		if(zeroQuantityHashMap.size() > 0)
 		{
 			notUpdateQuantity(zeroQuantityHashMap, workingChangeItemQuantityListeners);
@@ -355,6 +357,10 @@ public class ItemHistory {
 		int delay = 1;
 		GarbevanController controller = GarbevanController.getInstance();
 		controller.sendReport("item sync failed.");
+		// Another request of the round is still on its way: its reply ends the round.
+		if(--mPendingReplies > 0) {
+			return;
+		}
 		
 		// The retry delay doubles on each failure: 1 s, then 2, 4, 8 s. sentRecord resets
 		// mRetryDelay to 1, so the first failure after a success waits 2 s.
@@ -371,8 +377,8 @@ public class ItemHistory {
 	}
 	
 	/**
-	 * Applies the server-confirmed quantities and ends the round. It then sends anything that was
-	 * recorded in the meantime.
+	 * Applies the server-confirmed quantities. The round's last reply ends the round and then sends
+	 * anything that was recorded in the meantime.
 	 */
 	final void sentRecord(List itemOwnershipList)
 	{
@@ -386,6 +392,9 @@ public class ItemHistory {
 			String itemId = itemOwnership.getItemId();
 
 			updateQuantity(quantity, itemId, userId);	
+		}
+		if(--mPendingReplies > 0) {
+			return;
 		}
 		mSynchronizingWithServer = false;
 		// The snapshot ids belong to the round that just ended, so they are dropped before the

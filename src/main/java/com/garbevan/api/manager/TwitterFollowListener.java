@@ -41,8 +41,8 @@ final class TwitterFollowListener extends NullUserManagerListener {
 			listener.onTwitterImportGraphSuccess();
             delegateOnComplete();
 		} else {
-			// Only the first remaining user is followed here. It is removed first, and this
-			// listener is passed on to the follow call.
+			// The first remaining user is removed and followed with this listener, whose
+			// onUserFollowSuccess goes on with the rest.
 			String username = ((User) users.get(0)).getUsername();
 			users.remove(0);
 			userManager.follow(username, this);

@@ -194,8 +194,8 @@ public class TwitterManager {
      */
     public TwitterFriendsIdsTask importGraph(TwitterManagerListener listener) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        // If userId was never set it is sent as "0". screenName is sent as given, even when it is
-        // null.
+        // If userId was never set it is sent as "0". A null screenName is left out, as TwitterTask
+        // sends no pair whose value is null.
         params.add(new BasicNameValuePair("user_id", Integer.toString(userId)));
         params.add(new BasicNameValuePair("screen_name", screenName));
 

@@ -1,6 +1,7 @@
 package com.garbevan.api.manager;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.garbevan.GarbevanController;
 import com.garbevan.GarbevanError;
@@ -91,7 +92,8 @@ public class WebUiResourceUpdateManager {
 	 * @param listener callback 
 	 */
 	public void checkIfUpdateAvaiableWithManifestUrl(String url, WebUiResourceUpdateManagerListener listener) {
-		new ManifestCheckTask(this, url, listener).execute();
+		// Not on the serial executor: a waiting UpdateResourcesTask there would hold the check back.
+		new ManifestCheckTask(this, url, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/*

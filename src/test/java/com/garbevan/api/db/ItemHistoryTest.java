@@ -62,5 +62,22 @@ public class ItemHistoryTest {
 		ItemHistory.getInstance().startSynchronizationWithServer(sync);
 		StandIn.await(() -> sync.ok != null);
 		assertEquals(14, c.quantityOfItem(BULLET));
+
+		// Two items, acquire and consume mixed: the second round sends a consume and an acquire
+		// at once, and each change reaches the server once.
+		Result coinUp = new Result(), bulletUp = new Result(), coinDown = new Result(), bulletDown = new Result();
+		assertEquals(25, c.acquireItem(COIN, 25, (Garbevan.AcquireItemListener) coinUp));
+		assertEquals(54, c.acquireItem(BULLET, 40, (Garbevan.AcquireItemListener) bulletUp));
+		assertEquals(18, c.consumeItem(COIN, 7, (Garbevan.ConsumeItemListener) coinDown));
+		assertEquals(39, c.consumeItem(BULLET, 15, (Garbevan.ConsumeItemListener) bulletDown));
+		assertEquals(18, coinDown.await());
+		assertEquals(39, bulletDown.await());
+		StandIn.await(() -> !ItemHistory.getInstance().mSynchronizingWithServer);
+		Result coin = new Result(), bullet = new Result();
+		c.getQuantityOfItemDirectly(COIN, coin);
+		c.getQuantityOfItemDirectly(BULLET, bullet);
+		assertEquals(18, coin.await());
+		assertEquals(39, bullet.await());
+		assertEquals(18, c.quantityOfItem(COIN));
 	}
 }

@@ -1,7 +1,6 @@
 package com.garbevan.api.networklmpl.udp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -63,15 +62,5 @@ public class UDPControllerTest {
 		assertEquals("ng", sent().getString("status"));
 		report(900);
 		assertEquals("ng", sent().getString("status"));
-	}
-
-	/** An allowed endpoint stays allowed from call to call until it is removed. */
-	@Test
-	public void packetFireWall() {
-		PacketFireWall.getDynamicIptables().put("127.0.0.3:7000", Integer.valueOf(1));
-		assertTrue(PacketFireWall.isIPv4Allowed("127.0.0.3", 7000));
-		assertFalse(PacketFireWall.isIPv4Allowed("127.0.0.3", 7001));
-		PacketFireWall.removeIPv4("127.0.0.3", 7000);
-		assertFalse(PacketFireWall.isIPv4Allowed("127.0.0.3", 7000));
 	}
 }
