@@ -13,7 +13,8 @@
  *                a PNG of the screen (default target/console/screen-N.png)
  * Run: mvn -q test -Dtest=Console -Dconsole.script="wait 2500; show"
  * Like a phone it creates a SurfaceView's surface while the view shows in the resumed activity
- * (drawn into a bitmap that the PNG shows), reports finished sound loads and plays media.
+ * (drawn into a bitmap that the PNG shows), reports finished sound loads, plays media and gives
+ * the top activity its window focus back when the last showing dialog closes.
  */
 package console;
 
@@ -83,6 +84,7 @@ public class Console {
     final Set<PhoneSurface> created = new HashSet<>();
     Application app;
     int shots;
+    boolean dialogShown;
 
     @Test
     public void run() throws Exception {
@@ -216,6 +218,8 @@ public class Console {
                 }
             }
         }
+        if (!stack.isEmpty() && dialogShown && topDialog() == null) stack.peek().windowFocusChanged(true);
+        dialogShown = topDialog() != null;
         if (!stack.isEmpty()) surfaces(top());
     }
 

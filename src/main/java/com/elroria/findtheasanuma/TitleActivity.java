@@ -131,14 +131,23 @@ public class TitleActivity extends GarbevanActivity {
         touchEnabled = true;
     }
 
+    /** A dialog over the title (the achievements button offline) takes the focus and gives it back on close. */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            touchEnabled = true;
+        }
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         // Example: a raw touch at (270, 450) on 480x800 maps to (180, 270), which is inside the
         // first button.
         final int x = (int)((me.getX() / scaleX));
         final int y = (int)((me.getY() / scaleY));
-        // Cleared on the first button hit and set again only in onResume. This keeps a down
-        // followed by moves from firing twice.
+        // Cleared on the first button hit and set again in onResume or when the title regains
+        // the window focus. This keeps a down followed by moves from firing twice.
         if (touchEnabled) {
             if ((me.getAction() == MotionEvent.ACTION_DOWN) ||
                 (me.getAction() == MotionEvent.ACTION_MOVE)) {

@@ -148,6 +148,10 @@ public class GameJobsTest {
         TextView message = dialog.findViewById(R.id.TextView01);
         assertEquals(title.getString(R.string.PN_UI_SERVERERROR_not_signed_in_message), message.getText().toString());
         assertNull(shadowOf(title).getNextStartedActivity());
+        // OK closes the dialog, and the title gets its window focus back, as on a phone
+        dialog.findViewById(R.id.PositiveButton).performClick();
+        title.onWindowFocusChanged(true);
+        assertEquals(CrewAppActivity.class.getName(), tapTitleButton(410).getComponent().getClassName());
     }
 
     @Test
