@@ -51,20 +51,15 @@ public class ItemManager {
 	 * As the other overload, for a consume listener.
 	 */
 	public long acquireOrConsumeItem(int itemId, long quantity, final Garbevan.ConsumeItemListener listener) {
-		return ItemHistory.getInstance().increaseOrDecreaseQuantityForItemId(itemId, quantity, listener == null ? null
-				: new ItemHistory.ChangeItemQuantityListener() {
-					public void onSuccess(List itemOwnerships) {
-						listener.onSuccess(itemOwnerships);
-					}
+		return acquireOrConsumeItem(itemId, quantity, listener == null ? null : new Garbevan.AcquireItemListener() {
+			public void onSuccess(List itemOwnerships) {
+				listener.onSuccess(itemOwnerships);
+			}
 
-					public void onFailure(GarbevanError error) {
-						listener.onFailure(error);
-					}
-
-					public void onMerged() {
-						// Sent with another change, whose listener gets the result.
-					}
-				});
+			public void onFailure(GarbevanError error) {
+				listener.onFailure(error);
+			}
+		});
 	}
 
 	/**
