@@ -104,4 +104,14 @@ public final class StandIn {
 			return new Config(this, KEY, SECRET, "山田三等兵", null);
 		}
 	}
+
+	/** The game at an older version (0.9) than the one the stand-in's game reports (1.0). */
+	public static class OldTitle extends ConfiguredTitle {
+		@Override
+		protected Config getGameConfig() {
+			Config config = super.getGameConfig();
+			config.mGameVersion = "0.9";
+			return config;
+		}
+	}
 }

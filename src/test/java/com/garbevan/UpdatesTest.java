@@ -32,21 +32,11 @@ public class UpdatesTest {
 
 	private static final String MARKET = "market://search?q=pname:com.elroria.findtheasanuma";
 
-	/** The game at an older version (0.9) than the one the stand-in's game reports (1.0). */
-	public static class OldTitle extends StandIn.ConfiguredTitle {
-		@Override
-		protected Config getGameConfig() {
-			Config config = super.getGameConfig();
-			config.mGameVersion = "0.9";
-			return config;
-		}
-	}
-
 	@Test
 	public void newerVersionIsNotifiedAndTooOldVersionIsSentToTheMarket() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		GarbevanServer server = StandIn.start();
-		ActivityController<OldTitle> game = StandInLogin.login(OldTitle.class);
+		ActivityController<StandIn.OldTitle> game = StandInLogin.login(StandIn.OldTitle.class);
 
 		// The server's game is newer than this one: its notification leads to the market.
 		NotificationManager notifications = GarbevanController.getInstance().getNotificationManager();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.garbevan.Config;
 import com.garbevan.Garbevan;
 import com.garbevan.GarbevanController;
 import com.garbevan.GameSet;
@@ -25,16 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationManagerTest {
-
-	/** The game at an older version than the one the stand-in's game reports. */
-	public static class OldTitle extends StandIn.ConfiguredTitle {
-		@Override
-		protected Config getGameConfig() {
-			Config config = super.getGameConfig();
-			config.mGameVersion = "0.9";
-			return config;
-		}
-	}
 
 	private static final String[] sRoom = {null};
 	private static boolean sDone;
@@ -71,7 +60,7 @@ public class NotificationManagerTest {
 	@Test
 	public void showsEachNotificationOnTheGameActivity() throws Exception {
 		StandIn.start();
-		Activity game = Robolectric.buildActivity(OldTitle.class).setup().get();
+		Activity game = Robolectric.buildActivity(StandIn.OldTitle.class).setup().get();
 		expectBar(game, "Version 1.0 is available|Tap here to get the new version|");
 
 		// The guest got no welcome; once secured, a login by password does.
