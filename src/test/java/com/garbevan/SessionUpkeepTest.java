@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import com.elroria.findtheasanuma.TitleActivity;
@@ -21,6 +22,7 @@ import com.garbevan.api.util.Preferences;
 import garbevan.standin.GarbevanServer;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +76,19 @@ public class SessionUpkeepTest {
 		if (GarbevanController.getInstance() != null) {
 			GarbevanController.getInstance().logout();
 		}
-		TitleActivity.loggedIn = false;
+		TitleActivity.loggedIn = SyncedTitle.synced = false;
 		title = Robolectric.buildActivity(SyncedTitle.class).setup().get();
-		until(() -> TitleActivity.loggedIn, 15000);
+		until(() -> TitleActivity.loggedIn && SyncedTitle.synced, 15000);
+	}
+
+	/**
+	 * A data sync thread has posted its category syncs (a guest's item sync never reports, so its
+	 * thread waits on) and no HTTP request is on its way (each one restarts the idle time).
+	 */
+	static boolean quiet() {
+		boolean starting = Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().endsWith("SyncThread") && t.getState() != Thread.State.WAITING);
+		return !starting && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
 	static GarbevanController sdk() {
@@ -92,6 +104,9 @@ public class SessionUpkeepTest {
 		assertFalse(GarbevanCore.getInstance().hasActiveSession());
 		until(() -> GarbevanCore.getInstance().hasActiveSession(), 10000);
 		assertEquals(session, GarbevanController.getSessionID());
+		// the requests of the forced sync that the verify started, and the session's others, end first
+		int[] quietPolls = {0};
+		until(() -> (quietPolls[0] = quiet() ? quietPolls[0] + 1 : 0) >= 3, 20000);
 
 		// idle for long, on a session the server let expire: the touch fails, verify too, and the
 		// SDK logs in again with its user key
