@@ -91,6 +91,12 @@ public class SessionUpkeepTest {
 		return !starting && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
 	}
 
+	/** Waits until a step's own work has ended (a late reply would act on the next step's session). */
+	static void settle() throws InterruptedException {
+		int[] quietPolls = {0};
+		until(() -> (quietPolls[0] = quiet() ? quietPolls[0] + 1 : 0) >= 3, 20000);
+	}
+
 	static GarbevanController sdk() {
 		return GarbevanController.getInstance();
 	}
@@ -105,8 +111,7 @@ public class SessionUpkeepTest {
 		until(() -> GarbevanCore.getInstance().hasActiveSession(), 10000);
 		assertEquals(session, GarbevanController.getSessionID());
 		// the requests of the forced sync that the verify started, and the session's others, end first
-		int[] quietPolls = {0};
-		until(() -> (quietPolls[0] = quiet() ? quietPolls[0] + 1 : 0) >= 3, 20000);
+		settle();
 
 		// idle for long, on a session the server let expire: the touch fails, verify too, and the
 		// SDK logs in again with its user key
@@ -145,13 +150,15 @@ public class SessionUpkeepTest {
 		sdk().switchUserBySocial(SocialServiceType.SocialServiceFacebook, token, null, social);
 		assertEquals(alice.getUserId(), social.await().user.getUserId());
 		until(() -> sdk().getCurrentUser().getUserId() == alice.getUserId(), 5000);
+		// the old session's delete and the device transfer end before the next switch
+		settle();
 		Result password = new Result();
 		sdk().switchUserByGarbevan("bob", "secret-b", password);
 		assertEquals(bob.getUserId(), password.await().user.getUserId());
 		until(() -> sdk().getCurrentUser().getUserId() == bob.getUserId(), 5000);
+		settle();
 
 		// the device went with the switched session: it logs in as bob from now on
-		Thread.sleep(500);
 		sdk().logout();
 		TitleActivity.loggedIn = SyncedTitle.synced = false;
 		Robolectric.buildActivity(SyncedTitle.class).setup();
