@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 	
-	public boolean running;
+	public volatile boolean running;
 	private SurfaceHolder surfaceHolder;
 	public Thread gameThread;
 	public int stage;	// 面番号(0～)
@@ -238,7 +238,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		// Once no shots remain, every touch is consumed and ignored.
 		if (this.chances > 0) {
 			// Converts device pixels back to layout units, the same space as targetData.
@@ -363,6 +363,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	  while (this.running) {
 		  // ループ時間計測
 		  long start = System.currentTimeMillis();
+		  synchronized (this) {
 
 		  // In state 2 the loop keeps drawing for 31 more frames so the bullet holes appear one
 		  // after another, and only then stops.
@@ -497,6 +498,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		  } catch (ArrayIndexOutOfBoundsException e) {
 	        }
 		  this.canvas.endDraw();
+		  }
 		  // ループ時間計測、待ち時間を軽減
 		  long elapsed = System.currentTimeMillis() - start;
 		  // Pads each frame to 33 ms. A slower frame is not made up, so timers then run behind
