@@ -35,4 +35,10 @@ public class ResultActivity extends Activity {
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
 }
