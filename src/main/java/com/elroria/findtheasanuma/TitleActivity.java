@@ -131,6 +131,15 @@ public class TitleActivity extends GarbevanActivity {
         touchEnabled = true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
     /** A dialog over the title (the achievements button offline) takes the focus and gives it back on close. */
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
