@@ -559,6 +559,7 @@ public class GarbevanController implements RematchListener {
 
 		GarbevanCore.getInstance().invalidateSession();
 		GarbevanCore.getInstance().finalizeLoginSystem();
+		disableConnectivityReceiver();
 
 		// Clearing the singleton means the next start call builds a fresh controller. Any
 		// reference to this object kept elsewhere is left pointing at the old one.
