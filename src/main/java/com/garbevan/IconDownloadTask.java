@@ -19,6 +19,7 @@ final class IconDownloadTask extends AsyncTask<Object, Void, Void> {
     private final String url;
     private final String key;
     private final WebUiResourceUpdateManager manager;
+    private boolean failed;
 
     IconDownloadTask(GarbevanController controller, String url, String path, WebUiResourceUpdateManager manager, String key) {
         this.controller = controller;
@@ -49,6 +50,7 @@ final class IconDownloadTask extends AsyncTask<Object, Void, Void> {
             }
             new File(path).renameTo(f);
         } catch (HttpFailureException e) {
+            failed = true;
             e.printStackTrace();
         }            
         return ret;
@@ -56,8 +58,11 @@ final class IconDownloadTask extends AsyncTask<Object, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // This runs on the main thread even when the download failed, so the user's icon URL and
-        // the saved URL are updated either way.
+        // This runs on the main thread; the user's icon URL and the saved URL are updated only
+        // when the download succeeded.
+        if (failed) {
+            return;
+        }
         controller.getCurrentUser().setIconUrl(manager.getCachedIconUrl(key));
         Preferences.saveUserIconUrl(controller.mAppContext, key, url);
     }
