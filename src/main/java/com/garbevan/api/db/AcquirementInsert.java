@@ -31,7 +31,7 @@ final class AcquirementInsert implements LocalDB.DelegateOfUsingDatabase {
         // created_atにはcurrent_timestampが入る
         String sql = "insert into item_acquirements (created_at, user_id, item_id, quantity, revised_quantity) values (current_timestamp, ?, ?, ?, ?)";
         database.beginTransaction();
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             statement = database.compileStatement(sql);
             statement.bindLong(1, userId);
@@ -44,6 +44,9 @@ final class AcquirementInsert implements LocalDB.DelegateOfUsingDatabase {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             database.endTransaction();
         }
     }
