@@ -20,8 +20,12 @@ final class DailyScoreDeleter implements LocalDB.DelegateOfUsingDatabase {
         db.beginTransaction();
         try {
             SQLiteStatement st = db.compileStatement("DELETE FROM leaderboard_dailyhighscores WHERE leaderboard_id = ?");
-            st.bindLong(1, leaderboardId);
-            st.execute();
+            try {
+                st.bindLong(1, leaderboardId);
+                st.execute();
+            } finally {
+                st.close();
+            }
             // An exception skips this line, so endTransaction rolls the delete back.
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
