@@ -23,10 +23,14 @@ final class DailyScoreSyncMarker implements LocalDB.DelegateOfUsingDatabase {
         try {
             // Once up_sync_at is set, the row drops out of every "up_sync_at is null" query.
             SQLiteStatement st = db.compileStatement("UPDATE leaderboard_dailyhighscores SET up_sync_at = current_timestamp, revised_score=? WHERE id = ?");
-            st.bindLong(1, revisedScore);
-            // The row is matched only by recordId, so the record must come from the database.
-            st.bindLong(2, record.recordId);
-            st.execute();
+            try {
+                st.bindLong(1, revisedScore);
+                // The row is matched only by recordId, so the record must come from the database.
+                st.bindLong(2, record.recordId);
+                st.execute();
+            } finally {
+                st.close();
+            }
             db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             e.printStackTrace();
