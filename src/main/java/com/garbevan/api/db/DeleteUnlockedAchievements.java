@@ -21,7 +21,7 @@ final class DeleteUnlockedAchievements implements LocalDB.DelegateOfUsingDatabas
 	 * logged, and the transaction ends without the success mark, so the delete is rolled back.
 	 */
 	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
-		SQLiteStatement statement;
+		SQLiteStatement statement = null;
 			String sql = "delete from unlocked_achievements WHERE user_id = ?";
 			database.beginTransaction();
 			
@@ -35,6 +35,9 @@ final class DeleteUnlockedAchievements implements LocalDB.DelegateOfUsingDatabas
 				PNLog.e(LogFilter.DB, "sql error. slp = " + sql);
 				sqlex.printStackTrace();
 			} finally{
+				if (statement != null) {
+					statement.close();
+				}
 				database.endTransaction();
 			}
 	}
