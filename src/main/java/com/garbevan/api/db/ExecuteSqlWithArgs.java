@@ -26,7 +26,7 @@ final class ExecuteSqlWithArgs implements LocalDB.DelegateOfUsingDatabase {
 	 * logged and the transaction rolls back.
 	 */
 	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
-		SQLiteStatement statement;
+		SQLiteStatement statement = null;
 			database.beginTransaction();
 			
 			try {
@@ -39,6 +39,9 @@ final class ExecuteSqlWithArgs implements LocalDB.DelegateOfUsingDatabase {
 				PNLog.e(LogFilter.DB, "sql = " + this.sql);
 				sqlex.printStackTrace();
 			} finally{
+				if (statement != null) {
+					statement.close();
+				}
 				database.endTransaction();
 			}
 	}
