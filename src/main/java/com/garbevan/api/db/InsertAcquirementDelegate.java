@@ -27,12 +27,16 @@ final class InsertAcquirementDelegate implements LocalDB.DelegateOfUsingDatabase
             // revised_at is set at insert time, so this row never matches the "revised_at is NULL"
             // filters used by the quantity and active-id queries.
             SQLiteStatement stmt = sql.compileStatement("insert into item_acquirements (created_at, user_id, item_id, quantity, revised_quantity, revised_at) values (current_timestamp, ?, ?, ?, ?, current_timestamp)");
-            stmt.bindLong(1, this.userId);
-            stmt.bindString(2, this.itemId);
-            stmt.bindLong(3, this.quantity);
-            // revised_quantity starts equal to quantity.
-            stmt.bindLong(4, this.quantity);
-            stmt.execute();
+            try {
+                stmt.bindLong(1, this.userId);
+                stmt.bindString(2, this.itemId);
+                stmt.bindLong(3, this.quantity);
+                // revised_quantity starts equal to quantity.
+                stmt.bindLong(4, this.quantity);
+                stmt.execute();
+            } finally {
+                stmt.close();
+            }
             sql.setTransactionSuccessful();
         } catch (SQLiteException e) {
             // The error is swallowed. setTransactionSuccessful was skipped, so endTransaction
