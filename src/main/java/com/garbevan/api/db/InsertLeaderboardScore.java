@@ -26,11 +26,15 @@ final class InsertLeaderboardScore implements LocalDB.DelegateOfUsingDatabase {
 		
 		try {
 			SQLiteStatement statement = database.compileStatement(sql);
-			statement.bindLong(1, this.leaderboardId);
-			statement.bindLong(2, this.userId);
-			statement.bindLong(3, this.score);
-			statement.bindLong(4, this.score);
-			statement.execute();
+			try {
+				statement.bindLong(1, this.leaderboardId);
+				statement.bindLong(2, this.userId);
+				statement.bindLong(3, this.score);
+				statement.bindLong(4, this.score);
+				statement.execute();
+			} finally {
+				statement.close();
+			}
 			database.setTransactionSuccessful();
 
 		} catch (SQLiteException sqlex) {
