@@ -26,10 +26,11 @@ final class InsertLeaderboardScoreWithDelta implements LocalDB.DelegateOfUsingDa
 		// score, and delta is stored as 1 or 0. up_sync_at is not written, so a delta row matches
 		// UnsyncedLeaderboardScoreQuery.
 		String sql = "insert into leaderboard_scores (scored_at, leaderboard_id, user_id, score, commit_score, revised_score, delta) values (current_timestamp, ?, ?, ?, ?, ?, ?)";
+		SQLiteStatement statement = null;
 		database.beginTransaction();
 		
 		try {
-			SQLiteStatement statement = database.compileStatement(sql);
+			statement = database.compileStatement(sql);
 			statement.bindLong(1, this.leaderboardId);
 			statement.bindLong(2, this.userId);
 			statement.bindLong(3, this.score);
@@ -44,6 +45,9 @@ final class InsertLeaderboardScoreWithDelta implements LocalDB.DelegateOfUsingDa
 		} catch (SQLiteException sqlex) {
 			sqlex.printStackTrace();
 		} finally{
+			if (statement != null) {
+				statement.close();
+			}
 			database.endTransaction();
 		}
 	}
