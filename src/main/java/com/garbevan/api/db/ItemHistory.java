@@ -206,12 +206,15 @@ public class ItemHistory {
 
 		// Only one send round runs at a time. The round's last reply clears the flag, or the
 		// check below clears it when nothing was pending.
-		if(mSynchronizingWithServer)
+		synchronized(this)
 		{
-			PNLog.w(LogFilter.DB, "is synchronizing");
-			return;
+			if(mSynchronizingWithServer)
+			{
+				PNLog.w(LogFilter.DB, "is synchronizing");
+				return;
+			}
+			mSynchronizingWithServer = true;
 		}
-		mSynchronizingWithServer = true;
 
 		HashMap zeroQuantityHashMap = new HashMap();
 		HashMap positiveQuantityHashMap = new HashMap();
