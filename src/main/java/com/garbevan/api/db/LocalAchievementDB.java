@@ -31,7 +31,7 @@ public class LocalAchievementDB {
 	 * @param achievementId		アンロックする実績のID
 	 * @param userId			ユーザID
 	 */
-	public void unlockAchievement(int achievementId, int userId) {
+	public synchronized void unlockAchievement(int achievementId, int userId) {
 		// Repeating an unlock for the same achievement and user adds no second row.
 		if(!isAchievementUnlocked(achievementId, userId)) {
 			LocalDB.DelegateOfUsingDatabase delegate = new InsertUnlockedAchievement(this, achievementId, userId);
