@@ -41,7 +41,7 @@ public class LocalDB extends SQLiteOpenHelper {
 	{
 		
 		boolean ret = false;
-	    FileInputStream fis;
+	    FileInputStream fis = null;
 		try {
 			// Returns false only on file errors. doPlainSQL just logs SQL errors, so true does not
 			// mean the SQL succeeded.
@@ -54,6 +54,14 @@ public class LocalDB extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return ret;
 	}
@@ -73,7 +81,7 @@ public class LocalDB extends SQLiteOpenHelper {
 		return ver[0];
 	}
 
-	public void doPlainSQL(String sql)
+	public synchronized void doPlainSQL(String sql)
 	{
 		try {
 			final SQLiteDatabase database = getWritableDatabase();
