@@ -199,6 +199,7 @@ public class LocalLeaderboardDB {
               } catch (SQLiteException e) {
                 e.printStackTrace();
               } finally {
+                if (statement != null) statement.close();
                 database.endTransaction();
               }
             }
@@ -228,6 +229,7 @@ public class LocalLeaderboardDB {
             PNLog.e(LogFilter.DB, "SQLException happened when insertDownloadedScoreToLeadrboard :" + e.getMessage(), e);
             e.printStackTrace();
           } finally {
+            if (statement != null) statement.close();
             database.endTransaction();
           }
         }
@@ -269,6 +271,7 @@ public class LocalLeaderboardDB {
               PNLog.e(LogFilter.DB, "SQLException happened when updateDailyHighscore :" + e.getMessage(), e);
               e.printStackTrace();
             } finally {
+              if (statement != null) statement.close();
               database.endTransaction();
             }
           }
@@ -294,17 +297,19 @@ public class LocalLeaderboardDB {
             statement = database.compileStatement(sql);
             statement.bindLong(1, leaderboardId);
             statement.execute();
+            statement.close();
 
-            database.setTransactionSuccessful();
            sql = "DELETE FROM leaderboard_scores" +
            " WHERE leaderboard_id = ?";
             statement = database.compileStatement(sql);
             statement.bindLong(1, leaderboardId);
             statement.execute();
+            database.setTransactionSuccessful();
 
           } catch (SQLiteException e) {
             PNLog.e(LogFilter.DB, "deleteLeaderboardRecordsOnDailyHighScore error : leaderboardId:" + leaderboardId, e);
           } finally {
+            if (statement != null) statement.close();
             database.endTransaction();
           }
         }
@@ -616,6 +621,7 @@ public class LocalLeaderboardDB {
               PNLog.e(LogFilter.DB, "SQLException happened when changeRecordOwnerFrom :" + e.getMessage(), e);
               e.printStackTrace();
             } finally {
+              if (statement != null) statement.close();
               database.endTransaction();
             }
           }
@@ -743,9 +749,11 @@ public class LocalLeaderboardDB {
 
 
       if (isExistDailyHighScore){
-          // The daily row stores postScore as given, which is the delta itself for a delta post,
-          // with commit_score 0.
-          insertDailyHighscore(postScore, 0, isDelta, todayKey, leaderboardId, localUserId);
+          // On "latest", "max" and "min" a delta row stores the new total with the previous total
+          // as commit_score, so the queue still sends score - commit_score, the delta. Other rows
+          // store postScore as given with commit_score 0.
+          boolean storesTotal = leaderboard.getSortBy().equals("latest") || leaderboard.getSortBy().equals("max") || leaderboard.getSortBy().equals("min");
+          insertDailyHighscore((isDelta && storesTotal) ? tmpHighScore : postScore, (isDelta && storesTotal) ? currentScore.score : 0, isDelta, todayKey, leaderboardId, localUserId);
       }
 
       topScoreToReturn = tmpHighScore;
@@ -810,6 +818,7 @@ public class LocalLeaderboardDB {
                             + ", user_id = " + localUserId
                             + ", totalScore = " + totalScore, e);
                 } finally {
+                    if (statement != null) statement.close();
                     database.endTransaction();
                 }
           }
@@ -852,6 +861,7 @@ public class LocalLeaderboardDB {
           }
           finally
           { 
+            if (statement != null) statement.close();
             database.endTransaction();
           }
         }
@@ -889,6 +899,7 @@ public class LocalLeaderboardDB {
            }
            finally
            {
+             if (statement != null) statement.close();
              database.endTransaction();
            }
          }
