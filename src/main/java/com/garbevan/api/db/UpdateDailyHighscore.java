@@ -31,10 +31,11 @@ final class UpdateDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
 		// up_sync_hash makes the row read as not uploaded. scored_at takes SQLite's UTC
 		// current_timestamp.
 		String sql = "UPDATE leaderboard_dailyhighscores SET score = ? , commit_score = ? , up_sync_at = null, scored_at = current_timestamp, delta = ?, up_sync_hash = ? WHERE user_id = ? and leaderboard_id = ? and date_key = ? and id = ?";
+		SQLiteStatement statement = null;
 		database.beginTransaction();
 		
 		try {
-			SQLiteStatement statement = database.compileStatement(sql);
+			statement = database.compileStatement(sql);
 			statement.bindLong(1, this.score);
 			statement.bindLong(2, this.commitScore);
 			statement.bindLong(3, this.isDelta ? 1 : 0);
@@ -51,6 +52,9 @@ final class UpdateDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
 		} catch (SQLiteException sqlex) {
 			sqlex.printStackTrace();
 		} finally{
+			if (statement != null) {
+				statement.close();
+			}
 			database.endTransaction();
 		}
 	}
