@@ -72,7 +72,7 @@ public class NativeSocket {
 	 * @param packet The specified packet to store the received data. 
 	 */
 	public void recvfrom(DatagramPacket packet) throws IOException{
-		// Any Throwable is logged and swallowed, so the caller gets no signal. If a later step
+		// Any Throwable is logged and rethrown as an IOException. If a later step
 		// fails, the packet may be partly updated.
 		try{
 			NativePacketStructure struct = new NativePacketStructure();
@@ -91,6 +91,7 @@ public class NativeSocket {
 			packet.setLength( struct.length );
 		}catch (Throwable e) {
 			PNLog.e( LogFilter.NATIVE, e );
+			throw new IOException( e );
 		}
 	}
 	
