@@ -50,7 +50,11 @@ public class AchievementManager {
 				// instead.
 				if( !fileName.equals("missing.png") ){
 					InputStream is = url.openStream();
-					d = new BitmapDrawable( BitmapFactory.decodeStream( is ) );
+					try{
+						d = new BitmapDrawable( BitmapFactory.decodeStream( is ) );
+					}finally{
+						is.close();
+					}
 				}
 				
 			}catch (Exception e) {
