@@ -16,7 +16,8 @@ public class AgreementManager {
 	 * execute is handed back to the caller.
 	 */
 	final public AgreementShowTask show(AgreementManagerListener listener) {
-		HTTPService httpService = GarbevanController.getInstance().getHttpService();
+		GarbevanController controller = GarbevanController.getInstance();
+		HTTPService httpService = controller != null ? controller.getHttpService() : null;
 		
 		AgreementShowTask task = new AgreementShowTask(httpService, listener );
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
