@@ -99,6 +99,7 @@ public class DeviceNetworkManager {
 			context.unregisterReceiver(wifiReceiver);
 		}
 		registerStates.put( context, isRegister );
+		telephonyManager.listen(phoneStateListener, registerStates.containsValue(Boolean.TRUE) ? PhoneStateListener.LISTEN_DATA_CONNECTION_STATE : PhoneStateListener.LISTEN_NONE);
 	}
 	
 	public boolean getIsAvailable(){
