@@ -43,9 +43,9 @@ public class SplashBroadcastReceiver extends BroadcastReceiver {
 			// create a PendingIntent to be run when notification taped
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 				context, 
-				0, 
+				splashId, 
 				activity, 
-				0
+				PendingIntent.FLAG_UPDATE_CURRENT
 			);
 
 			// create a notification object
