@@ -15,7 +15,7 @@ final class TwitterLinkTask extends TwitterAccessTokenTask {
 
 	@Override
 	protected final void onPostExecute(Exception e) {
-		listener.onException(e);
+		if (listener != null) listener.onException(e);
 	}
 
 	@Override
@@ -23,6 +23,7 @@ final class TwitterLinkTask extends TwitterAccessTokenTask {
 		TwitterAccessToken accessToken = (TwitterAccessToken) result;
 		// Failure ends the flow here with onComplete, since no verify step follows.
 		if (accessToken == null) {
+			if (listener == null) return;
 			listener.onFailure(
 					new GarbevanError(null, -1, "invalid_parameter",
 							"twitter_signin_error",
