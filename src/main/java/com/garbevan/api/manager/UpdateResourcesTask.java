@@ -175,8 +175,11 @@ final class UpdateResourcesTask extends AsyncTask {
 					BufferedWriter out = new BufferedWriter(new FileWriter(
 							manager.getCacheDirectory() + File.separator
 									+ "manifest", false));
-					out.write(manifestStr);
-					out.close();
+					try {
+						out.write(manifestStr);
+					} finally {
+						out.close();
+					}
 
 					File oldresourceDir = new File(
 							manager.getOldResourceDirectory());
