@@ -28,6 +28,7 @@ import com.garbevan.api.util.SocialServiceConnector;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -372,11 +373,21 @@ public final class UserManager {
                     // Facebook pictures are decoded as bitmaps. All other icon types go through
                     // Drawable.createFromStream.
                     if(user.getIconType() == UserIconType.FACEBOOK){
-                        iconDrawable = new BitmapDrawable(BitmapFactory.decodeStream(url.openStream()));
+                        InputStream in = url.openStream();
+                        try{
+                            iconDrawable = new BitmapDrawable(BitmapFactory.decodeStream(in));
+                        }finally{
+                            in.close();
+                        }
                     }else{
                         URLConnection connection = url.openConnection();
 
-                        iconDrawable = Drawable.createFromStream(connection.getInputStream(), "icon");
+                        InputStream in = connection.getInputStream();
+                        try{
+                            iconDrawable = Drawable.createFromStream(in, "icon");
+                        }finally{
+                            in.close();
+                        }
                     }
 
                 }
