@@ -466,6 +466,7 @@ public class WebUiResourceUpdateManager {
 				if (ze.isDirectory()) {
 					// An existing directory is accepted; only a failed creation throws.
 					if (!dstFile.isDirectory() && !dstFile.mkdirs()) {
+						zis.close();
 						throw new GarbevanException(new GarbevanError(null,0, "file_error","directory_creation_error", "Can not create directory"));
 					}
 				} else {
@@ -474,15 +475,18 @@ public class WebUiResourceUpdateManager {
 					parent.mkdirs();
 					OutputStream out = new FileOutputStream(dstFile, false);
 
-					while (true) {
-						int len = zis.read(buffer);
-						if (len == -1) {
-							break;
-						} else {
-							out.write(buffer, 0, len);
+					try {
+						while (true) {
+							int len = zis.read(buffer);
+							if (len == -1) {
+								break;
+							} else {
+								out.write(buffer, 0, len);
+							}
 						}
+					} finally {
+						out.close();
 					}
-					out.close();
 					unzipProgress += 1;
 					l.onProgressChanged(0, unzipProgress, entryCount);
 				}
@@ -613,19 +617,30 @@ public class WebUiResourceUpdateManager {
 			return null;
 		} else {
 			Map map = null;
+			BufferedReader br = null;
 			try {
-				BufferedReader br = new BufferedReader(new FileReader(manifestFile));
+				br = new BufferedReader(new FileReader(manifestFile));
 				map = new HashMap();
 				String line = br.readLine();
 				while (line != null) {
 					String[] args = line.split(RESOURCE_FILE_DELIMITER);
-					String path = args[0];
-					String checksum = args[1];
-					map.put(path, checksum);
+					if (args.length == 2) {
+						String path = args[0];
+						String checksum = args[1];
+						map.put(path, checksum);
+					}
 					line = br.readLine();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return map;
 		}
