@@ -52,7 +52,7 @@ public class BluetoothController {
 				PNLog.i(LogFilter.BLUETOOTH, "" + device.getName() );
 				// A device counts as found when its name contains the Garbevan device name. Every
 				// bonded device is still logged.
-				if (device.getName().contains(NearbyManager.getGarbevanDeviceName())) {
+				if (device.getName() != null && device.getName().contains(NearbyManager.getGarbevanDeviceName())) {
 					found = true;
 				}
 			}
