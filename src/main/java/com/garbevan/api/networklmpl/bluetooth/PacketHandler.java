@@ -81,6 +81,7 @@ public abstract class PacketHandler implements Runnable
 							try {
 								queue.wait();
 							} catch (InterruptedException ie) {
+								Thread.currentThread().interrupt();
 								break waitForPackets;
 							}
 						}
