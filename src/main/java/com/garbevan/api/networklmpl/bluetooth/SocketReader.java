@@ -20,11 +20,14 @@ final class SocketReader implements Runnable {
 			try {
 				InputStream stream = this.owner.socket.getInputStream();
 				length = stream.read(bytes);
-				// A read returning -1 yields a null packet, which the queue drops.
+				// A read returning -1 means the stream has ended, so reading stops.
+				if (length == -1) {
+					break;
+				}
 				BluetoothPacket packet = BluetoothPacket.pack(bytes, 0, length);
 				this.owner.callback.addToQueue(packet);
 			} catch (IOException ignored) {
-				continue;
+				break;
 			}
 		}
 	}
