@@ -10,8 +10,18 @@ public class HTTPDownload {
 	private String url = "";
 	private HTTPDownload.downloaderWithURLListener listener;
 	
-	public static HTTPDownload downloadFileFromUrlInBackground(String url, List parameters, HTTPDownload.downloadFileFromURLInBackgroundListener listener) {
-		HTTPDownload downloader = downloaderWithURL(url, new NoOpDownloadListener());
+	public static HTTPDownload downloadFileFromUrlInBackground(String url, List parameters, final HTTPDownload.downloadFileFromURLInBackgroundListener listener) {
+		HTTPDownload downloader = downloaderWithURL(url, new HTTPDownload.downloaderWithURLListener() {
+			@Override
+			public void onSuccess(String response) {
+				listener.onSuccess(response);
+			}
+
+			@Override
+			public void onFailure(HttpFailureException e) {
+				listener.onFailure(e);
+			}
+		});
 		new HttpDownloadTask(downloader).execute(parameters);
 		return downloader;
 	}
