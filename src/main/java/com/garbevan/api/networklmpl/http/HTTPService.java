@@ -64,7 +64,7 @@ public class HTTPService {
 		try {
 			u = new URI(buffer.toString());
 		} catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new HttpFailureException(e);
 		}
 		return u;
 	}
@@ -108,7 +108,11 @@ public class HTTPService {
 				file.createNewFile();
 
 				OutputStream out = new FileOutputStream(file);
-				entity.writeTo(out);
+				try {
+					entity.writeTo(out);
+				} finally {
+					out.close();
+				}
 
 				return entity.getContentType().getValue();
 
@@ -197,6 +201,8 @@ public class HTTPService {
 		try {
 			u = new URI(url);
 		} catch (URISyntaxException e) {
+			httpClient.getConnectionManager().shutdown();
+			throw new HttpFailureException(e);
 		}
 
 		HttpPost httpPost = new HttpPost(u);
