@@ -9,8 +9,8 @@ public class HttpEventObserver extends Thread {
     private static final int DELAY_TIME = 30000;
 
     private String session;
-    private HTTPService http;
-    boolean isAvailable;
+    private volatile HTTPService http;
+    volatile boolean isAvailable;
 
     HashMap subsets;
 
