@@ -29,8 +29,7 @@ public class ScreenURLs {
 	}
 
 	public static String getAchievementsScreenURL() {
-		return getHomeScreenURL().replace(HOME_SCREEN_URL,
-				ACHIEVEMENTS_SCREEN_URL);
+		return screenURL(ACHIEVEMENTS_SCREEN_URL);
 	}
 
 	public static String getHomeScreenURL() {
@@ -41,41 +40,48 @@ public class ScreenURLs {
 						.getWebUiResourceUpdateManager().getHomeScreenUrl();
 	}
 
+	private static String screenURL(String page) {
+		String home = getHomeScreenURL();
+		return (home == null) ? null : home.replace(HOME_SCREEN_URL, page);
+	}
+
 	public static String getInLobbyScreenURL() {
-		return getHomeScreenURL().replace(HOME_SCREEN_URL, INLOBBY_SCREEN_URL);
+		return screenURL(INLOBBY_SCREEN_URL);
 	}
 
 	public static String getLeaderboardsScreenURL() {
-		return getHomeScreenURL().replace(HOME_SCREEN_URL, LEADERBOARDS_SCREEN_URL);
+		return screenURL(LEADERBOARDS_SCREEN_URL);
 	}
 
 	public static String getNetworkMatchScreenURL() {
-		return getHomeScreenURL().replace(HOME_SCREEN_URL, NETWORKMATCH_SCREEN_URL);
+		return screenURL(NETWORKMATCH_SCREEN_URL);
 	}
 
 	public static String getPrivacyPolicyScreenURL() {
+		if (GarbevanController.getInstance() == null) {
+			return null;
+		}
 		if (GarbevanController.getInstance().getConfig()
 				.isIMEILoginDisabled() == true) {
-			return getHomeScreenURL().replace(HOME_SCREEN_URL,
-					PRIVACY_POLICY_SCREEN_WITH_USERKEY_URL);
+			return screenURL(PRIVACY_POLICY_SCREEN_WITH_USERKEY_URL);
 		} else {
-			return getHomeScreenURL().replace(HOME_SCREEN_URL,
-					PRIVACY_POLICY_SCREEN_URL);
+			return screenURL(PRIVACY_POLICY_SCREEN_URL);
 		}
 	}
 
 	public static String getRegistrationScreenURL() {
+		if (GarbevanController.getInstance() == null) {
+			return null;
+		}
 		if (GarbevanController.getInstance().getConfig()
 				.isIMEILoginDisabled() == true) {
-			return getHomeScreenURL().replace(HOME_SCREEN_URL,
-					REGISTRATION_SCREEN_WITH_USERKEY_URL);
+			return screenURL(REGISTRATION_SCREEN_WITH_USERKEY_URL);
 		} else {
-			return getHomeScreenURL().replace(HOME_SCREEN_URL,
-					REGISTRATION_SCREEN_URL);
+			return screenURL(REGISTRATION_SCREEN_URL);
 		}
 	}
 
 	public static String getSettingsScreenURL() {
-		return getHomeScreenURL().replace(HOME_SCREEN_URL, SETTINGS_SCREEN_URL);
+		return screenURL(SETTINGS_SCREEN_URL);
 	}
 }
