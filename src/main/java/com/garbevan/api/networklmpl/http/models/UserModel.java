@@ -98,7 +98,7 @@ public class UserModel {
 		if (json.has("twitter") && !json.isNull("twitter")) {
 			this.twitter = new TwitterModel(json.getJSONObject("twitter"));
 		}
-		if (json.has("facebook")) {
+		if (json.has("facebook") && !json.isNull("facebook")) {
 			this.facebookAccount = new FacebookAccountModel(json.getJSONObject("facebook"));
 		}
 
