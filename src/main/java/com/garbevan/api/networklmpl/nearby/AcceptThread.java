@@ -30,7 +30,9 @@ final class AcceptThread extends Thread {
 
     public final void closeServerSocket() {
         try {
-            serverSocket.close();
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
