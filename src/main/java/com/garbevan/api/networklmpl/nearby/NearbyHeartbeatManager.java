@@ -30,7 +30,7 @@ public class NearbyHeartbeatManager extends TimerTask {
 		timer.schedule(this, 0, TIMER_INTERVAL_TIME_MILLIS);
 	}
 
-	public void addTarget(String roomMemberId, AsyncBluetoothSocket socket) {
+	public synchronized void addTarget(String roomMemberId, AsyncBluetoothSocket socket) {
 		if ((roomMemberId == null) || (socket == null)) {
 			throw new IllegalArgumentException();
 		}
@@ -38,21 +38,21 @@ public class NearbyHeartbeatManager extends TimerTask {
 		targetInformation.put(roomMemberId, new Pair(0L, socket));
 	}
 
-	public void clearTarget() {
+	public synchronized void clearTarget() {
 		targetInformation.clear();
 	}
 
 	/**
 	 * Null is rejected. Removing an unknown id does nothing.
 	 */
-	public void removeTarget(String roomMemberId) {
+	public synchronized void removeTarget(String roomMemberId) {
 		if (roomMemberId == null) {
 			throw new IllegalArgumentException();
 		}
 		targetInformation.remove(roomMemberId);
 	}
 
-	public void run() {
+	public synchronized void run() {
 		Set<Map.Entry> set = targetInformation.entrySet();
 		for (Map.Entry entry : set) {
 
@@ -69,7 +69,7 @@ public class NearbyHeartbeatManager extends TimerTask {
 		}
 	}
 
-	public void updateSendingTimestamp(String roomMemberId) {
+	public synchronized void updateSendingTimestamp(String roomMemberId) {
 		if (roomMemberId == null) {
 			throw new IllegalArgumentException();
 		}
