@@ -144,6 +144,7 @@ public class NearbyManager extends GameSession {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         // Cancel discovery before connecting.
