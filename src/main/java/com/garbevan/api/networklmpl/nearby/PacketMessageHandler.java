@@ -111,11 +111,11 @@ final class PacketMessageHandler extends Handler {
                         // update room info
 
                         try {
-                            handler.getRoom().clearPeers();
                             JSONObject jsonObject = new JSONObject(new String(p.getData()));
-                            handler.getRoom().setMaxMemberNum(jsonObject.getInt("room_max"));
-                            handler.getRoom().setMinMemberNum(jsonObject.getInt("room_min"));
+                            int roomMax = jsonObject.getInt("room_max");
+                            int roomMin = jsonObject.getInt("room_min");
                             JSONArray jsonArray = jsonObject.getJSONArray("members");
+                            ArrayList<Peer> newPeers = new ArrayList<Peer>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 Peer peer = new Peer();
@@ -124,6 +124,12 @@ final class PacketMessageHandler extends Handler {
                                 if (peer.getAddress() != null && peer.getAddress().equals(handler.mManager.hostAddress)) {
                                     peer.setIsOwer(true);
                                 }
+                                newPeers.add(peer);
+                            }
+                            handler.getRoom().clearPeers();
+                            handler.getRoom().setMaxMemberNum(roomMax);
+                            handler.getRoom().setMinMemberNum(roomMin);
+                            for (Peer peer : newPeers) {
                                 handler.getRoom().addPeers(peer.getAddress(), peer);
                                 handler.getRoom().addMembershipFromPeer(peer);
                             }
