@@ -132,7 +132,7 @@ public class TCPEventParser implements TCPBackChannelListener {
 						} else if (action.equals(TOPIC_ROOM_MATCH_START)) {
 							onReceivedMatchStartPacket(message, json, event);
 						} else if (action.equals(TOPIC_ROOM_MATCH_FINISH)) {
-							onReceivedMatchFinish(events);
+							onReceivedMatchFinish(new JSONArray().put(eventJSON));
 						} else if (action.equals(TOPIC_ROOM_REMOVE)) {
 							// remove room event is ignored.
 						} else if (action.equals(TOPIC_ROOM_SAY)) {
