@@ -26,6 +26,7 @@ final class SocketWriter implements Runnable {
 					manager.timePenaltyLeft -= timeElapsed;
 					if (manager.timePenaltyLeft < 0) manager.timePenaltyLeft = 0;
 				}
+				manager.timePreCall = currentUptime;
 
 				while (true) {
 					byte[] data;
