@@ -10,9 +10,9 @@ public class FireWall {
     private static HashMap clientiptable = new HashMap();
     
     public static boolean isAllowedAddress(String ip, int port){
-        // The key is the ip text followed directly by the port digits. Register and remove build
+        // The key is the ip text, a ':' separator, then the port digits. Register and remove build
         // it the same way.
-        String key = ip + port;
+        String key = ip + ":" + port;
         Boolean value = (Boolean)clientiptable.containsKey(key);
         if(value != null && value == true){
             return true; 
@@ -29,7 +29,7 @@ public class FireWall {
     }
     
     public static void registerClientAddress(String ip, int port){
-        String key = ip + port;
+        String key = ip + ":" + port;
         clientiptable.put(key, Boolean.TRUE);
     }
     
@@ -38,7 +38,7 @@ public class FireWall {
     }
     
     public static void removeCilentIP(String ip, int port){
-        String key = ip + port;
+        String key = ip + ":" + port;
         clientiptable.remove(key);
     }
 
