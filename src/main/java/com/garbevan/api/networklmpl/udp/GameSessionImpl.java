@@ -163,7 +163,7 @@ public class GameSessionImpl extends GameSession {
 		GameSession gameSession = mGameSession;
 		// A call with a stale counter, or a call after this round was already decided, does
 		// nothing.
-		if (transactionCounter == mRematchCheckTransactionCounter && mIsVotingTimeoutCheckNecessary) {
+		if (transactionCounter == mRematchCheckTransactionCounter && mIsVotingTimeoutCheckNecessary && mCachedPeersForRematch != null) {
 			// 1.全てのクライアントから状態リストを受け取れた場合、次のステップに移る
 			int receivedRematchMessageCount = 0;
 			Collection col = mCachedPeersForRematch.values();
@@ -195,7 +195,7 @@ public class GameSessionImpl extends GameSession {
 				// Looks up the live entry with the same key form as the room map.
 				Peer peerData = (Peer)getPeersMap().get(peer.getAddress() + peer.getUdpPort());    // 自身が持っているpeersリストの参照を取得
 				
-				if(peerData == null) // 途中で抜けて、もうこのルームにいないPeerの場合は通知
+				if(peerData == null && peer.isConnecting()) // 途中で抜けて、もうこのルームにいないPeerの場合は通知
 				{
 					if (peer.getAddress() == null)
 						getPeersMap().remove( peer.getAddress() + peer.getUdpPort() );
@@ -296,7 +296,7 @@ public class GameSessionImpl extends GameSession {
 
 	//オーナーかそうじゃないかを調べて、ホストpeerを返す
 	final Peer getHostPeer( Collection peers ){
-		Iterator itr = getPeers().iterator();
+		Iterator itr = peers.iterator();
 		while( itr.hasNext() ) {
 			Peer peer = (Peer)itr.next();
 			if( peer.isOwner() ) return peer;
@@ -378,6 +378,7 @@ public class GameSessionImpl extends GameSession {
 				}
 
 				tryRematchPeer.setIsConnecting( false );	// ここの判定に入ってきたPeerが複数名出て、そいつらからrematchyrムーディンゲストが届いた場合、複数回応答がかえって二回呼ばれるのを防ぐ
+				checkResult(mRematchCheckTransactionCounter);
 				return;
 			}
 			// the last vote to arrive decides, whether it is one's own or a peer's
@@ -669,8 +670,8 @@ public class GameSessionImpl extends GameSession {
 			Iterator itr = getPeers().iterator();
 			while (itr.hasNext()) {
 				Peer peer = (Peer)itr.next();
-				// Skips any peer that shares self's port or self's address.
-				if(self.getUdpPort() == peer.getUdpPort() || self.getAddress().equals(peer.getAddress())){
+				// Skips self, recognised by matching both port and address.
+				if(self.getUdpPort() == peer.getUdpPort() && self.getAddress().equals(peer.getAddress())){
 					// 自分宛の場合、送信しない
 					continue;
 				}
@@ -698,7 +699,7 @@ public class GameSessionImpl extends GameSession {
 				Iterator itr = targetPeer.iterator();
 				while (itr.hasNext()) {
 					Peer peer = (Peer)itr.next();
-					if(self.getUdpPort() == peer.getUdpPort() || self.getAddress().equals(peer.getAddress())){
+					if(self.getUdpPort() == peer.getUdpPort() && self.getAddress().equals(peer.getAddress())){
 						// 自分宛の場合、送信しない
 						continue;
 					}
@@ -757,8 +758,7 @@ public class GameSessionImpl extends GameSession {
 		self.setIsTryRematch(isRematch);	// 自分が再戦するかどうかを自分のフラグに記録する
 		self.setHasReceivedRematchMessage(true);
 
-		if(isRematch)
-			checkResult(mRematchCheckTransactionCounter);
+		checkResult(mRematchCheckTransactionCounter);
 	}
 
 	public boolean sendWithType(byte[] data, Peer peer, ConnectionType type) {
