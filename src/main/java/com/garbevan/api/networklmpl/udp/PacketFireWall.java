@@ -23,7 +23,7 @@ public class PacketFireWall {
 		return getPacketFireWall();
 	}
 
-	private static PacketFireWall getPacketFireWall() {
+	private static synchronized PacketFireWall getPacketFireWall() {
 		if (null == mPacketFireWall) {
 			mPacketFireWall = new PacketFireWall();
 			mPacketFireWall.mDynamicIptables = new HashMap();
