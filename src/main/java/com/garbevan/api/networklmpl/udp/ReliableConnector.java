@@ -171,7 +171,7 @@ public class ReliableConnector {
 				// uses the previous rttvar, which starts at 0.
 				srtt = rrt * 0.25 + 0.75 * srtt;
 				rto = srtt + 4.0 * rttvar;
-				rttvar = rttvar * 0.125 + (Math.abs(deviation) - rttvar) * 0.125;
+				rttvar = rttvar + (Math.abs(deviation) - rttvar) * 0.125;
 				sentPackets.remove(item);
 			} else {
 				PNLog.i(LogFilter.UDP,"Already received Ack.(" + packet.packetId + ")");
