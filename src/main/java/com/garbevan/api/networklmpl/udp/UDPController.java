@@ -95,7 +95,7 @@ public class UDPController implements UDPConnectionServiceListener {
 		String message = null;
 		JSONObject object = null;
 		try {
-			message = new String(packet.data, "UTF-8");
+			message = new String(packet.data, 0, packet.length, "UTF-8");
 			object = new JSONObject(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -107,7 +107,7 @@ public class UDPController implements UDPConnectionServiceListener {
 			return;
 		}
 
-		PNLog.i(LogFilter.PAIRING, "UDPController:onReceiveFromServer:" + message.substring(0, packet.length));
+		PNLog.i(LogFilter.PAIRING, "UDPController:onReceiveFromServer:" + message);
 
 		final String DO_SERVICE = "do";
 		final String ERROR_DETAIL = "detail";
@@ -685,6 +685,10 @@ public class UDPController implements UDPConnectionServiceListener {
 	public boolean startPairing(PairingListener listener) {
 
 		boolean result = true;
+		
+		if (listener != null) {
+			setPairingListener(listener);
+		}
 		
 		GarbevanController controller = GarbevanController.getInstance();
 		
