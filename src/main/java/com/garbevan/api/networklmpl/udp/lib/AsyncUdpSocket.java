@@ -33,10 +33,12 @@ public class AsyncUdpSocket implements SocketErrorListener {
 			throw new NullPointerException("DatagramSocket or DatagramDelegate is null in AsyncUdpSocket().");
 		}
 		
-		// If the native socket fails to open, this is only logged and the workers still start.
+		// If the native socket fails to open, this is only logged and the workers are not started.
+		boolean opened = false;
 		try {
 			this.socket = new NativeSocket();
 			if (this.socket.openDatagramSocket()) {
+				opened = true;
 				PNLog.i (LogFilter.NATIVE, "Opened.");
 			} else {
 				PNLog.e (LogFilter.NATIVE, "Can't open socket.");
@@ -48,6 +50,9 @@ public class AsyncUdpSocket implements SocketErrorListener {
 		this.callback = new ReceivePacketHandler(this, this);
 		this.reader = new PacketReader(this, this);
 		this.sender = new PacketSender(this, this);
+		if (!opened) {
+			return;
+		}
 		this.exec = Executors.newCachedThreadPool(new DaemonThreadFactory(this));
 		this.exec.execute(callback);
 		this.exec.execute(reader);
