@@ -32,6 +32,7 @@ public abstract class PacketHandler implements Runnable {
 					queue.clear();
 				} catch (InterruptedException e) {
 					// nothing taken from the queue; loop again
+					Thread.currentThread().interrupt();
 				} finally {
 					queue.notifyAll();
 				}
