@@ -17,7 +17,7 @@ import java.util.HashMap;
 		this.packets = new HashMap(30);
 		this.readIndex = 0;
 		this.listener = listener;
-		// Thirty UDPPacket objects are allocated once and reused in turn for every receive.
+		// Thirty UDPPacket slots are filled up front; each slot gets a new UDPPacket once it is used.
 		for(int i = 0; i < 30; i++) {
 			this.packets.put(i, new UDPPacket());
 		}
@@ -32,16 +32,18 @@ import java.util.HashMap;
 				this.socket.socket.recvfrom(receivePacket);
 				UDPPacket packet =  (UDPPacket) this.packets.get(readIndex);
 				packet.unpack(receivePacket);
+				this.packets.put(readIndex, new UDPPacket());
 				// The index wraps after 30: slots 0..29 are used in order, then slot 0 again.
 				readIndex++;
 				if (readIndex == 30) {
 					readIndex = 0;
 				}
-				// A queued slot is refilled after 30 more receives, whether or not it has been
-				// handled.
+				// A queued packet is never refilled, as its slot already holds a new UDPPacket
+				// for the next round.
 				this.socket.callback.addToQueue(packet);
 			} catch (IOException e) {
 				listener.handleIOException(e);
+				return;
 			}
 		}
 	}
