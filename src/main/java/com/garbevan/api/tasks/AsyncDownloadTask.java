@@ -37,7 +37,7 @@ public class AsyncDownloadTask extends AsyncTask<List<BasicNameValuePair>, Integ
 
         // Only params[0] is read. With no params no request is made, and onPostExecute then
         // reports a failure with a null exception.
-        if (params != null) {
+        if (params != null && params.length > 0) {
             PNLog.i(LogFilter.HTTP_REQUEST, "params[0] size:" + String.valueOf(params[0].size()));
             // Exactly one pair is sent as GET. Zero pairs, or two or more, are sent as POST.
             if (1 == params[0].size()) {
