@@ -75,7 +75,7 @@ public class OAuthUtil {
 					{
 						builder.append(c_byte);
 					} else {
-						builder.append('%').append(Integer.toHexString(bARR[i] & 255).toUpperCase());
+						builder.append('%').append(String.format("%02X", bARR[i] & 255));
 					}
 					i++;
 				}
