@@ -36,7 +36,7 @@ public class PNDataOutputStream {
 		ByteBuffer bb = ByteBuffer.allocate(8);
 		bb.putDouble(d);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
-		dos.writeDouble(bb.getDouble(0));
+		dos.writeLong(bb.getLong(0));
 	}
 	
 	public void writeInt(int i) throws IOException {
