@@ -31,6 +31,7 @@ public class UserKeyUtil {
 		if (FindUserKeyActivity.isRunning) {
 			return;
 		}
+		FindUserKeyActivity.isRunning = true;
 		FindUserKeyActivity.listener = listener;
 		activity.startActivity(new Intent(activity, FindUserKeyActivity.class));
 	}
@@ -72,6 +73,7 @@ public class UserKeyUtil {
 
 			if (availableActivitiesCount == 0)  {
 				listener.onComplete(latestUserKey);
+				isRunning = false;
 				finish();
 			} else {
 				isRunning = true;
@@ -110,7 +112,7 @@ public class UserKeyUtil {
 			PNLog.i(LogFilter.USERKEY_UTIL, "Request:" + requestCode + ". Result:" + resultCode + ". Data:" + (data == null ? "" : data.toString()));
 
 			respondedActivitiesCounter++;
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				final String key = "com.garbevan.intent.extra.USER_KEY";
 				final String timeKey = "com.garbevan.intent.extra.LAST_LOGIN_TIME_MILLIS";
 				final long millis = data.getLongExtra(timeKey, 0);
