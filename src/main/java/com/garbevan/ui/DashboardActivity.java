@@ -124,7 +124,9 @@ public class DashboardActivity extends BaseDashboardActivity {
         // Step01. ネイティブリクエストを扱う
         if (requestCode == REQUEST_CODE_START_ACTIVITY_BY_CONTROLLER) {
             // GarbevanControllerから始動されたアクティビティの場合、結果をリクエストへ渡す
-            callbackRequest.onActivityResult(data);
+            if (callbackRequest != null) {
+                callbackRequest.onActivityResult(data);
+            }
             // Each stored request receives one result.
             callbackRequest = null;
         } else {
@@ -314,11 +316,9 @@ public class DashboardActivity extends BaseDashboardActivity {
                 dashboard.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
             }
     
-            // Registers this only when no base dashboard is set; onStop clears it whichever
-            // activity set it.
-            if (garbevan.getBaseDashboard() == null) {
-                garbevan.setBaseDashboard(this);
-            }
+            // Registers this as the base dashboard; onStop clears it only while it is still this
+            // activity.
+            garbevan.setBaseDashboard(this);
         }
     }
     
@@ -341,7 +341,7 @@ public class DashboardActivity extends BaseDashboardActivity {
         }
 
         // ダッシュボードを閉じた時にデリゲートは解除しとく
-        if (GarbevanController.getInstance().getBaseDashboard() != null) {
+        if (GarbevanController.getInstance().getBaseDashboard() == this) {
             GarbevanController.getInstance().setBaseDashboard(null);
         }
     }
