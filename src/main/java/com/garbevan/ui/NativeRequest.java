@@ -126,7 +126,7 @@ public class NativeRequest {
 		{
 			params = new HashMap();
 			String query = url.getQuery();
-			String[] paramStrings = query.split("&");
+			String[] paramStrings = (query != null) ? query.split("&") : new String[0];
 			for(String param:paramStrings)
 			{
 				String[] pAndV = param.split("=");
