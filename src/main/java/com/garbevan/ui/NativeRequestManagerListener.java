@@ -27,9 +27,11 @@ final class NativeRequestManagerListener implements ManagerListener {
     @Override
     public final void onException(Exception e) {
         PNLog.w(LogFilter.NATIVE_REQUEST, "onException. " + ((e == null) ? "Exception is null" : e.getMessage()));
-        e.printStackTrace();
+        if (e != null) {
+            e.printStackTrace();
+        }
         // A null message yields the bare ng response, which performCallback does not deliver.
-        request.setAsError(e.getMessage());
+        request.setAsError((e == null) ? "Exception is null" : e.getMessage());
         request.performCallback();
     }
 
