@@ -97,6 +97,9 @@ public class DashboardController extends NativeController {
 			if (dialog != null) {
 				dialog.setOnDismissListener( new DialogDismissListener(this) );
 				dialog.show();
+			} else {
+				request.setAsError("Alert dialog could not be created.");
+				request.performCallback();
 			}
 		} else {
 			PNLog.d(LogFilter.DASHBOARD, "Dashboard didn't shown.");
