@@ -23,12 +23,15 @@ final class FacebookProfileSimpleListener implements Garbevan.RequestToFacebookL
 
 	@Override
 	public void onSuccess(String result) {
-		// If the JSON is malformed, profile stays null and is still passed to setAsOkWithObject.
+		// If the JSON is malformed, the request is reported as an error.
 		JSONObject profile = null;
 		try {
 			profile = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			controller.request.setAsError(e.getMessage());
+			controller.request.performCallback();
+			return;
 		}
 		controller.request.setAsOkWithObject(profile, "profile");
 		controller.request.performCallback();
