@@ -74,7 +74,11 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
 			// A synchronous-processing timeout is reported only to the room update listener and
 			// returns early, so the game listener never receives it.
 			if(message.equals("Synchronous processing timeout.")){
-				garbevan.getRoomUpdateListener().onSynchronousProcessingTimeout();
+				if (garbevan.getRoomUpdateListener() != null) {
+					garbevan.getRoomUpdateListener().onSynchronousProcessingTimeout();
+				} else {
+					PNLog.w(GAME_SESSION, "PNController didn't set RoomUpdateListener");
+				}
 				return;
 			}
 		}
