@@ -80,10 +80,10 @@ public class RoomControllerWithNearbyImpl extends RoomControllerImpl implements
 	
 	@Override
 	protected void createForNearby(String roomName, int max_members, String userData, boolean isAnonymous) {
-		mIsOwner = true;
-		mIsJoined = true;
 		GarbevanController garbevan = GarbevanController.getInstance();
 		if(garbevan != null && garbevan.getNearbyManager() != null && NearbyManager.getGarbevanDeviceName()!=null){
+			mIsOwner = true;
+			mIsJoined = true;
 			NearbyManager manager = garbevan.getNearbyManager();
 			manager.initialize();
 			// A hosted nearby room starts with an empty id. Its minimum member count comes from
@@ -155,7 +155,7 @@ public class RoomControllerWithNearbyImpl extends RoomControllerImpl implements
 		PNLog.d(ROOM, "Start. roomId : " + room_id);
 		GarbevanController garbevan = GarbevanController.getInstance();
 		
-		if(garbevan!=null && garbevan.getNearbyManager()!=null){
+		if(garbevan!=null && garbevan.getNearbyManager()!=null && garbevan.getNearbyMatchFindRoomManager()!=null){
 			NearbyManager manager = garbevan.getNearbyManager();
 			NearbyMatchFindRoomManager find_manager = garbevan.getNearbyMatchFindRoomManager();
 			// The lock stays on until onJoinSuccess or onJoinFailed releases it with the same
@@ -172,6 +172,8 @@ public class RoomControllerWithNearbyImpl extends RoomControllerImpl implements
 			garbevan.getNearbyManager().join(find_manager.getDevice(room_id));
 		}else{
 			PNLog.w(ROOM, "garbevan is null.");
+			request.setAsError("Garbevan is Null");
+			request.performCallback();
 		}
 	}
 
