@@ -50,7 +50,9 @@ public class UserController extends NativeController {
         int offset = 0;
         if (params.get("offset") != null)
             offset = Integer.parseInt(params.get("offset"));
-        int limit = Integer.parseInt(params.get("limit"));
+        int limit = -1;
+        if (params.get("limit") != null)
+            limit = Integer.parseInt(params.get("limit"));
         GarbevanController.getInstance().getUserFollowing(user, offset, limit,
                 new UserFolloweesListener(this, request.defaultManagerListener));
     }
@@ -62,7 +64,9 @@ public class UserController extends NativeController {
         int offset = 0;
         if (params.get("offset") != null)
             offset = Integer.parseInt(params.get("offset"));
-        int limit = Integer.parseInt(params.get("limit"));
+        int limit = -1;
+        if (params.get("limit") != null)
+            limit = Integer.parseInt(params.get("limit"));
         GarbevanController.getInstance().getUserFollowers(user, offset, limit,
                 new UserFollowersListener(this, request.defaultManagerListener));
     }
