@@ -16,7 +16,7 @@ final class DashboardChromeClient extends WebChromeClient {
     }
     public final boolean onJsAlert(final android.webkit.WebView view, final java.lang.String url, final java.lang.String message, final android.webkit.JsResult result) {
         PNLog.i(LogFilter.DASHBOARD, "Javascript Alert(" + message + ")");
-        Toast.makeText(this.thisIn.getContext(), message, 10000).show();
+        Toast.makeText(this.thisIn.getContext(), message, Toast.LENGTH_LONG).show();
         result.confirm();
         return true;
     }
