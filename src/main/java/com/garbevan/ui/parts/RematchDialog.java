@@ -132,8 +132,16 @@ public class RematchDialog extends Dialog implements Runnable{
                 // stop the thread if rematch dialog is dismissed.
                 break;
             } else if (mSec <= 0) {
-                this.dismiss();
-                GarbevanController.getInstance().rematchCancel();
+                // Time out on the UI thread, so it cannot overlap with an OK or Cancel tap.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (self.isShowing()) {
+                            self.dismiss();
+                            GarbevanController.getInstance().rematchCancel();
+                        }
+                    }
+                });
                 
                 break;
             }
