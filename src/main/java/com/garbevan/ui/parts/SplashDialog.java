@@ -25,7 +25,7 @@ public class SplashDialog extends Dialog {
 	private static final int PADDING_BACKIMAGE_SIZE = 10;
 	private static final int IMAGE_MAX_MAGNIFICATION = 2;
 
-	Bitmap mImage;
+	volatile Bitmap mImage;
 	private Runnable mShowRunnable;
 	private ProgressDialog mDialog;
 	Splash mSplash;
