@@ -140,6 +140,10 @@ public class MiscUtil {
             }
             is.close();
         } catch (IOException e) {
+        	try {
+        		is.close();
+        	} catch (IOException e2) {
+        	}
         	return result;
         }
 
