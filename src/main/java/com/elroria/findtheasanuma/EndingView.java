@@ -14,7 +14,7 @@ import android.view.SurfaceView;
  */
 public final class EndingView extends SurfaceView implements SurfaceHolder.Callback , Runnable  {
     public Thread gameThread;
-    public boolean running;
+    public volatile boolean running;
     public int frameTicks;
     private Resources resources;
     public MediaPlayer[] mediaPlayers;
