@@ -28,7 +28,7 @@ final class RevisedAcquirementUpdate implements LocalDB.DelegateOfUsingDatabase 
     @Override
     public final void delegateOfUsingDatabase(SQLiteDatabase database) {
         database.beginTransaction();
-        SQLiteStatement statement;
+        SQLiteStatement statement = null;
         try {
             statement = database
                     .compileStatement("UPDATE item_acquirements SET revised_quantity = ?, revised_at = current_timestamp WHERE user_id = ? and item_id = ? and revised_at is NULL and id <= ?");
@@ -41,6 +41,9 @@ final class RevisedAcquirementUpdate implements LocalDB.DelegateOfUsingDatabase 
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             database.endTransaction();
         }
     }
