@@ -40,7 +40,7 @@ final class TwitterLinkSuccessListener extends NullSocialServiceManagerListener 
         controller.saveCurrentUserIcon();
         Preferences.saveCurrentUserData(controller.getAppContext(), user);
         controller.getGarbevanListener().onTwitterLinkChange();
-        ((TwitterManagerListener) delegate).onTwitterLinkSuccess(userId, screenName, displayName, newRegister, userModel);
+        if (delegate != null) ((TwitterManagerListener) delegate).onTwitterLinkSuccess(userId, screenName, displayName, newRegister, userModel);
         delegateOnComplete();
     }
 }
