@@ -104,6 +104,12 @@ public class LeaderboardJobTest {
 		garbevan.postScore(210, 1, false, posted);
 		waitFor(() -> serverScore(1) == 210 && got.contains(210L));
 		assertNull(LocalLeaderboardDB.getInstance().getUnsentDailyHighscore(garbevan.getCurrentUser().getUserId()));
+
+		// a delta adds to the kept score on the phone, and the server gets each delta once
+		got.clear();
+		assertEquals(215, garbevan.postScore(5, 1, true, posted));
+		assertEquals(220, garbevan.postScore(5, 1, true, posted));
+		waitFor(() -> serverScore(1) == 220 && got.contains(220L));
 	}
 
 	private static long serverScore(int leaderboardId) throws Exception {

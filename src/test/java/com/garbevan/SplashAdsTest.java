@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.ImageButton;
 
+import com.garbevan.api.manager.SplashBroadcastReceiver;
 import com.garbevan.api.util.Preferences;
 import com.garbevan.ui.parts.SplashDialog;
 
@@ -78,5 +79,15 @@ public class SplashAdsTest {
 		open.putExtra("splash_id", 99);
 		assertTrue(Robolectric.buildActivity(SplashActivity.class, open).setup().get().isFinishing());
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void eachSplashNotificationOpensItsOwnSplash() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int id = 2; id <= 3; id++) {
+			new SplashBroadcastReceiver().onReceive(app, new Intent().putExtra("splash_id", id).putExtra("text", "Splash " + id));
+		}
+		Notification second = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
+		assertEquals(3, shadowOf(second.contentIntent).getSavedIntent().getIntExtra("splash_id", -1));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 
 import com.garbevan.GarbevanController;
@@ -14,15 +15,25 @@ import com.garbevan.api.networklmpl.bluetooth.BluetoothPacket;
 import com.garbevan.api.networklmpl.bluetooth.PacketType;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyHostTest extends NearbyMatchTestBase {
+
+	@Test
+	public void hostsARoomWhileABondedDeviceHasNoName() throws Exception {
+		BluetoothDevice unnamed = ShadowBluetoothDevice.newInstance("CC:CC:CC:CC:CC:03");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(unnamed));
+		request("room/create?name=abc&lobby_id=1&max_members=2&on_room_update=onRoomUpdate");
+		assertTrue(js.get(js.size() - 1).contains("room_name"));
+	}
 
 	@Test
 	public void hostsARoomAndPlaysWithTheMemberWhoJoins() throws Exception {

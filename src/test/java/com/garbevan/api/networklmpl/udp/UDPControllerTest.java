@@ -9,8 +9,13 @@ import android.os.Looper;
 import com.garbevan.Config;
 import com.garbevan.Peer;
 import com.garbevan.Room;
+import com.garbevan.Session;
 import com.garbevan.User;
 import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,11 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class UDPControllerTest {
 	private String mSent;
+	private final List<UDPPacket> mToPeers = new ArrayList<UDPPacket>();
 
 	private final UDPConnection mConnection = new UDPConnection() {
 		public String getLocalIPv4() { return "127.0.0.1"; }
 		public int getLocalPort() { return 6000; }
-		public void sendDataToPeer(UDPPacket packet) {}
+		public void sendDataToPeer(UDPPacket packet) { mToPeers.add(packet); }
 		public void sendJab(UDPPacket packet) {}
 		public void sendMessageToServer(String message) { mSent = message; }
 	};
@@ -62,5 +68,18 @@ public class UDPControllerTest {
 		assertEquals("ng", sent().getString("status"));
 		report(900);
 		assertEquals("ng", sent().getString("status"));
+	}
+
+	/** Two players behind one NAT share the public address: only self (address and port) is skipped. */
+	@Test
+	public void sendReachesAPeerOnSelfsAddress() throws Exception {
+		GameSessionImpl session = new GameSessionImpl();
+		session.onAvailable(mConnection);
+		Peer self = new Peer().setUser(new User()).setAddress("127.0.0.2").setUdpPort(6000);
+		Peer mate = new Peer().setUser(new User()).setAddress("127.0.0.2").setUdpPort(6001);
+		UDPController.setSelfPeer(self);
+		assertTrue(session.send("hi".getBytes(), Arrays.asList(self, mate), Session.ConnectionType.Unreliable));
+		assertEquals(1, mToPeers.size());
+		assertEquals(6001, mToPeers.get(0).port);
 	}
 }
