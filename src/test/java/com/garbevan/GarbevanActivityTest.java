@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1: the game's title screen, handed a Config, starts the SDK and logs in to the stand-in. */
+/** The game's title screen, handed a Config, starts the SDK and logs in to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GarbevanActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S5: scores posted in each format are kept on the phone and uploaded by the queue to the
+ * Scores posted in each format are kept on the phone and uploaded by the queue to the
  * stand-in server, and ranks and scores are read back from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S2: the session is verified, touched, dropped, switched and handed over to a new device. */
+/** The session is verified, touched, dropped, switched and handed over to a new device. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionUpkeepTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S4: achievements unlocked on the phone (local store, notification, points) reach the stand-in
+ * Achievements unlocked on the phone (local store, notification, points) reach the stand-in
  * server, and the sync with the server's list merges both ways.
  */
 @RunWith(RobolectricTestRunner.class)

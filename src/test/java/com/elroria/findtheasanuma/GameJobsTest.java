@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The game's jobs G1-G11, played through its own activities; the test stands in for the phone
+ * The game's jobs, played through its own activities; the test stands in for the phone
  * (it gives GameView its surface) and the player's finger.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionStatusListenerTest {
 
-	/** S18: the server drops the TCP back channel while a page that cannot be read offline is open. */
+	/** The server drops the TCP back channel while a page that cannot be read offline is open. */
 	@Test
 	public void lostBackChannelTakesTheDashboardHome() throws Exception {
 		StandIn.ConfiguredTitle title = login();

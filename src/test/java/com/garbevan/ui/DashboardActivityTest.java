@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-	/** S8: privacy policy first, then registration with the pended page, then each screen and its header buttons. */
+	/** Privacy policy first, then registration with the pended page, then each screen and its header buttons. */
 	@Test
 	public void opensEachScreenFromTheInstalledAndUpdatedUi() throws Exception {
 		StandIn.ConfiguredTitle title = login();

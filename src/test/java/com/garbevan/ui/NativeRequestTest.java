@@ -30,7 +30,7 @@ public class NativeRequestTest {
 		for (String part : parts) assertTrue(request + " -> " + reply, reply != null && reply.contains(part));
 	}
 
-	/** S9: each controller/selector the pages use, as the page reaches it, with the answer the page gets. */
+	/** Each controller/selector the pages use, as the page reaches it, with the answer the page gets. */
 	@Test
 	public void answersEachRequestThePageSends() throws Exception {
 		StandIn.ConfiguredTitle title = login();

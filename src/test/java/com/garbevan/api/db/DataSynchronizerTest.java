@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: master data comes down after login, is kept per language, and serves offline. */
+/** Master data comes down after login, is kept per language, and serves offline. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSynchronizerTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6's rules: the local quantity's bounds, and a change the server refuses. */
+/** ItemHistory's rules: the local quantity's bounds, and a change the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemHistoryBoundsTest {
 	static final int COIN = ItemHistoryTest.COIN;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6: items changed through ItemHistory's queue and directly, and synced with the server. */
+/** Items changed through ItemHistory's queue and directly, and synced with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemHistoryTest {
 	/** The stand-in's items: 1 is the coin (no limit), 2 a bullet (at most 99). */

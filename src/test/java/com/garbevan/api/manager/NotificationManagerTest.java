@@ -56,7 +56,7 @@ public class NotificationManagerTest {
 		}
 	};
 
-	/** S15: new version, login welcome (not for a guest), achievement unlocked, grade after a match. */
+	/** New version, login welcome (not for a guest), achievement unlocked, grade after a match. */
 	@Test
 	public void showsEachNotificationOnTheGameActivity() throws Exception {
 		StandIn.start();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S7: a purchase through the Market billing stand-in, registered with the server when paid. */
+/** A purchase through the Market billing stand-in, registered with the server when paid. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreManagerTest {
 	/** The stand-in's merchandise: 10 of item 1, the coin. */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S13: the dashboard's /facebook and /social requests and GarbevanController.postToFacebookWall. */
+/** The dashboard's /facebook and /social requests and GarbevanController.postToFacebookWall. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookControllerTest {
 

@@ -47,7 +47,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * S10: internet matches driven through the dashboard's /match and /room requests, against the
+ * Internet matches driven through the dashboard's /match and /room requests, against the
  * stand-in server and its second player ("rival") on its own loopback address.
  */
 @RunWith(RobolectricTestRunner.class)

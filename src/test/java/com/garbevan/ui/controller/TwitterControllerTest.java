@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S12: the dashboard's /twitter and /social requests and GarbevanController.sayInTwitter. */
+/** The dashboard's /twitter and /social requests and GarbevanController.sayInTwitter. */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterControllerTest {
 
