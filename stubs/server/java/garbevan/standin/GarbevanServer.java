@@ -1204,7 +1204,7 @@ public final class GarbevanServer {
 
 	// ---------------------------------------------------------------- Facebook Graph
 
-	/** The account id inside a token made by the Facebook SDK stand-in (com.a.a.b): fbstandin.<id>.<nonce>. */
+	/** The account id inside a token made by the Facebook SDK stand-in (com.facebook.android.Facebook): fbstandin.<id>.<nonce>. */
 	static String facebookId(String token) {
 		if (token == null || !token.matches("fbstandin\\.\\d+\\.[0-9a-f]+")) throw new ApiError("invalid_token", "unknown facebook token");
 		return token.split("\\.")[1];

@@ -11,7 +11,7 @@ import com.garbevan.devel.PNLog;
  * Each outcome calls its own listener method and then onComplete, so onComplete fires once per
  * callback.
  */
-final class FacebookLoginCallback implements com.a.a.d {
+final class FacebookLoginCallback implements com.facebook.android.Facebook.DialogListener {
 
 	private final FacebookManagerListener listener;
 
@@ -19,7 +19,7 @@ final class FacebookLoginCallback implements com.a.a.d {
 		listener = facebookListener;
 	}
 
-	public final void a() {
+	public final void onCancel() {
 		PNLog.d(LogFilter.SOCIAL, "onCancel has been called by Facebook SDK.");
 		listener.onFacebookLoginCancel();
 		listener.onComplete();
@@ -29,7 +29,7 @@ final class FacebookLoginCallback implements com.a.a.d {
 	 * Token and expiry are stored as returned with the configured app ID; Bundle.getString gives
 	 * null for a missing key.
 	 */
-	public final void a(Bundle values) {
+	public final void onComplete(Bundle values) {
 		InternalSettings settings = GarbevanController.getInstance().getInternalSettings();
 		settings.setFacebookKeys(InternalSettings.mFacebookAppID, values.getString("access_token"), values.getString("expires_in"));
 		listener.onFacebookLoginSuccess();
@@ -39,13 +39,13 @@ final class FacebookLoginCallback implements com.a.a.d {
 	/**
 	 * e may be null; the log message guards against it.
 	 */
-	public final void a(com.a.a.a e) {
+	public final void onError(com.facebook.android.DialogError e) {
 		PNLog.w(LogFilter.SOCIAL, new StringBuilder("onError has been called by Facebook SDK. error is ").append(e == null ? "NULL" : e.getMessage()).toString());
 		listener.onFacebookLoginFailure("onError has been called by Facebook SDK.");
 		listener.onComplete();
 	}
 
-	public final void a(com.a.a.e e) {
+	public final void onFacebookError(com.facebook.android.FacebookError e) {
 		PNLog.w(LogFilter.SOCIAL, new StringBuilder("onFacebookError has been called by Facebook SDK. error is ").append(e == null ? "NULL" : e.getMessage()).toString());
 		listener.onFacebookLoginFailure("onFacebookError has been called by Facebook SDK.");
 		listener.onComplete();

@@ -31,7 +31,7 @@ public class FacebookManager {
     /**
      * Created lazily by getFacebook() and shared by all FacebookManager instances.
      */
-    private static com.a.a.b	mFacebook = null;
+    private static com.facebook.android.Facebook	mFacebook = null;
     
 	private final String FB_GRAPH_URL = InternalSettings.mFacebookGraphBase;
 	
@@ -42,16 +42,16 @@ public class FacebookManager {
 	 */
 	final static public void authorize(FacebookManagerListener listener){
 		// Needs the main activity from GarbevanController.
-		getFacebook().a( GarbevanController.getMainActivity(), FB_PERMISSION, new FacebookLoginCallback(listener) );
+		getFacebook().authorize( GarbevanController.getMainActivity(), FB_PERMISSION, new FacebookLoginCallback(listener) );
 	}
 	
     /**
      * Synchronized so concurrent first calls create a single instance. The app ID is read only at
      * creation, so later changes to it have no effect.
      */
-    private static synchronized com.a.a.b getFacebook() {
+    private static synchronized com.facebook.android.Facebook getFacebook() {
 		if (mFacebook == null) {
-			mFacebook = new com.a.a.b( InternalSettings.mFacebookAppID );
+			mFacebook = new com.facebook.android.Facebook( InternalSettings.mFacebookAppID );
 		}
 		
 		return mFacebook;
@@ -63,7 +63,7 @@ public class FacebookManager {
      * @throws IOException
      */
 	final static public void logout(Context context) throws IOException{
-		getFacebook().a(context);
+		getFacebook().logout(context);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class FacebookManager {
 		// Otherwise they are dropped.
 		if ( GarbevanController.getInstance() != null && GarbevanCore.getInstance().hasActiveSession() ) {
 			if( getFacebook() != null ){
-				getFacebook().a(requestCode, resultCode, data);
+				getFacebook().authorizeCallback(requestCode, resultCode, data);
 			}
 		}
 	}

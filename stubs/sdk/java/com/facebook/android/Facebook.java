@@ -1,11 +1,11 @@
 /*
- * Stand-in (stubs/sdk) for the Facebook Android SDK's Facebook class (obfuscated com.a.a.b), with
+ * Stand-in (stubs/sdk) for the Facebook Android SDK's Facebook class, with
  * only the members FacebookManager calls. Signing in shows no dialog: it completes at once with a
  * token "fbstandin.<account>.<nonce>" that the game server stand-in (stubs/server) accepts on its
  * Graph and social paths. The account number is made once per installation and kept in the
  * application's preferences, so later sign-ins are the same Facebook user.
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,19 +19,19 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.security.SecureRandom;
 
-public class b {
+public class Facebook {
 
 	private final String mAppId;
 
-	public b(String appId) {
+	public Facebook(String appId) {
 		mAppId = appId;
 	}
 
-	/** authorize: reports to the listener on the main thread, as the real dialog does. */
-	public void a(Activity activity, String[] permissions, final d listener) {
+	/** Reports to the listener on the main thread, as the real dialog does. */
+	public void authorize(Activity activity, String[] permissions, final DialogListener listener) {
 		final Bundle values = new Bundle();
 		if (activity != null) {
-			SharedPreferences prefs = activity.getSharedPreferences("com.a.a.b", Context.MODE_PRIVATE);
+			SharedPreferences prefs = activity.getSharedPreferences("com.facebook.android.Facebook", Context.MODE_PRIVATE);
 			SecureRandom random = new SecureRandom();
 			String account = prefs.getString("account", null);
 			if (account == null) {
@@ -44,20 +44,35 @@ public class b {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (values.isEmpty()) {
-					listener.a(new a("no activity to sign in from (app " + mAppId + ")"));
+					listener.onError(new DialogError("no activity to sign in from (app " + mAppId + ")"));
 				} else {
-					listener.a(values);
+					listener.onComplete(values);
 				}
 			}
 		});
 	}
 
-	/** logout: the token lives only in the caller's settings, so there is nothing to expire. */
-	public String a(Context context) throws MalformedURLException, IOException {
+	/** The token lives only in the caller's settings, so there is nothing to expire. */
+	public String logout(Context context) throws MalformedURLException, IOException {
 		return "true";
 	}
 
-	/** authorizeCallback: the stand-in starts no activity, so there is no result to take. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	/** The stand-in starts no activity, so there is no result to take. */
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
+	}
+
+	/**
+	 * As FacebookLoginCallback implements it: onComplete with access_token and expires_in, or a
+	 * cancel, a dialog error or a Facebook error.
+	 */
+	public interface DialogListener {
+
+		void onComplete(Bundle values);
+
+		void onFacebookError(FacebookError error);
+
+		void onError(DialogError error);
+
+		void onCancel();
 	}
 }
