@@ -54,7 +54,7 @@ public class LocalAchievementDB {
 	 */
 	public synchronized ArrayList getUnlockedAchievements(int userId) {
 		ArrayList ret = new ArrayList();
-		LocalDB.DelegateOfUsingDatabase delegate = new UnlockedAchievementQuery2(this, userId, ret);
+		LocalDB.DelegateOfUsingDatabase delegate = new UnlockedAchievementIdsQuery(this, userId, ret);
 		LocalDB.getInstance().synchronizesUsingDatabase(true, delegate);
 		return ret;
 	}

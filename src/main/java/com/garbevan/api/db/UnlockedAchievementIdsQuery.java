@@ -9,12 +9,12 @@ import com.garbevan.devel.PNLog;
 
 import java.util.ArrayList;
 
-final class UnlockedAchievementQuery2 implements LocalDB.DelegateOfUsingDatabase {
+final class UnlockedAchievementIdsQuery implements LocalDB.DelegateOfUsingDatabase {
 	final /* synthetic */ LocalAchievementDB achievementDb;
 	private final /* synthetic */ int userId;
 	private final /* synthetic */ ArrayList unlockedIds;
 
-	UnlockedAchievementQuery2(LocalAchievementDB achievementdb, int userId, ArrayList unlockedIds) {
+	UnlockedAchievementIdsQuery(LocalAchievementDB achievementdb, int userId, ArrayList unlockedIds) {
 	this.achievementDb = achievementdb;
 		this.userId = userId;
 		this.unlockedIds = unlockedIds;
