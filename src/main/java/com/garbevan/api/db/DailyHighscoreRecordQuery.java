@@ -14,8 +14,8 @@ final class DailyHighscoreRecordQuery implements LocalDB.DelegateOfUsingDatabase
 	private final /* synthetic */ int userId;
 	private final /* synthetic */ int leaderboardId;
 
-	DailyHighscoreRecordQuery(LocalLeaderboardDB leaderboarddb, int userId, int leaderboardId, String dateKey, LeaderboardRecord[] records) {
-		this.leaderboardDb = leaderboarddb;
+	DailyHighscoreRecordQuery(LocalLeaderboardDB leaderboardDb, int userId, int leaderboardId, String dateKey, LeaderboardRecord[] records) {
+		this.leaderboardDb = leaderboardDb;
 		this.userId = userId;
 		this.leaderboardId = leaderboardId;
 		this.dateKey = dateKey;

@@ -11,8 +11,8 @@ final class DeleteUnlockedAchievements implements LocalDB.DelegateOfUsingDatabas
 	final /* synthetic */ LocalAchievementDB achievementDb;
 	private final /* synthetic */ int userId;
 
-	DeleteUnlockedAchievements(LocalAchievementDB achievementdb, int userId) {
-	this.achievementDb = achievementdb;
+	DeleteUnlockedAchievements(LocalAchievementDB achievementDb, int userId) {
+		this.achievementDb = achievementDb;
 		this.userId = userId;
 	}
 

@@ -13,11 +13,11 @@ final class ExecuteSqlWithArgs implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ String sql;
 	private final /* synthetic */ String stringValue;
 
-	ExecuteSqlWithArgs(LocalDB localdb, String sql2, int intValue2, String stringValue2) {
-		this.localDb = localdb;
-		this.sql = sql2;
-		this.intValue = intValue2;
-		this.stringValue = stringValue2;
+	ExecuteSqlWithArgs(LocalDB localDb, String sql, int intValue, String stringValue) {
+		this.localDb = localDb;
+		this.sql = sql;
+		this.intValue = intValue;
+		this.stringValue = stringValue;
 	}
 
 	/**

@@ -17,14 +17,14 @@ final class InsertDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ long[] rowIdHolder;
 	private final /* synthetic */ int userId;
 
-	InsertDailyHighscore(LocalLeaderboardDB leaderboarddb, int leaderboardId, int userId2, long score2, String dateKey2, boolean isDelta2, long commitScore2, long[] rowIdHolder) {
-		this.leaderboardDb = leaderboarddb;
+	InsertDailyHighscore(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score, String dateKey, boolean isDelta, long commitScore, long[] rowIdHolder) {
+		this.leaderboardDb = leaderboardDb;
 		this.leaderboardId = leaderboardId;
-		this.userId = userId2;
-		this.score = score2;
-		this.dateKey = dateKey2;
-		this.isDelta = isDelta2;
-		this.commitScore = commitScore2;
+		this.userId = userId;
+		this.score = score;
+		this.dateKey = dateKey;
+		this.isDelta = isDelta;
+		this.commitScore = commitScore;
 		this.rowIdHolder = rowIdHolder;
 	}
 

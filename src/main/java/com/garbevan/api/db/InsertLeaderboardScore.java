@@ -10,11 +10,11 @@ final class InsertLeaderboardScore implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ long score;
 	private final /* synthetic */ int userId;
 
-	InsertLeaderboardScore(LocalLeaderboardDB leaderboarddb, int leaderboardId, int userId2, long score2) {
-		this.leaderboardDb = leaderboarddb;
+	InsertLeaderboardScore(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score) {
+		this.leaderboardDb = leaderboardDb;
 		this.leaderboardId = leaderboardId;
-		this.userId = userId2;
-		this.score = score2;
+		this.userId = userId;
+		this.score = score;
 	}
 
 	public final void delegateOfUsingDatabase(SQLiteDatabase database) {

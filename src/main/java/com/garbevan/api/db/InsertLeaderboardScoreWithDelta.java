@@ -12,13 +12,13 @@ final class InsertLeaderboardScoreWithDelta implements LocalDB.DelegateOfUsingDa
 	private final /* synthetic */ long score;
 	private final /* synthetic */ int userId;
 
-	InsertLeaderboardScoreWithDelta(LocalLeaderboardDB leaderboarddb, int leaderboardId, int userId2, long score2, long commitScore2, boolean isDelta2) {
-		this.leaderboardDb = leaderboarddb;
+	InsertLeaderboardScoreWithDelta(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score, long commitScore, boolean isDelta) {
+		this.leaderboardDb = leaderboardDb;
 		this.leaderboardId = leaderboardId;
-		this.userId = userId2;
-		this.score = score2;
-		this.commitScore = commitScore2;
-		this.isDelta = isDelta2;
+		this.userId = userId;
+		this.score = score;
+		this.commitScore = commitScore;
+		this.isDelta = isDelta;
 	}
 
 	public final void delegateOfUsingDatabase(SQLiteDatabase database) {

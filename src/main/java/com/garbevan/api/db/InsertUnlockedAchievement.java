@@ -8,8 +8,8 @@ final class InsertUnlockedAchievement implements LocalDB.DelegateOfUsingDatabase
 	private final /* synthetic */ int achievementId;
 	private final /* synthetic */ int userId;
 
-	InsertUnlockedAchievement(LocalAchievementDB achievementdb, int achievementId, int userId) {
-		this.achievementDb = achievementdb;
+	InsertUnlockedAchievement(LocalAchievementDB achievementDb, int achievementId, int userId) {
+		this.achievementDb = achievementDb;
 		this.achievementId = achievementId;
 		this.userId = userId;
 	}

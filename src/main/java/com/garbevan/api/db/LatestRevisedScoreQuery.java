@@ -10,8 +10,8 @@ final class LatestRevisedScoreQuery implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ long[] scoreHolder;
 	private final /* synthetic */ int userId;
 
-	LatestRevisedScoreQuery(LocalLeaderboardDB leaderboarddb, int userId, int leaderboardId, long[] scoreHolder) {
-		this.leaderboardDb = leaderboarddb;
+	LatestRevisedScoreQuery(LocalLeaderboardDB leaderboardDb, int userId, int leaderboardId, long[] scoreHolder) {
+		this.leaderboardDb = leaderboardDb;
 		this.userId = userId;
 		this.leaderboardId = leaderboardId;
 		this.scoreHolder = scoreHolder;
@@ -32,10 +32,10 @@ final class LatestRevisedScoreQuery implements LocalDB.DelegateOfUsingDatabase {
 			if (cursor.moveToFirst()) {
 				this.scoreHolder[0] = cursor.getLong(0);
 			}
-		} catch (SQLiteException e3) {
-			e3.printStackTrace();
-		} catch (IllegalStateException e3) {
-			e3.printStackTrace();
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -11,9 +11,9 @@ final class MigrationVersionQuery implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ String migrationKey;
 	private final /* synthetic */ int[] versionHolder;
 
-	MigrationVersionQuery(LocalDB localdb, String migrationKey2, int[] versionHolder) {
-		this.localDb = localdb;
-		this.migrationKey = migrationKey2;
+	MigrationVersionQuery(LocalDB localDb, String migrationKey, int[] versionHolder) {
+		this.localDb = localDb;
+		this.migrationKey = migrationKey;
 		this.versionHolder = versionHolder;
 	}
 

@@ -9,8 +9,8 @@ final class ReassignLeaderboardScoresUser implements LocalDB.DelegateOfUsingData
 	private final /* synthetic */ int newUserId;
 	private final /* synthetic */ int oldUserId;
 
-	ReassignLeaderboardScoresUser(LocalLeaderboardDB leaderboarddb, int newUserId, int oldUserId) {
-		this.leaderboardDb = leaderboarddb;
+	ReassignLeaderboardScoresUser(LocalLeaderboardDB leaderboardDb, int newUserId, int oldUserId) {
+		this.leaderboardDb = leaderboardDb;
 		this.newUserId = newUserId;
 		this.oldUserId = oldUserId;
 	}

@@ -14,8 +14,8 @@ final class UnlockedAchievementIdsQuery implements LocalDB.DelegateOfUsingDataba
 	private final /* synthetic */ int userId;
 	private final /* synthetic */ ArrayList unlockedIds;
 
-	UnlockedAchievementIdsQuery(LocalAchievementDB achievementdb, int userId, ArrayList unlockedIds) {
-	this.achievementDb = achievementdb;
+	UnlockedAchievementIdsQuery(LocalAchievementDB achievementDb, int userId, ArrayList unlockedIds) {
+		this.achievementDb = achievementDb;
 		this.userId = userId;
 		this.unlockedIds = unlockedIds;
 	}
@@ -32,10 +32,10 @@ final class UnlockedAchievementIdsQuery implements LocalDB.DelegateOfUsingDataba
 				unlockedIds.add(Integer.valueOf(cursor.getInt(0)));
 			}
 
-		} catch (SQLException e2) {
-			PNLog.e(LogFilter.DB, "SQLException " + e2.getMessage());
-		} catch (IllegalStateException e2) {
-			e2.printStackTrace();
+		} catch (SQLException e) {
+			PNLog.e(LogFilter.DB, "SQLException " + e.getMessage());
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 		} finally {
 			// The cursor is null if the query itself threw.
 			if (cursor != null && !cursor.isClosed()) {

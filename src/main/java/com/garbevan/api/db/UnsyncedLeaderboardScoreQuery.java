@@ -13,8 +13,8 @@ final class UnsyncedLeaderboardScoreQuery implements LocalDB.DelegateOfUsingData
 	private final /* synthetic */ int[] scoreHolder;
 	private final /* synthetic */ int userId;
 
-	UnsyncedLeaderboardScoreQuery(LocalLeaderboardDB leaderboarddb, int userId, Leaderboard leaderboard, int maxRecordId, int[] scoreHolder) {
-		this.leaderboardDb = leaderboarddb;
+	UnsyncedLeaderboardScoreQuery(LocalLeaderboardDB leaderboardDb, int userId, Leaderboard leaderboard, int maxRecordId, int[] scoreHolder) {
+		this.leaderboardDb = leaderboardDb;
 		this.userId = userId;
 		this.leaderboard = leaderboard;
 		this.maxRecordId = maxRecordId;
@@ -41,10 +41,10 @@ final class UnsyncedLeaderboardScoreQuery implements LocalDB.DelegateOfUsingData
 				this.scoreHolder[0] = cursor.getInt(0);
 			}
 
-		} catch (SQLiteException e3) {
-			e3.printStackTrace();
-		} catch (IllegalStateException e3) {
-			e3.printStackTrace();
+		} catch (SQLiteException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

@@ -14,15 +14,15 @@ final class UpdateDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
 	private final /* synthetic */ long score;
 	private final /* synthetic */ int userId;
 
-	UpdateDailyHighscore(LocalLeaderboardDB leaderboarddb, long score2, long commitScore2, boolean isDelta2, int userId2, int leaderboardId2, String dateKey2, long recordId2) {
-		this.leaderboardDb = leaderboarddb;
-		this.score = score2;
-		this.commitScore = commitScore2;
-		this.isDelta = isDelta2;
-		this.userId = userId2;
-		this.leaderboardId = leaderboardId2;
-		this.dateKey = dateKey2;
-		this.recordId = recordId2;
+	UpdateDailyHighscore(LocalLeaderboardDB leaderboardDb, long score, long commitScore, boolean isDelta, int userId, int leaderboardId, String dateKey, long recordId) {
+		this.leaderboardDb = leaderboardDb;
+		this.score = score;
+		this.commitScore = commitScore;
+		this.isDelta = isDelta;
+		this.userId = userId;
+		this.leaderboardId = leaderboardId;
+		this.dateKey = dateKey;
+		this.recordId = recordId;
 	}
 
 	public final void delegateOfUsingDatabase(SQLiteDatabase database) {
