@@ -57,10 +57,10 @@ final class FunnelTrackListener extends NullUserManagerListener {
 	@Override
 	public final void onUserTrackFunnelSuccess(String step) {
 		PNLog.d(LogFilter.FUNNEL, "Success " + step);
-		GarbevanController controller2 = GarbevanController.getInstance();
+		GarbevanController controller = GarbevanController.getInstance();
 		// The state is saved for the step the server returned, but the listener is looked up by
 		// this.funnelStep. The semaphore is not released on this path.
-		controller2.getCurrentUser().saveFunnelState(controller2.getAppContext(), step, User.FunnelState.SENT);
+		controller.getCurrentUser().saveFunnelState(controller.getAppContext(), step, User.FunnelState.SENT);
 		if (this.sendTask.reportManager.mTrackFunnelListener.containsKey(this.funnelStep)) {
 			if (this.sendTask.reportManager.mTrackFunnelListener.get(this.funnelStep) != null) {
 				this.sendTask.reportManager.mTrackFunnelListener.get(this.funnelStep).onUserTrackFunnelSuccess(this.funnelStep);

@@ -43,7 +43,7 @@ final class ManifestCheckTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... arg0) {
+	protected final Object doInBackground(Object... params) {
 		return checkManifest();
 	}
 

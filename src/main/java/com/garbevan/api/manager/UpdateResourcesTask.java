@@ -27,8 +27,8 @@ final class UpdateResourcesTask extends AsyncTask {
 	private final boolean skipDownload;
 	private Exception exception;
 
-	UpdateResourcesTask(WebUiResourceUpdateManager wuu, boolean skipDownload) {
-		this.manager = wuu;
+	UpdateResourcesTask(WebUiResourceUpdateManager manager, boolean skipDownload) {
+		this.manager = manager;
 		this.skipDownload = skipDownload;
 	}
 

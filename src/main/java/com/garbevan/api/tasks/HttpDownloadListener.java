@@ -12,9 +12,9 @@ final class HttpDownloadListener implements AsyncDownload.downloadFromURLInterfa
 {
 	final HttpDownloadTask task;
 
-	HttpDownloadListener(HttpDownloadTask httpdownloadtask)
+	HttpDownloadListener(HttpDownloadTask task)
 	{
-		task = httpdownloadtask;
+		this.task = task;
 	}
 
 	@Override
@@ -30,15 +30,15 @@ final class HttpDownloadListener implements AsyncDownload.downloadFromURLInterfa
 	}
 
 	@Override
-	public final void onSuccess(String s)
+	public final void onSuccess(String response)
 	{
-		PNLog.i(LogFilter.HTTP_REQUEST, "doInBackground:onSuccess. message\n" + s);
-		task.resultDictionary.putString("resultData", s);
+		PNLog.i(LogFilter.HTTP_REQUEST, "doInBackground:onSuccess. message\n" + response);
+		task.resultDictionary.putString("resultData", response);
 		task.performBlockOnCallbackThread(task.resultDictionary);
 	}
 
 	@Override
-	public final void onUpdate(long l, long l2)
+	public final void onUpdate(long current, long total)
 	{
 	}
 }

@@ -14,9 +14,9 @@ final class HttpUploadListener implements AsyncDownload.downloadFromURLInterface
 {
 	final HttpUploadTask task;
 
-	HttpUploadListener(HttpUploadTask httpuploadtask)
+	HttpUploadListener(HttpUploadTask task)
 	{
-		task = httpuploadtask;
+		this.task = task;
 	}
 
 	@Override
@@ -30,14 +30,14 @@ final class HttpUploadListener implements AsyncDownload.downloadFromURLInterface
 	}
 
 	@Override
-	public final void onSuccess(String s)
+	public final void onSuccess(String response)
 	{
-		task.resultDictionary.add(new BasicNameValuePair("resultData", s));
+		task.resultDictionary.add(new BasicNameValuePair("resultData", response));
 		task.mSemaphore.release();
 	}
 
 	@Override
-	public final void onUpdate(long l, long l2)
+	public final void onUpdate(long current, long total)
 	{
 		PNLog.i(LogFilter.HTTP_REQUEST, "Call onUpdate");
 	}

@@ -105,10 +105,10 @@ public class UserModel {
 		// installs stays null when enrollments is missing or null. installs_count comes from
 		// enrollments_count, not from the list size.
 		if (json.has("enrollments") && !json.isNull("enrollments")) {
-			JSONArray array1 = json.getJSONArray("enrollments");
+			JSONArray enrollments = json.getJSONArray("enrollments");
 			this.installs = new ArrayList();
-			for (int i = 0; i < array1.length(); i++) {
-				this.installs.add(new Install(array1.getJSONObject(i)));
+			for (int i = 0; i < enrollments.length(); i++) {
+				this.installs.add(new Install(enrollments.getJSONObject(i)));
 			}
 		}
 		this.installs_count = json.optInt("enrollments_count", 0);
