@@ -236,7 +236,7 @@ public class FacebookManager {
 		// With no "facebook" entry, the result is failure code -1 with "not_linked". Otherwise it
 		// reports success with the token's id and token, an empty second argument and true.
 		// model.tokens must be non-null.
-		TokensModel.Token facebookTokens = (TokensModel.Token)model.tokens.get("facebook");
+		TokensModel.Token facebookTokens = model.tokens.get("facebook");
 		if (facebookTokens == null){
 			listener.onFailure(new GarbevanError(null,
 					-1,

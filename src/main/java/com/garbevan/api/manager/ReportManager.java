@@ -75,7 +75,7 @@ public class ReportManager {
 			} else {
 				UserManagerListener listener;
 				if ( mTrackFunnelListener.containsKey(funnelStep) ) {
-					listener = (UserManagerListener) mTrackFunnelListener.get(funnelStep);
+					listener = mTrackFunnelListener.get(funnelStep);
 					mTrackFunnelListener.remove(funnelStep);
 				} else { 
 					listener = null;

@@ -293,7 +293,7 @@ public class RoomManager {
 			List invalidValues = new ArrayList(x);
 			for (Iterator it = keys.iterator(); it.hasNext();) {
 				String key = (String) it.next();
-				Peer p = (Peer) currentRoom.getPeers().get(key);
+				Peer p = currentRoom.getPeers().get(key);
 				boolean isValid = false;
 				// Matches by getUserId() compared with ==, which takes peers times users checks.
 				for (int i = 0; i < users.size(); i++) {

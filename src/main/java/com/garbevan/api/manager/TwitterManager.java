@@ -147,7 +147,7 @@ public class TwitterManager {
             throw new IllegalArgumentException();
         }
         // Linked services are keyed by name, so only the "twitter" entry matters here.
-        TokensModel.Token tokenObject = (TokensModel.Token) tokens.tokens.get("twitter");
+        TokensModel.Token tokenObject = tokens.tokens.get("twitter");
 
         // When the entry is missing, any token already held is left unchanged.
         if (tokenObject == null) {
