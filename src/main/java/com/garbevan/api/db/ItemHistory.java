@@ -425,18 +425,14 @@ public class ItemHistory {
 	private synchronized int getUnsentLastRecordIdAtItemId(String itemId, int userId)
 	{
 		final int[] ret = { -1 };
-		final String REFItemId = itemId;
-		final int REFuserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryAcquirementIdDelegate(this, REFuserId, REFItemId, ret));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryAcquirementIdDelegate(this, userId, itemId, ret));
 		return ret[0];		
 	}
 	
 	private synchronized long sumOfDeltaForItemId(String itemId, int userId)
 	{
 		final long ret[] = new long[1];
-		final String REFItemId = itemId;
-		final int REFuserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryItemQuantityDelegate(this, REFuserId, REFItemId, ret));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryItemQuantityDelegate(this, userId, itemId, ret));
 
 		return ret[0];
 	}
@@ -444,8 +440,7 @@ public class ItemHistory {
 	private synchronized List getUnsentItemIds(int userId)
 	{
 		final List ret = new ArrayList();
-		final int REFUserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryActiveItemIdsDelegate(this, REFUserId, ret));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryActiveItemIdsDelegate(this, userId, ret));
 		return ret;
 	}
 	
@@ -453,17 +448,14 @@ public class ItemHistory {
 	{
 
 		final List ret = new ArrayList();
-		final int REFUserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryOwnedItemIdsDelegate(this, REFUserId, ret));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new QueryOwnedItemIdsDelegate(this, userId, ret));
 		return ret;
 	}
 	
 	private synchronized long currentQuantityForItemId(String itemId, int userId)
 	{
 		final long quantities[] = new long[1];
-		final String REFItemId = itemId;
-		final int REFuserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new RevisedQuantityQuery(this, REFuserId, REFItemId, quantities));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new RevisedQuantityQuery(this, userId, itemId, quantities));
 
 		return quantities[0];
 	}
@@ -472,9 +464,7 @@ public class ItemHistory {
 	private synchronized int lastRecordIdForItemId(String itemId, int userId)
 	{
 		final int ret[] = new int[1];
-		final String REFItemId = itemId;
-		final int REFuserId = userId;
-		LocalDB.getInstance().synchronizesUsingDatabase(true, new LatestAcquirementIdQuery(this, REFuserId, REFItemId, ret));
+		LocalDB.getInstance().synchronizesUsingDatabase(true, new LatestAcquirementIdQuery(this, userId, itemId, ret));
 		return ret[0];
 	}
 
