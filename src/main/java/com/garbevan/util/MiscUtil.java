@@ -38,8 +38,7 @@ public class MiscUtil {
 	public static String convertByteArrayToHexString(byte[] bytes) {
 		// The leading 1 makes the bytes read as a positive number, and the width of two digits per
 		// byte keeps leading zeros, so {0x0a, 0x01} gives "0a01".
-		String result = String.format("%0" + (bytes.length * 2) + "x", new BigInteger(1, bytes));
-		return result;
+		return String.format("%0" + (bytes.length * 2) + "x", new BigInteger(1, bytes));
 	}
 
 	public static Time convertStringToTime(final String str) {
@@ -192,8 +191,7 @@ public class MiscUtil {
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(key);
 		byte[] rawHmac = mac.doFinal(str.getBytes());
-		String result = convertByteArrayToHexString(rawHmac);
-		return result;
+		return convertByteArrayToHexString(rawHmac);
 	}
 
 	public static long getUnixTime() {

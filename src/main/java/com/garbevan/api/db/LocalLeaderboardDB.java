@@ -93,8 +93,7 @@ public class LocalLeaderboardDB {
   final String newHashKey() {
       Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       cal.setTime(new Date(System.currentTimeMillis()));
-      String ret = (String)DateFormat.format("yyyy/MM/dd", cal);
-      return ret;
+      return (String)DateFormat.format("yyyy/MM/dd", cal);
  	}
 
   /**
@@ -104,8 +103,7 @@ public class LocalLeaderboardDB {
   private String getDateKey(Date date) {
       Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
       cal.setTime(date);
-      String ret = (String)DateFormat.format("yyyy/MM/dd", cal);
-      return ret;
+      return (String)DateFormat.format("yyyy/MM/dd", cal);
 	}
 
   /**

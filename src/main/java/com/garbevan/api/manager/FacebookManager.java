@@ -214,9 +214,7 @@ public class FacebookManager {
 
 		// Tokens are requested with the game secret, and the reply is handled by
 		// FacebookTokenCallback.
-		SocialTokensTask task = manager.tokens( garbevan.getConfig().getGameSecret(), new FacebookTokenCallback( this, listener ) );
-		
-		return task;
+		return manager.tokens( garbevan.getConfig().getGameSecret(), new FacebookTokenCallback( this, listener ) );
 	}
 	
 	/**

@@ -201,8 +201,7 @@ public class MasterManager {
         if (jsonStr != null) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
-                List categories = jsonToItemCategorys(json);
-                return categories;
+                return jsonToItemCategorys(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,8 +254,7 @@ public class MasterManager {
         if (jsonStr != null) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
-                List grades = jsonToGrades(json);
-                return grades;
+                return jsonToGrades(json);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -389,8 +387,7 @@ public class MasterManager {
         if (jsonStr != null) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
-                List merchandises = jsonToMerchandises(json);
-                return merchandises;
+                return jsonToMerchandises(json);
             } catch (JSONException e) {
             }
         }

@@ -69,8 +69,7 @@ public class NotificationManager {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap dst = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return dst;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 
 	synchronized final void setAnimationRunning(boolean isRunning) {

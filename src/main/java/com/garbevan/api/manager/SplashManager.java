@@ -50,9 +50,7 @@ public class SplashManager implements SaveSplashesListener {
         HTTPService httpService = garbevanController.getHttpService();
 
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        SplashAckTask task = (SplashAckTask) new SplashAckTask(httpService).execute(params);
-
-        return task;
+        return (SplashAckTask) new SplashAckTask(httpService).execute(params);
     }
 
     /**
