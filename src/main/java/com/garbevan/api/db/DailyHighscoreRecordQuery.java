@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteException;
  * Loads the newest daily high score entry for one user, leaderboard and date key into records[0].
  */
 final class DailyHighscoreRecordQuery implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ String dateKey;
-	private final /* synthetic */ LeaderboardRecord[] records;
-	private final /* synthetic */ int userId;
-	private final /* synthetic */ int leaderboardId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final String dateKey;
+	private final LeaderboardRecord[] records;
+	private final int userId;
+	private final int leaderboardId;
 
 	DailyHighscoreRecordQuery(LocalLeaderboardDB leaderboardDb, int userId, int leaderboardId, String dateKey, LeaderboardRecord[] records) {
 		this.leaderboardDb = leaderboardDb;

@@ -8,8 +8,8 @@ import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
 final class DeleteUnlockedAchievements implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalAchievementDB achievementDb;
-	private final /* synthetic */ int userId;
+	final LocalAchievementDB achievementDb;
+	private final int userId;
 
 	DeleteUnlockedAchievements(LocalAchievementDB achievementDb, int userId) {
 		this.achievementDb = achievementDb;

@@ -8,10 +8,10 @@ import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
 final class ExecuteSqlWithArgs implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalDB localDb;
-	private final /* synthetic */ int intValue;
-	private final /* synthetic */ String sql;
-	private final /* synthetic */ String stringValue;
+	final LocalDB localDb;
+	private final int intValue;
+	private final String sql;
+	private final String stringValue;
 
 	ExecuteSqlWithArgs(LocalDB localDb, String sql, int intValue, String stringValue) {
 		this.localDb = localDb;

@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 final class InsertDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ long commitScore;
-	private final /* synthetic */ String dateKey;
-	private final /* synthetic */ boolean isDelta;
-	private final /* synthetic */ int leaderboardId;
-	private final /* synthetic */ long score;
-	private final /* synthetic */ long[] rowIdHolder;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final long commitScore;
+	private final String dateKey;
+	private final boolean isDelta;
+	private final int leaderboardId;
+	private final long score;
+	private final long[] rowIdHolder;
+	private final int userId;
 
 	InsertDailyHighscore(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score, String dateKey, boolean isDelta, long commitScore, long[] rowIdHolder) {
 		this.leaderboardDb = leaderboardDb;

@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 final class InsertLeaderboardScore implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ int leaderboardId;
-	private final /* synthetic */ long score;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final int leaderboardId;
+	private final long score;
+	private final int userId;
 
 	InsertLeaderboardScore(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score) {
 		this.leaderboardDb = leaderboardDb;

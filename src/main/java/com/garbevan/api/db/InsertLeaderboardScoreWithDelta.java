@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 final class InsertLeaderboardScoreWithDelta implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ long commitScore;
-	private final /* synthetic */ int leaderboardId;
-	private final /* synthetic */ boolean isDelta;
-	private final /* synthetic */ long score;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final long commitScore;
+	private final int leaderboardId;
+	private final boolean isDelta;
+	private final long score;
+	private final int userId;
 
 	InsertLeaderboardScoreWithDelta(LocalLeaderboardDB leaderboardDb, int leaderboardId, int userId, long score, long commitScore, boolean isDelta) {
 		this.leaderboardDb = leaderboardDb;

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 final class InsertUnlockedAchievement implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalAchievementDB achievementDb;
-	private final /* synthetic */ int achievementId;
-	private final /* synthetic */ int userId;
+	final LocalAchievementDB achievementDb;
+	private final int achievementId;
+	private final int userId;
 
 	InsertUnlockedAchievement(LocalAchievementDB achievementDb, int achievementId, int userId) {
 		this.achievementDb = achievementDb;

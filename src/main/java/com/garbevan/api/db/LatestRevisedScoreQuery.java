@@ -5,10 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 final class LatestRevisedScoreQuery implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ int leaderboardId;
-	private final /* synthetic */ long[] scoreHolder;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final int leaderboardId;
+	private final long[] scoreHolder;
+	private final int userId;
 
 	LatestRevisedScoreQuery(LocalLeaderboardDB leaderboardDb, int userId, int leaderboardId, long[] scoreHolder) {
 		this.leaderboardDb = leaderboardDb;

@@ -7,9 +7,9 @@ import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
 final class MigrationVersionQuery implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalDB localDb;
-	private final /* synthetic */ String migrationKey;
-	private final /* synthetic */ int[] versionHolder;
+	final LocalDB localDb;
+	private final String migrationKey;
+	private final int[] versionHolder;
 
 	MigrationVersionQuery(LocalDB localDb, String migrationKey, int[] versionHolder) {
 		this.localDb = localDb;

@@ -5,9 +5,9 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 final class ReassignLeaderboardScoresUser implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ int newUserId;
-	private final /* synthetic */ int oldUserId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final int newUserId;
+	private final int oldUserId;
 
 	ReassignLeaderboardScoresUser(LocalLeaderboardDB leaderboardDb, int newUserId, int oldUserId) {
 		this.leaderboardDb = leaderboardDb;

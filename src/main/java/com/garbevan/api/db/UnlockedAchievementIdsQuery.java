@@ -10,9 +10,9 @@ import com.garbevan.devel.PNLog;
 import java.util.ArrayList;
 
 final class UnlockedAchievementIdsQuery implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalAchievementDB achievementDb;
-	private final /* synthetic */ int userId;
-	private final /* synthetic */ ArrayList unlockedIds;
+	final LocalAchievementDB achievementDb;
+	private final int userId;
+	private final ArrayList unlockedIds;
 
 	UnlockedAchievementIdsQuery(LocalAchievementDB achievementDb, int userId, ArrayList unlockedIds) {
 		this.achievementDb = achievementDb;

@@ -7,11 +7,11 @@ import android.database.sqlite.SQLiteException;
 import com.garbevan.Leaderboard;
 
 final class UnsyncedLeaderboardScoreQuery implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ Leaderboard leaderboard;
-	private final /* synthetic */ int maxRecordId;
-	private final /* synthetic */ int[] scoreHolder;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final Leaderboard leaderboard;
+	private final int maxRecordId;
+	private final int[] scoreHolder;
+	private final int userId;
 
 	UnsyncedLeaderboardScoreQuery(LocalLeaderboardDB leaderboardDb, int userId, Leaderboard leaderboard, int maxRecordId, int[] scoreHolder) {
 		this.leaderboardDb = leaderboardDb;

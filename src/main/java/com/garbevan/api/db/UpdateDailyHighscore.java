@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 
 final class UpdateDailyHighscore implements LocalDB.DelegateOfUsingDatabase {
-	final /* synthetic */ LocalLeaderboardDB leaderboardDb;
-	private final /* synthetic */ long commitScore;
-	private final /* synthetic */ String dateKey;
-	private final /* synthetic */ boolean isDelta;
-	private final /* synthetic */ int leaderboardId;
-	private final /* synthetic */ long recordId;
-	private final /* synthetic */ long score;
-	private final /* synthetic */ int userId;
+	final LocalLeaderboardDB leaderboardDb;
+	private final long commitScore;
+	private final String dateKey;
+	private final boolean isDelta;
+	private final int leaderboardId;
+	private final long recordId;
+	private final long score;
+	private final int userId;
 
 	UpdateDailyHighscore(LocalLeaderboardDB leaderboardDb, long score, long commitScore, boolean isDelta, int userId, int leaderboardId, String dateKey, long recordId) {
 		this.leaderboardDb = leaderboardDb;
