@@ -834,7 +834,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	                                    0, 
 	                                    1,
 	                                    lobbyId,
-	                                    new RoomFindListener2(this, request.defaultManagerListener));
+	                                    new QuickMatchRoomFindListener(this, request.defaultManagerListener));
 	}
 	
 	public void room_member_limit() {

@@ -10,10 +10,10 @@ import com.garbevan.devel.PNLog;
 
 import java.util.List;
 
-final class RoomFindListener2 extends NullRoomManagerListener {
+final class QuickMatchRoomFindListener extends NullRoomManagerListener {
     final RoomControllerImpl controller;
     
-    RoomFindListener2(RoomControllerImpl controller, ManagerListener delegate) {
+    QuickMatchRoomFindListener(RoomControllerImpl controller, ManagerListener delegate) {
         super(delegate);
         this.controller = controller;
     }
