@@ -685,11 +685,11 @@ public class GarbevanController implements RematchListener {
 		return achievements;
 	}
 
-	public void getUnlockedAchievements(String type,
-			AchievementListener listener, int selectedIndex) {
+	public void getUnlockedAchievements(String gameId,
+			AchievementListener listener, int requestCode) {
 		getAchievementManager().unlocks(getCurrentUser(),
-				getHttpService(), type,
-				new AchievementUnlockAdapter(this, listener, type, selectedIndex));
+				getHttpService(), gameId,
+				new AchievementUnlockAdapter(this, listener, gameId, requestCode));
 	}
 	
 	/**
@@ -720,10 +720,10 @@ public class GarbevanController implements RematchListener {
 	/*---------------------------------------------------------------------
 	 * Leaderboards
 	 *---------------------------------------------------------------------*/
-	public void getScores(int leaderboardId, String order, String status,
-			int skip, int limit, String user,
+	public void getScores(int leaderboardId, String period, String among,
+			int offset, int limit, String user,
 			LeaderboardHighScoreListener listener) {
-		getLeaderboardManager().scores(leaderboardId, order, status, skip,
+		getLeaderboardManager().scores(leaderboardId, period, among, offset,
 				limit, user, new LeaderboardHighScoreAdapter(this, listener));
 	}
 
@@ -732,14 +732,14 @@ public class GarbevanController implements RematchListener {
 		getUserManager().blockees(skip, limit, listener);
 	}
 
-	public void getUserFollowers(String order, int skip, int limit,
+	public void getUserFollowers(String userId, int offset, int limit,
 			NullUserManagerListener listener) {
-		getUserManager().followers(order, skip, limit, listener);
+		getUserManager().followers(userId, offset, limit, listener);
 	}
 
-	public void getUserFollowing(String order, int skip, int limit,
+	public void getUserFollowing(String userId, int offset, int limit,
 			NullUserManagerListener listener) {
-		getUserManager().following(order, skip, limit, listener);
+		getUserManager().following(userId, offset, limit, listener);
 	}
 
 	public void getUser(String userId, String queryParamsInUrl,
@@ -747,20 +747,20 @@ public class GarbevanController implements RematchListener {
 		getUserManager().show(userId, queryParamsInUrl, listener);
 	}
 
-	public void userSearch(String name, String email, String gradeId,
-			String username, int skip, int limit, String userId,
+	public void userSearch(String query, String country, String age,
+			String gender, int offset, int limit, String among,
 			NullUserManagerListener listener) {
 		getUserManager()
-				.search(name, email, username, skip, limit, userId, listener);
+				.search(query, country, gender, offset, limit, among, listener);
 	}
 
 	/**
 	 * Returns whatever LeaderboardManager.postScore returns, unchanged.
 	 */
-	public long postScore(long score, int leaderboardId, boolean greaterIsBetter,
+	public long postScore(long score, int leaderboardId, boolean isDelta,
 			Garbevan.PostScoreListener listener) {
 		return getLeaderboardManager().postScore(score, leaderboardId,
-				greaterIsBetter,
+				isDelta,
 				new PostScoreAdapter(this, listener));
 	}
 
@@ -769,10 +769,10 @@ public class GarbevanController implements RematchListener {
 	 * guestUserError, which is checked first, or offlineError to the listener, if one is given.
 	 */
 	public void postScoreDirectly(long score, int leaderboardId,
-			final boolean greaterIsBetter, final Garbevan.PostScoreListener listener) {
+			final boolean isDelta, final Garbevan.PostScoreListener listener) {
 		User currentUser = getCurrentUser();
 		if (!currentUser.isGuest() && isConnectedToNetwork()) {
-			getLeaderboardManager().post(score, leaderboardId, greaterIsBetter,
+			getLeaderboardManager().post(score, leaderboardId, isDelta,
 					new PostScoreLoggingAdapter(this, listener));
 		} else {
 			PNLog.w(LogFilter.DASHBOARD,
@@ -804,8 +804,8 @@ public class GarbevanController implements RematchListener {
 	public void fetchRankOnLeaderboard(final int leaderboardId,
 			String specifier,
 			final Garbevan.FetchRankOnLeaderboardListener listener) {
-		String userId = mCurrentUser.getUsername();
-		getLeaderboardManager().ranks(String.valueOf(leaderboardId), userId,
+		String username = mCurrentUser.getUsername();
+		getLeaderboardManager().ranks(String.valueOf(leaderboardId), username,
 				specifier, null,
 				new LeaderboardRankAdapter(GarbevanController.this, listener));
 	}
@@ -884,10 +884,10 @@ public class GarbevanController implements RematchListener {
 				new PostTweetAdapter(GarbevanController.this, listener));
 	}
 
-	public void loginWithTwitter(String oauthToken, String oauthVerifier,
+	public void loginWithTwitter(String account, String password,
 			TwitterManagerListener listener) {
 
-		getTwitterManager().login(oauthToken, oauthVerifier, listener);
+		getTwitterManager().login(account, password, listener);
 
 	}
 
@@ -910,15 +910,15 @@ public class GarbevanController implements RematchListener {
 		return mInternalSettings;
 	}
 
-	public void postToFacebookWall(String userIdOrMe, String appId,
+	public void postToFacebookWall(String userIdOrMe, String accessToken,
 			String message, final Garbevan.PostToFacebookWallListener listener) {
-		getFacebookManager().postToWall(userIdOrMe, message, appId,
+		getFacebookManager().postToWall(userIdOrMe, message, accessToken,
 				new FacebookWallUploadListener(this, listener));
 	}
 
-	public void sendRequestToFacebook(String message, String userId,
+	public void sendRequestToFacebook(String graphPath, String accessToken,
 			final Garbevan.RequestToFacebookListener listener) {
-		getFacebookManager().requestWithOptions(message, userId,
+		getFacebookManager().requestWithOptions(graphPath, accessToken,
 				new FacebookRequestJsonListener(this, listener));
 	}
 
@@ -926,9 +926,9 @@ public class GarbevanController implements RematchListener {
 		getFacebookManager().unlink(listener);
 	}
 
-	public void linkWithTwitter(String oauthToken, String oauthVerifier,
+	public void linkWithTwitter(String account, String password,
 			TwitterManagerListener listener) {
-		getTwitterManager().link(oauthToken, oauthVerifier, listener);
+		getTwitterManager().link(account, password, listener);
 	}
 
 	public void verifyTwitter(TwitterManagerListener listener) {
@@ -975,16 +975,16 @@ public class GarbevanController implements RematchListener {
 	 * Construct a GarbevanAlertDialog (two button) NOTE: You need to call show()
 	 * method on the GarbevanAlertDialog for it to show up on the UI.
 	 * 
+	 * @param buttonText
 	 * @param title
 	 * @param message
-	 * @param positive
 	 * @return the dialog, or null if there is no main activity
 	 */
-	public GarbevanAlertDialog garbevanAlertOKCancel(String title, String message,
-			String positive) {
+	public GarbevanAlertDialog garbevanAlertOKCancel(String buttonText, String title,
+			String message) {
 		if (getMainActivity() != null) {
 			GarbevanAlertDialog pad = new GarbevanAlertDialog(getMainActivity(),
-					title, message, positive, 1);
+					buttonText, title, message, 1);
 			return pad;
 		} else {
 			return null;
@@ -996,22 +996,22 @@ public class GarbevanController implements RematchListener {
 		getRoomManager().memberships(roomId, listener);
 	}
 
-	public void internetMatchCreateRoom(String roomName, int totalMembers,
-			int maxMembers, String description, boolean isPublic,
+	public void internetMatchCreateRoom(String roomName, int lobbyId,
+			int maxMembers, String gradeRange, boolean isPublic,
 			final RoomManagerListener listener) {
-		getRoomManager().create(isPublic, maxMembers, roomName, description,
-				totalMembers, new RoomCreateAdapter(this, listener, listener));
+		getRoomManager().create(isPublic, maxMembers, roomName, gradeRange,
+				lobbyId, new RoomCreateAdapter(this, listener, listener));
 	}
 
-	public void internetMatchFindRoom(String keyword, int totalMembers,
-			int maxMembers, int limit,
+	public void internetMatchFindRoom(String except, int offset,
+			int limit, int lobbyId,
 			final RoomManagerListener listener) {
 		getRoomManager().find(
-				keyword,
-				totalMembers,
-				maxMembers,
-				mCurrentUser.getGradeId(),
+				except,
+				offset,
 				limit,
+				mCurrentUser.getGradeId(),
+				lobbyId,
 				listener);
 	}
 
@@ -1148,13 +1148,13 @@ public class GarbevanController implements RematchListener {
 	/**
 	 * Switch User by PNCore system
 	 */
-	public void switchUserByGarbevan(String userId, String password,
+	public void switchUserByGarbevan(String account, String password,
 			SessionManagerListener listener) {
 		// A request is sent only when ValidationUtil finds no invalid parameter. When it does find
 		// one, nothing is sent and the listener gets the failure.
 		if (!ValidationUtil.hasInvalidParams(listener,
-				userId, password)) {
-			getSessionManager().createByPassword(userId, password, mConfig,
+				account, password)) {
+			getSessionManager().createByPassword(account, password, mConfig,
 					new SessionCreatedListener(this, listener));
 		}
 	}
