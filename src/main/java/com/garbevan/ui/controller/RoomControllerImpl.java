@@ -50,11 +50,11 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	private List mFailedRoomNames = new ArrayList();
 	private int mEndPairngNum = 0;
 
-	final void createARoomByMyself(int maxMember) {
+	final void createARoomByMyself(int lobbyId) {
 		updateMessage(R.string.PN_MATCH_Creating_a_room);
 		final GarbevanController controller = GarbevanController.getInstance();
 		String name = String.format("%s's room", controller.getCurrentUser().getUsername());
-		controller.internetMatchCreateRoom(name, maxMember, controller.getConfig().mMinNumberOfMatch, "all", true, new RoomCreateListener(this, request.defaultManagerListener));
+		controller.internetMatchCreateRoom(name, lobbyId, controller.getConfig().mMinNumberOfMatch, "all", true, new RoomCreateListener(this, request.defaultManagerListener));
 	}
 
 	private void createForNetwork(String roomName, int maxMembers, String gradeRange, boolean isPublic, boolean requestFromQuickMatch) {

@@ -13,13 +13,13 @@ import java.util.List;
 final class RoomFindListener extends NullRoomManagerListener {
 	final RoomControllerImpl roomController;
 
-	private final int pairingIndex;
+	private final int lobbyId;
 	private final GarbevanController garbevan;
 
-	RoomFindListener(final RoomControllerImpl roomController, ManagerListener defaultListener, int index, GarbevanController garbevan) {
+	RoomFindListener(final RoomControllerImpl roomController, ManagerListener defaultListener, int lobbyId, GarbevanController garbevan) {
 		super(defaultListener);
 		this.roomController = roomController;
-		this.pairingIndex = index;
+		this.lobbyId = lobbyId;
 		this.garbevan = garbevan;
 	}
 
@@ -34,7 +34,7 @@ final class RoomFindListener extends NullRoomManagerListener {
 		Room room = roomController.decideRoomToJoin(rooms);
 		// Can't find room, create a room by myself
 		if (room == null) {
-			roomController.createARoomByMyself(pairingIndex);
+			roomController.createARoomByMyself(lobbyId);
 			delegateOnComplete();
 			return;
 		}
