@@ -5,7 +5,7 @@ import com.garbevan.GarbevanError;
 import java.util.List;
 
 public interface AchievementListener {
-	void onDidGetUnlockAchievements(String status, List achievements, int errorCode);
+	void onDidGetUnlockAchievements(String gameId, List achievements, int requestCode);
 
 	void onException(Exception e);
 

@@ -28,9 +28,9 @@ final class AchievementSyncListener implements AchievementListener {
 	/**
 	 * Each id the server reports is stored locally before the full list goes to
 	 * sendUnsentAchievements and mergePreviousAchievements. onSuccess fires only after the
-	 * achievement point refresh. status and errorCode are not read.
+	 * achievement point refresh. gameId and requestCode are not read.
 	 */
-	public final void onDidGetUnlockAchievements(String status, List achievements, int errorCode) {
+	public final void onDidGetUnlockAchievements(String gameId, List achievements, int requestCode) {
 		ArrayList<Integer> unlockedIds = new ArrayList<Integer>();
 		for (Achievement achievement : (List<Achievement>) achievements) {
 			PNLog.d(LogFilter.DB, "Unlocked Achievements id : " + achievement.getAchievementId());
