@@ -106,11 +106,11 @@ public class AchievementManager {
     }
     
     /**
-     * The username argument is sent as "game", while the user's own name is sent as "user". Each
+     * The gameId argument is sent as "game", while the user's own name is sent as "user". Each
      * is omitted when null. Returns null for guests or when there is no active session. A null
      * callback is allowed here.
      */
-    final public AchievementUnlocksTask unlocks( User user, HTTPService httpService, String username, AchievementManagerListener callback ){
+    final public AchievementUnlocksTask unlocks( User user, HTTPService httpService, String gameId, AchievementManagerListener callback ){
     	
 		AchievementUnlocksTask task = null;
 		if ( user.isGuest() == false && GarbevanCore.getInstance().hasActiveSession() ) {
@@ -119,8 +119,8 @@ public class AchievementManager {
 			params.add( new BasicNameValuePair( "session", GarbevanController.getSessionID() ) );
 			if ( user.getUsername() != null )
 				params.add( new BasicNameValuePair( "user", user.getUsername() ) );
-			if ( username != null )
-				params.add( new BasicNameValuePair( "game", username ) );
+			if ( gameId != null )
+				params.add( new BasicNameValuePair( "game", gameId ) );
 			
 			task = (AchievementUnlocksTask) unlocksTask.execute(params);
 		} else {
