@@ -63,11 +63,11 @@ public class LocalAchievementDB {
 	 * 引数で指定された実績IDに対してアンロック情報を持っているかどうかを返します。
 	 */
 	public synchronized boolean isAchievementUnlocked(int achievementId, int playerId) {
-		final boolean locked[] = new boolean[1];
-		LocalDB.DelegateOfUsingDatabase delegate = new UnlockedAchievementQuery(this, achievementId, playerId, locked);
+		final boolean unlocked[] = new boolean[1];
+		LocalDB.DelegateOfUsingDatabase delegate = new UnlockedAchievementQuery(this, achievementId, playerId, unlocked);
 		LocalDB.getInstance().synchronizesUsingDatabase(true, delegate);
 		// Stays false unless the query delegate sets it.
-		return locked[0];
+		return unlocked[0];
 	}
 
 	/**
