@@ -15,12 +15,12 @@ final class TwitterVerifyListener extends NullTwitterManagerListener {
     }
 
     @Override
-    public void onTwitterVerifySuccess(int userId, String username,
-            String accessToken, boolean isVerified, JSONObject jsonObj) {
+    public void onTwitterVerifySuccess(int userId, String screenName,
+            String displayName, boolean newRegister, JSONObject twitterUser) {
         
         // The current user is read when verification succeeds, not when it was requested.
         User currentUser = controller.getCurrentUser();
         // Only success changes the current user's Twitter status.
-        currentUser.setTwitterStatus(userId, username, accessToken);
+        currentUser.setTwitterStatus(userId, screenName, displayName);
     }
 }

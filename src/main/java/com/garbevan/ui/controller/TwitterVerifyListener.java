@@ -21,13 +21,13 @@ final class TwitterVerifyListener extends NullTwitterManagerListener {
 
 	
 	@Override
-	public void onTwitterVerifySuccess(int userId, String iconUrl,
-			String screenName, boolean didIconUpdated, JSONObject response) {
+	public void onTwitterVerifySuccess(int userId, String screenName,
+			String displayName, boolean newRegister, JSONObject twitterUser) {
 		// callback for response.
 		JSONObject json = new JSONObject();
 		try {
 			json.put("status", "ok");
-			json.put("user", response);
+			json.put("user", twitterUser);
 			controller.request.response = json.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
