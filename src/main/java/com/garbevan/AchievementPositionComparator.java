@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 final class AchievementPositionComparator implements Comparator {
 	@Override
-	public final int compare (Object arg0, Object arg1) {
-		Achievement achievement1 = (Achievement) arg0;
-		Achievement achievement2 = (Achievement) arg1;
+	public final int compare (Object first, Object second) {
+		Achievement achievement1 = (Achievement) first;
+		Achievement achievement2 = (Achievement) second;
 		int position1 = achievement1.position;
 		int position2 = achievement2.position;
 		return position1 - position2;

@@ -206,12 +206,12 @@ public class TitleActivity extends GarbevanActivity {
     }
 
     @Override
-    protected void onUserDidLogin(User arg0) {
+    protected void onUserDidLogin(User me) {
         loggedIn = true;
     }
 
     @Override
-    protected void onUserDidFailToLogin(GarbevanError arg0) {
+    protected void onUserDidFailToLogin(GarbevanError error) {
         loggedIn = false;
     }
 }

@@ -156,24 +156,24 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	}
 	
 	private String extractRoomName(String roomName) {
-		String tmp = roomName;
-		if (tmp.length() > 40) {
+		String displayName = roomName;
+		if (displayName.length() > 40) {
 			final GarbevanController controller = GarbevanController.getInstance();
 			String userName = controller.getCurrentUser().getDisplayname();
 			String defaultRoomName = new StringBuilder(String.valueOf(userName)).append("'s room").toString();
-			if (tmp.contains(defaultRoomName)) {
-				String userName2 = userName;
-				if (userName2.length() > 30) {
-					userName2 = userName2.substring(0, 30);
+			if (displayName.contains(defaultRoomName)) {
+				String shortUserName = userName;
+				if (shortUserName.length() > 30) {
+					shortUserName = shortUserName.substring(0, 30);
 				}
-				userName2 = new StringBuilder(String.valueOf(userName2)).append("...'s room").toString();
-				tmp = userName2;
+				shortUserName = new StringBuilder(String.valueOf(shortUserName)).append("...'s room").toString();
+				displayName = shortUserName;
 			} else {
-				tmp = tmp.substring(0, 37); 
-				tmp = new StringBuilder(String.valueOf(tmp)).append("...").toString();
+				displayName = displayName.substring(0, 37); 
+				displayName = new StringBuilder(String.valueOf(displayName)).append("...").toString();
 			}
 		}
-		return tmp;
+		return displayName;
 	}
 	
 	private void findForNetwork(int offset, int limit, int lobbyId) {
@@ -207,13 +207,13 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	}
 
 	final void getRoomMemberIconUrl(Room myRoom, ResultCallback callback) {
-		List tmp = new ArrayList();
+		List users = new ArrayList();
 		
 		for (Peer peer : (List<Peer>) myRoom.getRoomMembers()) {
-			tmp.add(peer.getUser());
+			users.add(peer.getUser());
 		}
 		
-		GarbevanController.getInstance().getUserManager().getImageURLForListUser(tmp, new ImageUrlListListener(this, callback));
+		GarbevanController.getInstance().getUserManager().getImageURLForListUser(users, new ImageUrlListListener(this, callback));
 	}
 
 	private void initSomeListeners() {

@@ -52,9 +52,9 @@ final class RoomFindImageListener extends NullRoomManagerListener {
 			Iterator iterator = rooms.iterator();
 			while (iterator.hasNext()) {
 				Room room = (Room) iterator.next();
-				Iterator iterator2 = (room).getRoomMembers().iterator();
-				while (iterator2.hasNext()) {
-					Peer peer = (Peer) iterator2.next();
+				Iterator memberIterator = (room).getRoomMembers().iterator();
+				while (memberIterator.hasNext()) {
+					Peer peer = (Peer) memberIterator.next();
 					users.add(peer.getUser());
 				}
 			}
