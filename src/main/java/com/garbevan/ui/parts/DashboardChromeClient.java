@@ -11,14 +11,14 @@ import com.garbevan.devel.PNLog;
  * page script continues without waiting for the user.
  */
 final class DashboardChromeClient extends WebChromeClient {
-    DashboardChromeClient( final DashboardView thisIn ) {
-        this.thisIn = thisIn;
+    DashboardChromeClient( final DashboardView dashboardView ) {
+        this.dashboardView = dashboardView;
     }
     public final boolean onJsAlert(final android.webkit.WebView view, final java.lang.String url, final java.lang.String message, final android.webkit.JsResult result) {
         PNLog.i(LogFilter.DASHBOARD, "Javascript Alert(" + message + ")");
-        Toast.makeText(this.thisIn.getContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.dashboardView.getContext(), message, Toast.LENGTH_LONG).show();
         result.confirm();
         return true;
     }
-    final DashboardView thisIn;
+    final DashboardView dashboardView;
 }

@@ -7,14 +7,14 @@ import com.garbevan.devel.PNLog;
  * Loads the given URL into the dashboard view when a handler runs this task.
  */
 final class DashboardLoadUrlTask implements Runnable {
-    DashboardLoadUrlTask( final DashboardView thisIn , final String url ) {
-        this.thisIn = thisIn;
+    DashboardLoadUrlTask( final DashboardView dashboardView , final String url ) {
+        this.dashboardView = dashboardView;
         this.url = url;
     }
     public final void run() {
         PNLog.d(LogFilter.UI, "loadUrlAtHandlerPost.");
-        thisIn.loadUrl(url);
+        dashboardView.loadUrl(url);
     }
-    final DashboardView thisIn;
+    final DashboardView dashboardView;
     private final String url;
 }

@@ -4,11 +4,11 @@ package com.garbevan.ui.parts;
  * Runnable that reloads the dashboard view, passing true to reload().
  */
 final class DashboardReloadTask implements Runnable {
-    DashboardReloadTask( final DashboardView thisIn ) {
-        this.thisIn = thisIn;
+    DashboardReloadTask( final DashboardView dashboardView ) {
+        this.dashboardView = dashboardView;
     }
     public final void run() {
-        thisIn.reload(true);
+        dashboardView.reload(true);
     }
-    final DashboardView thisIn;
+    final DashboardView dashboardView;
 }

@@ -13,8 +13,8 @@ import com.garbevan.ui.NativeConnection;
  * handled outside the WebView. Every listener in subsets is notified first.
  */
 final class DashboardWebViewClient extends WebViewClient {
-    DashboardWebViewClient( final DashboardView thisIn ) {
-        this.thisIn = thisIn;
+    DashboardWebViewClient( final DashboardView dashboardView ) {
+        this.dashboardView = dashboardView;
     }
     // http(s) URLs outside the local 192.168.x.x network are opened externally
     private static boolean isExternalUrl( final String url ) {
@@ -32,7 +32,7 @@ final class DashboardWebViewClient extends WebViewClient {
     }
     public final void onPageFinished(final android.webkit.WebView view, final java.lang.String url) {
         PNLog.i(LogFilter.DASHBOARD, "Page Finished");
-        final java.util.Collection<DashboardViewListener> l = thisIn.subsets.values();
+        final java.util.Collection<DashboardViewListener> l = dashboardView.subsets.values();
         for(final DashboardViewListener it : l ) {
             it.onPageFinished(view, url);
         }
@@ -41,17 +41,17 @@ final class DashboardWebViewClient extends WebViewClient {
         PNLog.i(LogFilter.DASHBOARD, "Started : "+url);
         // Every new page cancels pending native requests before listeners hear of it.
         NativeConnection.cancelAllRequests();
-        final java.util.Collection<DashboardViewListener> l = thisIn.subsets.values();
+        final java.util.Collection<DashboardViewListener> l = dashboardView.subsets.values();
         for(final DashboardViewListener it : l) {
             it.onPageStarted(view, url, favicon);
         }
         // An external page that starts loading anyway is stopped and sent to the system viewer.
         // needReload marks the dashboard for a later reload.
         if ( isExternalUrl(url) ) {
-            thisIn.webView.stopLoading();
-            thisIn.needReload = true;
+            dashboardView.webView.stopLoading();
+            dashboardView.needReload = true;
             final android.content.Intent intent = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
-            thisIn.getContext().startActivity(intent);
+            dashboardView.getContext().startActivity(intent);
         }
     }
     public final void onReceivedError(final android.webkit.WebView view, final int errorCode, final java.lang.String description, final java.lang.String failingUrl) {
@@ -62,32 +62,32 @@ final class DashboardWebViewClient extends WebViewClient {
         PNLog.i(LogFilter.DASHBOARD, "Should  : "+url);
         // The literal string "null" is treated the same as a missing URL.
         if (url != null && !url.equals("null") ) {
-            final java.util.Collection<DashboardViewListener> l = thisIn.subsets.values();
+            final java.util.Collection<DashboardViewListener> l = dashboardView.subsets.values();
             for(final DashboardViewListener it : l ) {
                 // Listener calls cannot change the outcome; the decision is made below.
                 it.onShouldOverrideUrlLoading(view, url);
             }
             if ( NativeConnection.isNativeRequest(url) ) {
                 // Native requests are always consumed, including unrecognised ones.
-                if ( !NativeConnection.nativeActionWithWebView(url, thisIn.controller, thisIn) ) {
+                if ( !NativeConnection.nativeActionWithWebView(url, dashboardView.controller, dashboardView) ) {
                     PNLog.e(LogFilter.DASHBOARD, "Unknown request is received");
                 }
                 handled = true;
             } else if ( MarketUtil.isAndroidMarketApp(url) || MarketUtil.isAuoneMarket(url) ) {
                 try {
-                    MarketUtil.gotoAndroidMarket(this.thisIn.getContext(), url);
+                    MarketUtil.gotoAndroidMarket(this.dashboardView.getContext(), url);
                 } catch ( final android.content.ActivityNotFoundException e ) {
                     if ( MarketUtil.isAndroidMarketApp(url) ) {
-                        GarbevanController.getInstance().showAlertDialog("Android Market Not Found", "Android " + thisIn.mAppContext.getString(com.garbevan.R.string.PN_UI_Market_not_found));
+                        GarbevanController.getInstance().showAlertDialog("Android Market Not Found", "Android " + dashboardView.mAppContext.getString(com.garbevan.R.string.PN_UI_Market_not_found));
                     }
                     if ( MarketUtil.isAuoneMarket(url) ) {
-                        GarbevanController.getInstance().showAlertDialog("au one Market Not Found", "au one " + thisIn.mAppContext.getString(com.garbevan.R.string.PN_UI_Market_not_found));
+                        GarbevanController.getInstance().showAlertDialog("au one Market Not Found", "au one " + dashboardView.mAppContext.getString(com.garbevan.R.string.PN_UI_Market_not_found));
                     }
                 }
                 handled = true;
             } else if( isExternalUrl(url) ) {
                 final android.content.Intent intent = new android.content.Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
-                thisIn.getContext().startActivity(intent);
+                dashboardView.getContext().startActivity(intent);
                 handled = true;
             } else {
                 final int index = url.indexOf("mailto:");
@@ -95,7 +95,7 @@ final class DashboardWebViewClient extends WebViewClient {
                 // app is started.
                 if ( index == 0 ) {
                     final android.content.Intent intent = new android.content.Intent("android.intent.action.SENDTO", android.net.Uri.parse(url));
-                    thisIn.mAppContext.startActivity(intent);
+                    dashboardView.mAppContext.startActivity(intent);
                     view.reload();
                     handled = true;
                 } else {
@@ -103,7 +103,7 @@ final class DashboardWebViewClient extends WebViewClient {
                         PNLog.d(LogFilter.DASHBOARD, "Start. " + url);
                         // Append the current page (without its query) as the referrer
                         String referrer = "";
-                        final String currentUrl = thisIn.getUrl();
+                        final String currentUrl = dashboardView.getUrl();
                         final String newUrlString;
                         // With no current page, an empty string is loaded instead of the target
                         // URL.
@@ -130,10 +130,10 @@ final class DashboardWebViewClient extends WebViewClient {
                             PNLog.d(LogFilter.DASHBOARD, "new Url is " + newUrl.toString());
                             newUrlString = newUrl.toString();
                         }
-                        thisIn.loadUrl(newUrlString);
+                        dashboardView.loadUrl(newUrlString);
                         handled = true;
                     } else {
-                        thisIn.updateTitleLavel(url);
+                        dashboardView.updateTitleLavel(url);
                         NativeConnection.cancelAllRequests();
                         // Returning false lets the WebView load the URL itself.
                         handled = false;
@@ -146,5 +146,5 @@ final class DashboardWebViewClient extends WebViewClient {
         }
         return handled;
     }
-    final DashboardView thisIn;
+    final DashboardView dashboardView;
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Button click that cancels the owning alert and fires its cancel listener.
  */
 final class GarbevanAlertCancelButtonListener implements View.OnClickListener {
-    GarbevanAlertCancelButtonListener(final GarbevanAlertDialog thisIn ) {
-        this.thisIn = thisIn;
+    GarbevanAlertCancelButtonListener(final GarbevanAlertDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onClick(final android.view.View view) {
-        thisIn.cancel();
+        dialog.cancel();
     }
-    final GarbevanAlertDialog thisIn;
+    final GarbevanAlertDialog dialog;
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Cancels the owning alert dialog, which also fires its cancel listener.
  */
 final class GarbevanAlertCancelListener implements View.OnClickListener {
-    GarbevanAlertCancelListener( final GarbevanAlertDialog thisIn ) {
-        this.thisIn = thisIn;
+    GarbevanAlertCancelListener( final GarbevanAlertDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onClick(final android.view.View view) {
-        this.thisIn.cancel();
+        this.dialog.cancel();
     }
-    final GarbevanAlertDialog thisIn;
+    final GarbevanAlertDialog dialog;
 }

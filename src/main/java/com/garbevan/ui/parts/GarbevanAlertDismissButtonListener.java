@@ -6,11 +6,11 @@ import android.view.View;
  * Button click listener that dismisses the owning alert dialog.
  */
 final class GarbevanAlertDismissButtonListener implements View.OnClickListener {
-    GarbevanAlertDismissButtonListener(final GarbevanAlertDialog thisIn ) {
-        this.thisIn = thisIn;
+    GarbevanAlertDismissButtonListener(final GarbevanAlertDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onClick(final android.view.View obj) {
-        this.thisIn.dismiss();
+        this.dialog.dismiss();
     }
-    final GarbevanAlertDialog thisIn;
+    final GarbevanAlertDialog dialog;
 }

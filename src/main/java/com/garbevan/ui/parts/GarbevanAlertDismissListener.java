@@ -6,11 +6,11 @@ import android.view.View;
  * Click listener that dismisses the owning alert dialog.
  */
 final class GarbevanAlertDismissListener implements View.OnClickListener {
-    GarbevanAlertDismissListener( final GarbevanAlertDialog thisIn ) {
-        this.thisIn = thisIn;
+    GarbevanAlertDismissListener( final GarbevanAlertDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onClick(final android.view.View obj) {
-        this.thisIn.dismiss();
+        this.dialog.dismiss();
     }
-    final GarbevanAlertDialog thisIn;
+    final GarbevanAlertDialog dialog;
 }

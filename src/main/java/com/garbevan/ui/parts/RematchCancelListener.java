@@ -8,14 +8,14 @@ import com.garbevan.GarbevanController;
  * Declines the rematch through the shared GarbevanController instance on click.
  */
 final class RematchCancelListener implements View.OnClickListener {
-    RematchCancelListener( final RematchDialog thisIn ) {
-        this.thisIn = thisIn;
+    RematchCancelListener( final RematchDialog dialog ) {
+        this.dialog = dialog;
     }
 
     public final void onClick(final android.view.View view) {
-        thisIn.dismiss();
+        dialog.dismiss();
         GarbevanController.getInstance().rematchCancel();
     }
 
-    final RematchDialog thisIn;
+    final RematchDialog dialog;
 }

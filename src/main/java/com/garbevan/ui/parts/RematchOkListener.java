@@ -8,12 +8,12 @@ import com.garbevan.GarbevanController;
  * Accepts the rematch through the shared GarbevanController instance on click.
  */
 final class RematchOkListener implements View.OnClickListener {
-    RematchOkListener(final RematchDialog thisIn ) {
-        this.thisIn = thisIn;
+    RematchOkListener(final RematchDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onClick(final android.view.View view) {
-        thisIn.dismiss();
+        dialog.dismiss();
         GarbevanController.getInstance().rematchOk();
     }
-    final RematchDialog thisIn;
+    final RematchDialog dialog;
 }

@@ -4,11 +4,11 @@ package com.garbevan.ui.parts;
  * Refreshes the rematch dialog from its current mSec and mMSec values.
  */
 final class RematchUpdateTask implements Runnable {
-    RematchUpdateTask( final RematchDialog thisIn ) {
-        this.thisIn = thisIn;
+    RematchUpdateTask( final RematchDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void run() {
-        thisIn.updateState(thisIn.mSec, thisIn.mMSec);
+        dialog.updateState(dialog.mSec, dialog.mMSec);
     }
-    final RematchDialog thisIn;
+    final RematchDialog dialog;
 }

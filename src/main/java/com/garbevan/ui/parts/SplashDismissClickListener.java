@@ -7,16 +7,16 @@ import android.view.View;
  * Dismisses the splash, then tells the listener the dismiss button was touched.
  */
 final class SplashDismissClickListener implements View.OnClickListener {
-	SplashDismissClickListener(final SplashDialog thisIn, Dialog dialog) {
-		this.thisIn = thisIn;
+	SplashDismissClickListener(final SplashDialog splashDialog, Dialog dialog) {
+		this.splashDialog = splashDialog;
 		this.dialog = dialog;
 	}
 
 	public final void onClick(final android.view.View view) {
 		dialog.dismiss();
-		thisIn.mListener.onTouchDismissSplash();
+		splashDialog.mListener.onTouchDismissSplash();
 	}
 
 	private final Dialog dialog;
-	final SplashDialog thisIn;
+	final SplashDialog splashDialog;
 }

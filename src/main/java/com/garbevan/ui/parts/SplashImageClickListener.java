@@ -5,8 +5,8 @@ import android.view.View;
 import com.garbevan.GarbevanController;
 
 final class SplashImageClickListener implements View.OnClickListener {
-	SplashImageClickListener(final SplashDialog thisIn) {
-		this.thisIn = thisIn;
+	SplashImageClickListener(final SplashDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	/**
@@ -14,14 +14,14 @@ final class SplashImageClickListener implements View.OnClickListener {
 	 * to the main activity's looper.
 	 */
 	public final void onClick(final android.view.View view) {
-		this.thisIn.dismiss();
-		this.thisIn.mListener.onTouchSplash();
-		if (this.thisIn.mSplash.getLinkUrl() != null) {
+		this.dialog.dismiss();
+		this.dialog.mListener.onTouchSplash();
+		if (this.dialog.mSplash.getLinkUrl() != null) {
 			final android.os.Handler handler = new android.os.Handler(
 					GarbevanController.getMainActivity().getMainLooper());
 			handler.post(new SplashLinkOpenTask(this));
 		}
 	}
 
-	final SplashDialog thisIn;
+	final SplashDialog dialog;
 }

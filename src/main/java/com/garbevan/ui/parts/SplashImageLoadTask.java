@@ -3,15 +3,15 @@ package com.garbevan.ui.parts;
 import com.garbevan.ui.util.BitmapUtil;
 
 final class SplashImageLoadTask implements Runnable {
-	SplashImageLoadTask(final SplashDialog thisIn) {
-		this.thisIn = thisIn;
+	SplashImageLoadTask(final SplashDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void run() {
 		// Runs on a background thread and sets mImage, which show() polls.
-		thisIn.mImage = BitmapUtil.getBitmapFromURL(android.net.Uri
-				.parse(thisIn.mSplash.getImageUrl()));
+		dialog.mImage = BitmapUtil.getBitmapFromURL(android.net.Uri
+				.parse(dialog.mSplash.getImageUrl()));
 	}
 
-	final SplashDialog thisIn;
+	final SplashDialog dialog;
 }

@@ -4,8 +4,8 @@ import com.garbevan.GarbevanController;
 import com.garbevan.api.util.MarketUtil;
 
 final class SplashLinkOpenTask implements Runnable {
-	SplashLinkOpenTask(final SplashImageClickListener thisIn) {
-		this.thisIn = thisIn;
+	SplashLinkOpenTask(final SplashImageClickListener clickListener) {
+		this.clickListener = clickListener;
 	}
 
 	/**
@@ -17,12 +17,12 @@ final class SplashLinkOpenTask implements Runnable {
 				.getInstance()
 				.getSplashManager()
 				.pingVisited(
-						String.valueOf(thisIn.thisIn.mSplash
+						String.valueOf(clickListener.dialog.mSplash
 								.getSplashId()));
 		MarketUtil.gotoAndroidMarket(
 				GarbevanController.getInstance().getAppContext(),
-				thisIn.thisIn.mSplash.getLinkUrl());
+				clickListener.dialog.mSplash.getLinkUrl());
 	}
 
-	final SplashImageClickListener thisIn;
+	final SplashImageClickListener clickListener;
 }

@@ -7,8 +7,8 @@ import com.garbevan.api.manager.SplashManagerListener;
  * safely without checks.
  */
 final class SplashListenerAdapter implements SplashManagerListener {
-    SplashListenerAdapter( final SplashDialog thisIn ) {
-        this.thisIn = thisIn;
+    SplashListenerAdapter( final SplashDialog dialog ) {
+        this.dialog = dialog;
     }
     public final void onShowDialog() {
         // None
@@ -19,5 +19,5 @@ final class SplashListenerAdapter implements SplashManagerListener {
     public final void onTouchDismissSplash() {
         // None
     }
-    final SplashDialog thisIn;
+    final SplashDialog dialog;
 }

@@ -4,13 +4,13 @@ package com.garbevan.ui.parts;
  * Calls SplashDialog.show() again after the retry delay set in show().
  */
 final class SplashShowTask implements Runnable {
-	SplashShowTask(final SplashDialog thisIn) {
-		this.thisIn = thisIn;
+	SplashShowTask(final SplashDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public final void run() {
-		thisIn.show();
+		dialog.show();
 	}
 
-	final SplashDialog thisIn;
+	final SplashDialog dialog;
 }
