@@ -202,7 +202,7 @@ public class Room {
         ArrayList<HashMap<String, Object>> membersDictionary = new ArrayList<HashMap<String, Object>>();
         for (int i = 0; i < mRoomMembers.size(); i++) {
             HashMap<String, Object> h = new HashMap<String, Object>();
-            Peer peer = (Peer) mRoomMembers.get(i);
+            Peer peer = mRoomMembers.get(i);
             h.put("id", peer.getUser().publicSessionId);
             h.put("user", peer.getUser().toJSONObject());
             membersDictionary.add(h);
@@ -413,7 +413,7 @@ public class Room {
                 addMembershipFromModel(membership);
         }
 
-        Peer host = (mRoomMembers.size() != 0) ? (Peer) mRoomMembers.get(0) : null;
+        Peer host = (mRoomMembers.size() != 0) ? mRoomMembers.get(0) : null;
         setHostName( host != null ? host.getUser().getUsername() : "" );    
         minVersion = model.minVersion;
         maxVersion = model.maxVersion;

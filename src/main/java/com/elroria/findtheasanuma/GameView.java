@@ -451,7 +451,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					  // Image index is countdown/20+1: 58-40 gives 3, 39-20 gives 2, 19-1 gives 1.
 					  // Size is 250-25k with k=10-countdown%20, so each digit shrinks from 475
 					  // toward 0 while staying near x 160.
-					  this.canvas.drawImageScaled( this.countdownBitmaps[(int)(this.countdown/20)+1], 35+(10-this.countdown%20)*14, 90+(10-this.countdown%20)*14, 250-(10-this.countdown%20)*25, 250-(10-this.countdown%20)*25 );
+					  this.canvas.drawImageScaled( this.countdownBitmaps[this.countdown/20+1], 35+(10-this.countdown%20)*14, 90+(10-this.countdown%20)*14, 250-(10-this.countdown%20)*25, 250-(10-this.countdown%20)*25 );
 				  } else {
 					  // 面画面
 					  this.canvas.drawImage( this.stageBitmap, 0, 0 );

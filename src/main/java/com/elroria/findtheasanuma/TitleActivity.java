@@ -111,8 +111,8 @@ public class TitleActivity extends GarbevanActivity {
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         // Example: a 480x800 screen gives scaleX 1.5 and scaleY about 1.667.
-        scaleX = (double)screenWidth / designWidth;
-        scaleY = (double)screenHeight / designHeight;
+        scaleX = screenWidth / designWidth;
+        scaleY = screenHeight / designHeight;
 
         current = this;
         

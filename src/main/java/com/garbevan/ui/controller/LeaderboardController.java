@@ -19,14 +19,14 @@ public class LeaderboardController extends NativeController {
 		Map<String, String> parameters = request.getParams();
 		// Missing numbers become -1. Non-numeric values throw NumberFormatException.
 		int leaderboard = (parameters.get("leaderboard") != null ? Integer.valueOf(parameters.get("leaderboard")).intValue() : -1); 
-		String period = (parameters.get("period") != null ? (String)parameters.get("period") : null);
-		String among = (parameters.get("among") != null ? (String)parameters.get("among") : null);
+		String period = (parameters.get("period") != null ? parameters.get("period") : null);
+		String among = (parameters.get("among") != null ? parameters.get("among") : null);
 		String variant = null;
 		int offset = (parameters.get("offset") != null ? Integer.valueOf(parameters.get("offset")).intValue() : -1); 
 		int limit = (parameters.get("limit") != null ? Integer.valueOf(parameters.get("limit")).intValue() : -1);
 		
 		// TODO: should reverse property be 'among'?
-		String reverse = (parameters.get("reverse") != null ? (String)parameters.get("reverse") : among);
+		String reverse = (parameters.get("reverse") != null ? parameters.get("reverse") : among);
 		
 		GarbevanController controller = GarbevanController.getInstance();
 		controller.getScores(	

@@ -71,9 +71,9 @@ public abstract class NativeController {
 		Set<Entry<String,String>> set = parameters.entrySet();
 		Iterator<Entry<String,String>> iterator = set.iterator();
 		while ( iterator.hasNext() ) {
-			Entry<String,String> entry = (Entry<String,String>)iterator.next();
+			Entry<String,String> entry = iterator.next();
 			// Parameters follow the session, so a "session" parameter is sent a second time.
-			list.add( new BasicNameValuePair( (String)entry.getKey(), (String)entry.getValue() ) );
+			list.add( new BasicNameValuePair( entry.getKey(), entry.getValue() ) );
 		}
 		
 		task.execute(list);

@@ -46,7 +46,7 @@ public class RoomControllerGameSessionListener implements GameSessionListener {
 		// Removes only the first member with the leaving user's id; the break also stops the loop
 		// from reading shifted indexes after remove(i).
 		for (int i=0; i<room.getRoomMembers().size(); i++) {
-			if (((Peer) room.getRoomMembers().get(i)).getUser().getUserId() == leftPeer.getUser().getUserId()) {
+			if (room.getRoomMembers().get(i).getUser().getUserId() == leftPeer.getUser().getUserId()) {
 				room.getRoomMembers().remove(i);
 				break;
 			}

@@ -102,7 +102,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 				memberName = formatedName.substring(0, 30);
 				formatedName = new StringBuilder(String.valueOf(memberName)).append("...").toString();
 			}
-			String roomName = (String) String.format("%s's room", formatedName );
+			String roomName = String.format("%s's room", formatedName );
 			ret = roomName;
 		}
 		return ret;
@@ -191,7 +191,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 
 	final JSONArray getMemberships(Room room) {
 		JSONArray responseArray = new JSONArray();
-		for (Peer peer: (List<Peer>) room.getRoomMembers()) {
+		for (Peer peer: room.getRoomMembers()) {
 			JSONObject peerJSON = new JSONObject();
 			try {
 				peerJSON.put("id", peer.getUser().publicSessionId);
@@ -209,7 +209,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	final void getRoomMemberIconUrl(Room myRoom, ResultCallback callback) {
 		List users = new ArrayList();
 		
-		for (Peer peer : (List<Peer>) myRoom.getRoomMembers()) {
+		for (Peer peer : myRoom.getRoomMembers()) {
 			users.add(peer.getUser());
 		}
 		
@@ -404,7 +404,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 	private void onProgressMessageUpdateForInternetMatch(String messageText, Room room) {
 		final DashboardView dashboard = request.dashboard;
 		String str = new StringBuilder(String.valueOf(messageText)).append(". ").append(room.getRoomName()).toString();
-		dashboard.loadUrl((String) ("javascript:onProgressMessageUpdate(" + JSONObject.quote(str) + ")"));
+		dashboard.loadUrl("javascript:onProgressMessageUpdate(" + JSONObject.quote(str) + ")");
 	}
 
 	protected void onProgressMessageUpdateForLocalMatch(String messageText, Room room) {
@@ -535,7 +535,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 		
 		Context context = controller.getAppContext();
 		
-		String message = (String) context.getString(messageId);
+		String message = context.getString(messageId);
 
 		request.response = String.format("{\"message\":\"%s\"}", message);
 		request.performCallback();

@@ -166,7 +166,7 @@ public class RoomControllerWithNearbyImpl extends RoomControllerImpl implements
 
 			// A joined nearby room uses the found room name as both its id and its name. The same
 			// string is the key given to getDevice.
-			manager.setNearbyRoom((Room)new Room(manager).setRoomId(room_id).setRoomName(room_id));
+			manager.setNearbyRoom(new Room(manager).setRoomId(room_id).setRoomName(room_id));
 			find_manager.stopFindRoom();
 
 			garbevan.getNearbyManager().join(find_manager.getDevice(room_id));

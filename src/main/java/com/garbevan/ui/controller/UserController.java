@@ -157,8 +157,7 @@ public class UserController extends NativeController {
             Map<String, String> params = request.getParams();
             Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-                        .next();
+                Map.Entry<String, String> pairs = it.next();
                 paramsResult.add(new BasicNameValuePair(pairs.getKey(), pairs
                         .getValue()));
             }
