@@ -67,8 +67,7 @@ public class Room {
 
     public JSONObject JsonRepresentation() {
         HashMap h = dictionaryRepresentation();
-        JSONObject json = JSONUtil.hashToJson(h);
-        return json;
+        return JSONUtil.hashToJson(h);
     }
 
     /**
@@ -79,10 +78,8 @@ public class Room {
      */
     public void addMembershipFromList(List jsonArrayMembership) {
 
-        List arrayMembership = jsonArrayMembership;
-        
-        for (int index=0; index<arrayMembership.size(); index++) {
-            Membership membership = (Membership)arrayMembership.get(index);
+        for (int index=0; index<jsonArrayMembership.size(); index++) {
+            Membership membership = (Membership)jsonArrayMembership.get(index);
             User u = membership.getUser();
             Peer peer = new Peer().setUser(u);
             peer.setAddress(membership.getIp());

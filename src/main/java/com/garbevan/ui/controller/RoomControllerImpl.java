@@ -148,8 +148,7 @@ public class RoomControllerImpl extends NativeController implements PairingListe
 			if (memberCountsToRoom.get(i) != null) {
 				List candidateRooms = (List) memberCountsToRoom.get(i);
 				int randomIndex = new Random().nextInt(candidateRooms.size());	
-				Room selectedRoom = (Room) candidateRooms.get(randomIndex);
-				return selectedRoom;
+				return (Room) candidateRooms.get(randomIndex);
 			}
 		}
 		return null;
