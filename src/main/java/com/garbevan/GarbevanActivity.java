@@ -329,7 +329,7 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
     private void showNotSignedInMessage() {
     	String title = getString(R.string.PN_UI_Connection_Fail);
     	String message = getString(R.string.PN_UI_SERVERERROR_not_signed_in_message);
-    	GarbevanAlertDialog dialog = new GarbevanAlertDialog(this, title, message, 0);
+    	GarbevanAlertDialog dialog = new GarbevanAlertDialog(this, title, message, GarbevanAlertDialog.ALERT_TYPE_OK);
     	dialog.show();
     }
     

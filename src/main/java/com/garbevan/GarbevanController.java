@@ -964,7 +964,7 @@ public class GarbevanController implements RematchListener {
 	public GarbevanAlertDialog garbevanAlertOK(String title, String message) {
 		if (getMainActivity() != null) {
 			GarbevanAlertDialog pad = new GarbevanAlertDialog(getMainActivity(),
-					title, message, 0);
+					title, message, GarbevanAlertDialog.ALERT_TYPE_OK);
 			return pad;
 		} else {
 			return null;
@@ -984,7 +984,7 @@ public class GarbevanController implements RematchListener {
 			String message) {
 		if (getMainActivity() != null) {
 			GarbevanAlertDialog pad = new GarbevanAlertDialog(getMainActivity(),
-					buttonText, title, message, 1);
+					buttonText, title, message, GarbevanAlertDialog.ALERT_TYPE_OK_AND_CANCEL);
 			return pad;
 		} else {
 			return null;

@@ -82,7 +82,7 @@ public abstract class BaseDashboardActivity extends GarbevanActivity {
         super.onGarbevanStartFailed();
 
         GarbevanAlertDialog dialog = new GarbevanAlertDialog(this, getString(R.string.PN_UI_Connection_Fail), getString(R.string.PN_UI_SERVERERROR_invalid_api_method_message),
-                0);
+                GarbevanAlertDialog.ALERT_TYPE_OK);
         // On start failure, OK closes the dashboard.
         dialog.getOkButton().setOnClickListener(new DismissDashboardListener(this));
         dialog.show();
