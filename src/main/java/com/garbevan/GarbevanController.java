@@ -1266,7 +1266,7 @@ public class GarbevanController implements RematchListener {
 	 * A user id of -1 marks a user that is not registered.
 	 */
 	public boolean isUnRegisterUser() {
-		return getCurrentUser().getUserId() == -1;
+		return getCurrentUser().getUserId() == InternalSettings.UNREGISTERED_USER_ID;
 	}
 
 	private boolean mIsShowingUpdateDialog;

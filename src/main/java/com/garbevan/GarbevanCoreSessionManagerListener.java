@@ -44,9 +44,9 @@ public class GarbevanCoreSessionManagerListener extends NullSessionManagerListen
 		if(controller.getConfig().isIMEILoginDisabled()) {
 			// Only for the guest (user id -1) and only when IMEI login is off: the key stored
 			// under "-1" is moved to the new user id.
-			if (controller.getCurrentUser().getUserId()==-1) {
+			if (controller.getCurrentUser().getUserId()==InternalSettings.UNREGISTERED_USER_ID) {
 				// Reset userKey!! Guest User Only
-				String oldUserKey = Preferences.getUserKey(appContext,String.valueOf(-1));
+				String oldUserKey = Preferences.getUserKey(appContext,String.valueOf(InternalSettings.UNREGISTERED_USER_ID));
 				String newUserKey = user.getStringUserId();
 				Preferences.saveUserKey(appContext,oldUserKey,newUserKey);
 			}
