@@ -103,7 +103,7 @@ public class GarbevanCoreSessionManagerListener extends NullSessionManagerListen
 			TCPEventObserver tcpEventObserver = new TCPEventObserver(session);
 			tcpEventObserver.registerListener(TCPEventParser.class.getName(), new TCPEventParser(this));
 			TCPBackChannel.registerObserver(TCPEventObserver.class.getName(), tcpEventObserver);
-			TCPBackChannel.open(InternalSettings.mPrimaryHost, 6603);
+			TCPBackChannel.open(InternalSettings.mPrimaryHost, InternalSettings.TCP_BACKCHANNEL_PORT);
 			
 			// Add session to Socket channel.
 			TCPBackChannel.getInstance().sendMessage("observe " + GarbevanController.getSessionID());
