@@ -25,7 +25,7 @@ final class ActivityStartupRunnable implements Runnable {
 
 		if (!hasAgreed)
 			activity.mHandler.postDelayed(
-					activity.waitToAgreeToPrivacyPolicyRunnable, 2000);
+					activity.waitToAgreeToPrivacyPolicyRunnable, GarbevanActivity.CHECK_AGREE_INTERVAL_TIME_MILLIS);
 		else if (controller.isConnectedToNetwork()) {
 			// Shows a single loading dialog. It is skipped while one is showing or the activity is
 			// finishing.
@@ -49,7 +49,7 @@ final class ActivityStartupRunnable implements Runnable {
 				activity.mHandler = null;
 			} else
 				activity.mHandler.postDelayed(
-						activity.waitToAgreeToPrivacyPolicyRunnable, 2000);
+						activity.waitToAgreeToPrivacyPolicyRunnable, GarbevanActivity.CHECK_AGREE_INTERVAL_TIME_MILLIS);
 		} else {
 			activity.launchDashboard(context);
 			activity.mHandler = null;

@@ -35,8 +35,8 @@ public abstract class GarbevanActivity extends Activity implements LaunchDashboa
 	public GarbevanController garbevan;
 	private static final int LAUNCHDASHBOARD_REQUEST_CODE = 444;
 	private static final long SHOW_VERSION_UP_NOTIFICATION_DELAY = 1500;
-	private static final long CHECK_AGREE_INTERVAL_TIME_MILLIS = 2000;
-	private static final long GENERATE_USERKEY_DELAY_TIME_MILLIS = 8000;
+	static final long CHECK_AGREE_INTERVAL_TIME_MILLIS = 2000;
+	static final long GENERATE_USERKEY_DELAY_TIME_MILLIS = 8000;
 	ProgressDialog mProgressDialog;
 
 	/**

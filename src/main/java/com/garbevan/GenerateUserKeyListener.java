@@ -26,13 +26,13 @@ final class GenerateUserKeyListener extends NullSessionManagerListener {
 		PNLog.w(LogFilter.ACTIVITY, "SessionManager.generateUserKey is failed. " + ((error == null) ? "" : error.message));
 		// Both failure paths repost the same runnable with the same fixed 8-second delay.
 		parentRunnable.activity.mHandler.postDelayed(parentRunnable.activity.generateUserkeyRunnable, 
-				8000L);
+				GarbevanActivity.GENERATE_USERKEY_DELAY_TIME_MILLIS);
 	}
 
 	public void onException(Exception e) {
 		PNLog.w(LogFilter.ACTIVITY, "SessionManager.generateUserKey is failed. " + ((e == null) ? "" : e.getMessage()));
 		parentRunnable.activity.mHandler.postDelayed(parentRunnable.activity.generateUserkeyRunnable, 
-				8000L);
+				GarbevanActivity.GENERATE_USERKEY_DELAY_TIME_MILLIS);
 	}
 	
 	public void onGeneratedUserKey(String encryptedUserKey) {
