@@ -124,7 +124,7 @@ final class MatchSyncHandler implements ReceiveListener {
     }
 
     @Override
-    public final void onReceiveData2(Peer peer, ReliablePacket reliablePacket) {
+    public final void onReceiveData(Peer peer, ReliablePacket reliablePacket) {
         PNLog.i(LogFilter.UDP, "onReceiveData()");
         PNLog.i(LogFilter.MATCHSYNC, "ReliableListener::onReceiveData");
         // Masked bytes stay in position. For type 0x00020100, byte 2 gives 0x20000 (131072) and

@@ -6,5 +6,5 @@ import com.garbevan.Peer;
  * Callback for one received ReliablePacket together with the peer that sent it.
  */
 interface ReceiveListener {
-    void onReceiveData2(Peer peer, ReliablePacket reliablePacket);
+    void onReceiveData(Peer peer, ReliablePacket reliablePacket);
 }

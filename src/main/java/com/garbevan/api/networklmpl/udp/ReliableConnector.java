@@ -133,7 +133,7 @@ public class ReliableConnector {
 						finishedPackets.add(item);
 						PNLog.i(LogFilter.UDP,"ReliableConnector::recv(). Packet is Data. listener =" + listener + "  peer = " + peer + "  p = " + item);
 						// listener must be set before any data arrives.
-						listener.onReceiveData2(peer, item);
+						listener.onReceiveData(peer, item);
 						readSequenceCounter++;
 						completed = true;
 

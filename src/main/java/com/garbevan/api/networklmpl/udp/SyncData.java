@@ -7,7 +7,7 @@ import com.garbevan.devel.PNLog;
 import java.io.IOException;
 
 /**
- * Sync message. Field order in toBytes must match the reads in MatchSyncHandler.onReceiveData2.
+ * Sync message. Field order in toBytes must match the reads in MatchSyncHandler.onReceiveData.
  */
 final class SyncData {
     int command;
