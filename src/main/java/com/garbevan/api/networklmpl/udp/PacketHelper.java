@@ -20,13 +20,13 @@ final class PacketHelper {
      * Returns the first pairing's peer whose address and UDP port both match; null when room is
      * null or nothing matches.
      */
-    static Peer findPeer(Room room, String str, int i) {
+    static Peer findPeer(Room room, String address, int port) {
         Peer peer = null;
         if (room != null) {
             Iterator it = room.valuesPairingTable().iterator();
             while (it.hasNext()) {
                 Pairing pairing = (Pairing) it.next();
-                if (pairing.peer.getAddress().equals(str) && pairing.peer.getUdpPort() == i) {
+                if (pairing.peer.getAddress().equals(address) && pairing.peer.getUdpPort() == port) {
                     peer = pairing.peer;
                     break;
                 }
@@ -38,20 +38,20 @@ final class PacketHelper {
     /**
      * Packs SyncData with a fixed type value that differs from the one used for raw byte payloads.
      */
-    static ReliablePacket createReliablePacket(SyncData syncData, String str, int i) {
+    static ReliablePacket createReliablePacket(SyncData syncData, String address, int port) {
         ReliablePacket reliablePacket = new ReliablePacket();
-        reliablePacket.address = str;
-        reliablePacket.port = i;
+        reliablePacket.address = address;
+        reliablePacket.port = port;
         reliablePacket.data = syncData.toBytes();
         reliablePacket.type = android.R.attr.tileMode;
         return reliablePacket;
     }
 
-    static ReliablePacket createReliablePacket(byte[] bArr, String str, int i) {
+    static ReliablePacket createReliablePacket(byte[] data, String address, int port) {
         ReliablePacket reliablePacket = new ReliablePacket();
-        reliablePacket.address = str;
-        reliablePacket.port = i;
-        reliablePacket.data = bArr;
+        reliablePacket.address = address;
+        reliablePacket.port = port;
+        reliablePacket.data = data;
         reliablePacket.type = android.R.attr.textAppearanceLargePopupMenu;
         return reliablePacket;
     }
@@ -59,38 +59,38 @@ final class PacketHelper {
     /**
      * The string is encoded with the platform default charset and sent with a fixed type value.
      */
-    static UDPPacket createUdpPacket(String str, String str2, int i) {
-        return createUdpPacket(str.getBytes(), str2, i, 33621505);
+    static UDPPacket createUdpPacket(String message, String address, int port) {
+        return createUdpPacket(message.getBytes(), address, port, 33621505);
     }
 
     /**
      * Wraps the payload in a ReliablePacket header (packetId stays -1), then in a UDPPacket for
      * the same endpoint; it does not go through a ReliableConnector queue.
      */
-    static UDPPacket createUdpPacket(byte[] bArr, String str, int i, int i2) {
+    static UDPPacket createUdpPacket(byte[] data, String address, int port, int type) {
         ReliablePacket reliablePacket = new ReliablePacket();
-        reliablePacket.address = str;
-        reliablePacket.port = i;
-        reliablePacket.data = bArr;
-        reliablePacket.type = i2;
-        bArr = reliablePacket.toByteArray();
-        UDPPacket uDPPacket = new UDPPacket();
-        uDPPacket.ipv4 = str;
-        uDPPacket.port = i;
-        uDPPacket.data = bArr;
-        return uDPPacket;
+        reliablePacket.address = address;
+        reliablePacket.port = port;
+        reliablePacket.data = data;
+        reliablePacket.type = type;
+        byte[] packetBytes = reliablePacket.toByteArray();
+        UDPPacket udpPacket = new UDPPacket();
+        udpPacket.ipv4 = address;
+        udpPacket.port = port;
+        udpPacket.data = packetBytes;
+        return udpPacket;
     }
 
     /**
-     * Builds {"do": str}; if put throws, the error is logged and an empty object is returned.
+     * Builds {"do": command}; if put throws, the error is logged and an empty object is returned.
      */
-    static JSONObject createPairingMessage(String str) {
-        JSONObject jSONObject = new JSONObject();
+    static JSONObject createPairingMessage(String command) {
+        JSONObject message = new JSONObject();
         try {
-            jSONObject.put("do", str);
+            message.put("do", command);
         } catch (JSONException e) {
             PNLog.e(LogFilter.PAIRING, e);
         }
-        return jSONObject;
+        return message;
     }
 }
