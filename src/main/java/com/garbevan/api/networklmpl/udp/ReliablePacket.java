@@ -32,24 +32,24 @@ final class ReliablePacket {
     }
 
     /**
-     * Keeps byte i2 of i in place without shifting, e.g. extractByte(0x01020304, 1) = 0x0300.
+     * Keeps byte byteIndex of value in place without shifting, e.g. extractByte(0x01020304, 1) = 0x0300.
      */
-    static int extractByte(int i, int i2) {
-        return (255 << (i2 * 8)) & i;
+    static int extractByte(int value, int byteIndex) {
+        return (255 << (byteIndex * 8)) & value;
     }
 
     /**
      * Concatenates packets back to back. Any failure yields null instead of a partial buffer.
      */
-    static byte[] serializePackets(ReliablePacket[] reliablePacketArr) {
+    static byte[] serializePackets(ReliablePacket[] packets) {
         byte[] bArr = null;
         try {
-            PNDataOutputStream pNDataOutputStream = new PNDataOutputStream();
-            for (ReliablePacket reliablePacket : reliablePacketArr) {
-                pNDataOutputStream.write(reliablePacket.toByteArray());
+            PNDataOutputStream out = new PNDataOutputStream();
+            for (ReliablePacket reliablePacket : packets) {
+                out.write(reliablePacket.toByteArray());
             }
-            byte[] byteArray = pNDataOutputStream.toByteArray();
-            pNDataOutputStream.close();
+            byte[] byteArray = out.toByteArray();
+            out.close();
             return byteArray;
         } catch (Exception e) {
             PNLog.e(LogFilter.UDP, e);
@@ -58,38 +58,38 @@ final class ReliablePacket {
     }
 
     /**
-     * i is the number of valid bytes in bArr. For example, two packets with 4 and 0 data bytes
+     * length is the number of valid bytes in buffer. For example, two packets with 4 and 0 data bytes
      * take (12+4)+(12+0) = 28 bytes.
      */
-    static ReliablePacket[] deserializePackets(byte[] bArr, int i) {
-        ReliablePacket[] reliablePacketArr = null;
+    static ReliablePacket[] deserializePackets(byte[] buffer, int length) {
+        ReliablePacket[] packets = null;
         try {
-            PNDataInputStream pNDataInputStream = new PNDataInputStream(bArr);
-            ArrayList<ReliablePacket> arrayList = new ArrayList<>();
-            int i2 = 0;
-            while (i2 < i) {
+            PNDataInputStream in = new PNDataInputStream(buffer);
+            ArrayList<ReliablePacket> list = new ArrayList<>();
+            int offset = 0;
+            while (offset < length) {
                 ReliablePacket reliablePacket = new ReliablePacket();
-                reliablePacket.packetId = pNDataInputStream.readInt();
-                reliablePacket.type = pNDataInputStream.readInt();
-                int readInt = pNDataInputStream.readInt();
+                reliablePacket.packetId = in.readInt();
+                reliablePacket.type = in.readInt();
+                int dataLength = in.readInt();
                 // The length must fit in what remains after this header and must not be negative.
                 // One bad packet makes the whole call return null.
-                if (readInt < 0 || readInt > (i - i2) - 12 || readInt > bArr.length) {
-                    throw new IOException("Invalid packet length: " + readInt);
+                if (dataLength < 0 || dataLength > (length - offset) - 12 || dataLength > buffer.length) {
+                    throw new IOException("Invalid packet length: " + dataLength);
                 }
-                reliablePacket.data = new byte[readInt];
-                pNDataInputStream.read(reliablePacket.data);
-                arrayList.add(reliablePacket);
-                i2 += readInt + 12;
+                reliablePacket.data = new byte[dataLength];
+                in.read(reliablePacket.data);
+                list.add(reliablePacket);
+                offset += dataLength + 12;
             }
-            pNDataInputStream.close();
-            reliablePacketArr = new ReliablePacket[arrayList.size()];
-            i = 0;
-            for (ReliablePacket reliablePacket2 : arrayList) {
-                reliablePacketArr[i] = reliablePacket2;
-                i++;
+            in.close();
+            packets = new ReliablePacket[list.size()];
+            int index = 0;
+            for (ReliablePacket packet : list) {
+                packets[index] = packet;
+                index++;
             }
-            return reliablePacketArr;
+            return packets;
         } catch (Exception e) {
             PNLog.e(LogFilter.UDP, e);
             return null;
@@ -102,13 +102,13 @@ final class ReliablePacket {
     final byte[] toByteArray() {
         byte[] bArr = null;
         try {
-            PNDataOutputStream pNDataOutputStream = new PNDataOutputStream();
-            pNDataOutputStream.writeInt(this.packetId);
-            pNDataOutputStream.writeInt(this.type);
-            pNDataOutputStream.writeInt(this.data.length);
-            pNDataOutputStream.write(this.data);
-            bArr = pNDataOutputStream.toByteArray();
-            pNDataOutputStream.close();
+            PNDataOutputStream out = new PNDataOutputStream();
+            out.writeInt(this.packetId);
+            out.writeInt(this.type);
+            out.writeInt(this.data.length);
+            out.write(this.data);
+            bArr = out.toByteArray();
+            out.close();
             return bArr;
         } catch (Exception e) {
             PNLog.e(LogFilter.UDP, e);
