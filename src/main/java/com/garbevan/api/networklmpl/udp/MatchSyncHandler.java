@@ -102,9 +102,9 @@ final class MatchSyncHandler implements ReceiveListener {
                 syncData.subCommand = 6;
                 // Seconds with a fraction, e.g. 1500 ms gives 1.5.
                 syncData.serverTime = ((double) System.currentTimeMillis()) / 1000.0d;
-                for (Peer peer2 : (Collection<Peer>) this.outer.getAvailablePeers()) {
-                    ReliablePacket createReliablePacket = PacketHelper.createReliablePacket(syncData, peer2.getAddress(), peer2.getUdpPort());
-                    peer2.getReliableConnector().send(createReliablePacket);
+                for (Peer recipient : (Collection<Peer>) this.outer.getAvailablePeers()) {
+                    ReliablePacket syncDonePacket = PacketHelper.createReliablePacket(syncData, recipient.getAddress(), recipient.getUdpPort());
+                    recipient.getReliableConnector().send(syncDonePacket);
                 }
                 // The next pass handles the SyncDone that was just sent.
             } else {
@@ -129,15 +129,15 @@ final class MatchSyncHandler implements ReceiveListener {
         PNLog.i(LogFilter.MATCHSYNC, "ReliableListener::onReceiveData");
         // Masked bytes stay in position. For type 0x00020100, byte 2 gives 0x20000 (131072) and
         // byte 1 gives 0x100 (256), so comparisons use shifted constants.
-        int extractByte = ReliablePacket.extractByte(reliablePacket.type, 2);
-        int extractByte2 = ReliablePacket.extractByte(reliablePacket.type, 1);
-        if (extractByte == 131072 && extractByte2 == 256) {
+        int sourceId = ReliablePacket.extractByte(reliablePacket.type, 2);
+        int messageKind = ReliablePacket.extractByte(reliablePacket.type, 1);
+        if (sourceId == 131072 && messageKind == 256) {
             for (GameSessionListener gameSessionListener : (Collection<GameSessionListener>) this.outer.mGameSessionListeners.values()) {
                 PNLog.i(LogFilter.UDP, "Calls Session.onReceive. " + gameSessionListener);
                 gameSessionListener.onReceive(this.outer.mGameSession, reliablePacket.data, peer);
             }
-        } else if (extractByte == 65536) {
-            if (extractByte2 == 512) {
+        } else if (sourceId == 65536) {
+            if (messageKind == 512) {
                 // This call spins until mSyncProcStarted becomes true and does not return before
                 // then.
                 while (!this.outer.mSyncProcStarted) {
@@ -145,26 +145,26 @@ final class MatchSyncHandler implements ReceiveListener {
                 }
                 SyncData syncData = new SyncData();
                 byte[] bArr = reliablePacket.data;
-                PNDataInputStream pNDataInputStream = new PNDataInputStream(bArr);
+                PNDataInputStream in = new PNDataInputStream(bArr);
                 try {
                     // Read order must match SyncData.toBytes. On IOException the partly filled
                     // SyncData is still handled; if command was never read it stays 0 and is
                     // ignored.
-                    syncData.command = pNDataInputStream.readInt();
-                    syncData.subCommand = pNDataInputStream.readInt();
-                    syncData.senderId = pNDataInputStream.readInt();
-                    syncData.reserved1 = pNDataInputStream.readDouble();
-                    syncData.reserved2 = pNDataInputStream.readDouble();
-                    syncData.reserved3 = pNDataInputStream.readDouble();
-                    syncData.reserved4 = pNDataInputStream.readDouble();
-                    syncData.serverTime = pNDataInputStream.readDouble();
+                    syncData.command = in.readInt();
+                    syncData.subCommand = in.readInt();
+                    syncData.senderId = in.readInt();
+                    syncData.reserved1 = in.readDouble();
+                    syncData.reserved2 = in.readDouble();
+                    syncData.reserved3 = in.readDouble();
+                    syncData.reserved4 = in.readDouble();
+                    syncData.serverTime = in.readDouble();
                     PNLog.i(LogFilter.MATCHSYNC, "CM:" + syncData.command + " ST:" + syncData.subCommand + " CO:" + syncData.senderId);
-                    pNDataInputStream.close();
+                    in.close();
                 } catch (IOException e) {
                     PNLog.e(LogFilter.RAW_NETWORK, e);
                 }
                 handleSyncPacket(syncData, peer, GarbevanController.getInstance().getCurrentRoom());
-            } else if (extractByte2 == 768) {
+            } else if (messageKind == 768) {
                 this.outer.onReceivedRematchPacket(peer, reliablePacket);
             }
         }

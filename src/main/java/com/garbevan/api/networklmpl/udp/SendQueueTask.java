@@ -21,23 +21,23 @@ final class SendQueueTask implements Runnable {
         // tick.
         int size = this.outer.sendQueue.size();
         if (size != 0) {
-            ReliablePacket[] reliablePacketArr = new ReliablePacket[size];
+            ReliablePacket[] packets = new ReliablePacket[size];
             PNLog.i(LogFilter.UDP, "pueue size:" + size);
             for (int i = 0; i < size; i++) {
-                reliablePacketArr[i] = (ReliablePacket) this.outer.sendQueue.poll();
-                PNLog.i(LogFilter.UDP, "ps[" + i + "]:" + reliablePacketArr[i]);
+                packets[i] = (ReliablePacket) this.outer.sendQueue.poll();
+                PNLog.i(LogFilter.UDP, "ps[" + i + "]:" + packets[i]);
             }
-            byte[] serializePackets = ReliablePacket.serializePackets(reliablePacketArr);
-            UDPPacket uDPPacket = new UDPPacket();
-            uDPPacket.ipv4 = this.outer.peer.getAddress();
-            uDPPacket.port = this.outer.peer.getUdpPort();
-            uDPPacket.data = serializePackets;
+            byte[] data = ReliablePacket.serializePackets(packets);
+            UDPPacket udpPacket = new UDPPacket();
+            udpPacket.ipv4 = this.outer.peer.getAddress();
+            udpPacket.port = this.outer.peer.getUdpPort();
+            udpPacket.data = data;
             PNLog.i(LogFilter.UDP, "Send to " + this.outer.peer.getAddress() + ":" + this.outer.peer.getUdpPort());
             PNLog.i(LogFilter.UDP, "Connection instance is " + this.outer.connection);
             // Holds the connection's monitor while sending, which excludes other code synchronized
             // on the same connection.
             synchronized (this.outer.connection) {
-                this.outer.connection.sendDataToPeer(uDPPacket);
+                this.outer.connection.sendDataToPeer(udpPacket);
                 PNLog.i(LogFilter.UDP, "to " + this.outer.peer.getAddress() + ":" + this.outer.peer.getUdpPort());
             }
         }

@@ -26,20 +26,20 @@ final class SyncData {
      * A write failure is only logged, and whatever was written so far is still returned.
      */
     final byte[] toBytes() {
-        PNDataOutputStream pNDataOutputStream = new PNDataOutputStream();
+        PNDataOutputStream out = new PNDataOutputStream();
         try {
-            pNDataOutputStream.writeInt(this.command);
-            pNDataOutputStream.writeInt(this.subCommand);
-            pNDataOutputStream.writeInt(this.senderId);
-            pNDataOutputStream.writeDouble(this.reserved1);
-            pNDataOutputStream.writeDouble(this.reserved2);
-            pNDataOutputStream.writeDouble(this.reserved3);
-            pNDataOutputStream.writeDouble(this.reserved4);
-            pNDataOutputStream.writeDouble(this.serverTime);
-            pNDataOutputStream.close();
+            out.writeInt(this.command);
+            out.writeInt(this.subCommand);
+            out.writeInt(this.senderId);
+            out.writeDouble(this.reserved1);
+            out.writeDouble(this.reserved2);
+            out.writeDouble(this.reserved3);
+            out.writeDouble(this.reserved4);
+            out.writeDouble(this.serverTime);
+            out.close();
         } catch (IOException e) {
             PNLog.e(LogFilter.RAW_NETWORK, e);
         }
-        return pNDataOutputStream.toByteArray();
+        return out.toByteArray();
     }
 }
