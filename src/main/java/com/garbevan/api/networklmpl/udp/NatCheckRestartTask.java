@@ -8,9 +8,9 @@ final class NatCheckRestartTask implements Runnable {
     final NATChecker natChecker;
     private final String sessionId;
 
-    NatCheckRestartTask(NATChecker nATChecker, String str) {
-        this.natChecker = nATChecker;
-        this.sessionId = str;
+    NatCheckRestartTask(NATChecker natChecker, String sessionId) {
+        this.natChecker = natChecker;
+        this.sessionId = sessionId;
     }
 
     @Override

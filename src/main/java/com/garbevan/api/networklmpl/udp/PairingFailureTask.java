@@ -3,8 +3,8 @@ package com.garbevan.api.networklmpl.udp;
 final class PairingFailureTask implements Runnable {
     final UDPController outer;
 
-    PairingFailureTask(UDPController uDPController) {
-        this.outer = uDPController;
+    PairingFailureTask(UDPController controller) {
+        this.outer = controller;
     }
 
     @Override

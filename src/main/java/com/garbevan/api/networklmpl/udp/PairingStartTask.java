@@ -3,8 +3,8 @@ package com.garbevan.api.networklmpl.udp;
 final class PairingStartTask implements Runnable {
     final UDPController outer;
 
-    PairingStartTask(UDPController uDPController) {
-        this.outer = uDPController;
+    PairingStartTask(UDPController controller) {
+        this.outer = controller;
     }
 
     @Override

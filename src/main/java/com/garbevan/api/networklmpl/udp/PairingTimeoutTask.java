@@ -6,8 +6,8 @@ import com.garbevan.devel.PNLog;
 final class PairingTimeoutTask implements Runnable {
     final UDPController outer;
 
-    PairingTimeoutTask(UDPController uDPController) {
-        this.outer = uDPController;
+    PairingTimeoutTask(UDPController controller) {
+        this.outer = controller;
     }
 
     @Override

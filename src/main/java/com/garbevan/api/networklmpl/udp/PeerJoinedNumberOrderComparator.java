@@ -16,12 +16,12 @@ final class PeerJoinedNumberOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        Peer peer = (Peer) obj;
-        Peer peer2 = (Peer) obj2;
-        if (peer.getJoinedNumber() < peer2.getJoinedNumber()) {
+    public final int compare(Object first, Object second) {
+        Peer firstPeer = (Peer) first;
+        Peer secondPeer = (Peer) second;
+        if (firstPeer.getJoinedNumber() < secondPeer.getJoinedNumber()) {
             return -1;
         }
-        return peer.getJoinedNumber() > peer2.getJoinedNumber() ? 1 : 0;
+        return firstPeer.getJoinedNumber() > secondPeer.getJoinedNumber() ? 1 : 0;
     }
 }

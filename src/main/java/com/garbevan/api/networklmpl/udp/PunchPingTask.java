@@ -13,11 +13,11 @@ final class PunchPingTask implements Runnable {
     private final String peerKey;
     private final Peer pingPeer;
 
-    PunchPingTask(UDPController uDPController, String str, Peer peer, UDPConnection uDPConnection) {
-        this.outer = uDPController;
-        this.peerKey = str;
+    PunchPingTask(UDPController controller, String peerKey, Peer peer, UDPConnection connection) {
+        this.outer = controller;
+        this.peerKey = peerKey;
         this.pingPeer = peer;
-        this.connection = uDPConnection;
+        this.connection = connection;
     }
 
     @Override
@@ -25,10 +25,10 @@ final class PunchPingTask implements Runnable {
         if (UDPController.isHeartBeat) {
             // With no pong record for this key, the chain stops silently.
             if (this.outer.mPreviousPongTime.containsKey(this.peerKey)) {
-                UDPPacket createUdpPacket = PacketHelper.createUdpPacket(PacketHelper.createPairingMessage("p2p.punch.ping").toString().getBytes(), this.pingPeer.getAddress(), this.pingPeer.getUdpPort(), 33620997);
+                UDPPacket pingPacket = PacketHelper.createUdpPacket(PacketHelper.createPairingMessage("p2p.punch.ping").toString().getBytes(), this.pingPeer.getAddress(), this.pingPeer.getUdpPort(), 33620997);
                 // The ping is sent before the age check, so a removed peer still gets one last
                 // ping.
-                this.connection.sendDataToPeer(createUdpPacket);
+                this.connection.sendDataToPeer(pingPacket);
                 if (System.currentTimeMillis() - ((Long) this.outer.mPreviousPongTime.get(this.peerKey)).longValue() > 8000) {
                     this.outer.removePeer(this.pingPeer);
                 } else {

@@ -7,9 +7,9 @@ final class SendMessageToServerTask implements Runnable {
     final UDPController outer;
     private final String text;
 
-    SendMessageToServerTask(UDPController uDPController, String str) {
-        this.outer = uDPController;
-        this.text = str;
+    SendMessageToServerTask(UDPController controller, String text) {
+        this.outer = controller;
+        this.text = text;
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Collection;
 final class ServerConnectTask implements Runnable {
     final UDPConnectionService outer;
 
-    ServerConnectTask(UDPConnectionService uDPConnectionService) {
-        this.outer = uDPConnectionService;
+    ServerConnectTask(UDPConnectionService service) {
+        this.outer = service;
     }
 
     @Override
