@@ -43,7 +43,7 @@ final class PacketHelper {
         reliablePacket.address = address;
         reliablePacket.port = port;
         reliablePacket.data = syncData.toBytes();
-        reliablePacket.type = android.R.attr.tileMode;
+        reliablePacket.type = 0x01010201;
         return reliablePacket;
     }
 
@@ -52,7 +52,7 @@ final class PacketHelper {
         reliablePacket.address = address;
         reliablePacket.port = port;
         reliablePacket.data = data;
-        reliablePacket.type = android.R.attr.textAppearanceLargePopupMenu;
+        reliablePacket.type = 0x01010301;
         return reliablePacket;
     }
 
