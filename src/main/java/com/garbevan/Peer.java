@@ -64,12 +64,12 @@ public class Peer implements Serializable{
 		udpPort = port;
 		return this;
 	}
-	public Peer setHasReceivedRematchMessage(boolean derp) {
-		hasReceivedRematchMessage = derp;
+	public Peer setHasReceivedRematchMessage(boolean received) {
+		hasReceivedRematchMessage = received;
 		return this;
 	}
-	public Peer setIsTryRematch(boolean derp) {
-		isTryRematch = derp;
+	public Peer setIsTryRematch(boolean tryRematch) {
+		isTryRematch = tryRematch;
 		return this;
 	}
 	public Peer setSpeedLevel(int level) {

@@ -45,10 +45,10 @@ public class BTPacketHandler {
 					AsyncBluetoothSocket sock = entry.getValue();
 					// Sockets that are not connected are skipped rather than sent to.
 					if (sock.connected()) {
-						BluetoothPacket packet1 = new BluetoothPacket();
-						packet1.setAddress(address);
-						packet1.setPacketType(PacketType.TYPE_LEAVE);
-						sock.send(packet1);
+						BluetoothPacket leavePacket = new BluetoothPacket();
+						leavePacket.setAddress(address);
+						leavePacket.setPacketType(PacketType.TYPE_LEAVE);
+						sock.send(leavePacket);
 					}
 				}				
 			} else if (mManager.hasGameStarted) {
