@@ -25,13 +25,13 @@ public abstract class PacketHandler implements Runnable
 	 * パケットをキューイングするメソッドです。
 	 * 実装はこのクラスに埋め込まれており、誤った実装を防ぐためfinalにしています。
 	 *
-	 * @param session
+	 * @param packet
 	 */
-	public final void addToQueue(BluetoothPacket session) {
+	public final void addToQueue(BluetoothPacket packet) {
 		synchronized (queue) {
 			try {
 				// Null packets are dropped, and every call wakes the waiting worker.
-				if (session != null && queue != null) queue.offer(session);
+				if (packet != null && queue != null) queue.offer(packet);
 			} finally {
 				queue.notifyAll();
 			}
@@ -42,9 +42,9 @@ public abstract class PacketHandler implements Runnable
 	 * サブクラスで実装するパケット処理メソッドです。
 	 * なお、テンプレートパターンではないので、このメソッドは呼び出さないで下さい。
 	 *
-	 * @param session
+	 * @param packet
 	 */
-	public abstract void handlePacket(BluetoothPacket session);
+	public abstract void handlePacket(BluetoothPacket packet);
 
 	/**
 	 * キューイングした処理が行われているかを調べます。

@@ -13,7 +13,7 @@ final class ReceivePacketHandler extends PacketHandler {
 	}
 
 	@Override
-	public final void handlePacket(BluetoothPacket session) {
-		this.owner.delegate.onReceive(session);
+	public final void handlePacket(BluetoothPacket packet) {
+		this.owner.delegate.onReceive(packet);
 	}
 }

@@ -22,10 +22,10 @@ final class SocketSender extends PacketHandler {
 	}
 
 	@Override
-	public final void handlePacket(BluetoothPacket session) {
+	public final void handlePacket(BluetoothPacket packet) {
 		try {
 			OutputStream stream = this.owner.socket.getOutputStream();
-			stream.write(session.unpack());
+			stream.write(packet.unpack());
 			stream.flush();
 		} catch (IOException e) {
 			PNLog.e(LogFilter.BLUETOOTH, "Sender error");
