@@ -1,6 +1,5 @@
 package com.garbevan.api.networklmpl.nearby;
 
-import com.garbevan.Peer;
 import com.garbevan.devel.LogFilter;
 import com.garbevan.devel.PNLog;
 
@@ -24,7 +23,7 @@ final class HeartbeatChecker extends TimerTask {
 		PNLog.d(LogFilter.LOCAL_MATCH, owner.peerAddress+" Check previous time millis. Diff:"+diff);
 		if (owner.lastReceiveTime != 0 && diff > 8000L) {
 			PNLog.w(LogFilter.LOCAL_MATCH, owner.peerAddress+" has disconnected.");
-			owner.manager.disconnectPeer((Peer) owner.manager.getNearbyRoom().getPeers().get(owner.peerAddress));
+			owner.manager.disconnectPeer(owner.manager.getNearbyRoom().getPeers().get(owner.peerAddress));
 
 			owner.manager.heartbeatManager.removeTarget(owner.peerAddress);
 			// Cancelling the owner's timer ends these checks, so this disconnect runs at most once

@@ -1,6 +1,5 @@
 package com.garbevan.api.networklmpl.nearby;
 
-import com.garbevan.Peer;
 import com.garbevan.api.networklmpl.bluetooth.AsyncBluetoothSocket;
 import com.garbevan.api.networklmpl.bluetooth.AsyncBluetoothSocketListener;
 import com.garbevan.api.networklmpl.bluetooth.BluetoothPacket;
@@ -54,7 +53,7 @@ final class MemberSocketListener implements AsyncBluetoothSocketListener {
 		// On any socket failure the socket entry is dropped and the peer is disconnected, both
 		// looked up by the address given at construction.
 		manager.dropMemberSocks(peerAddress);
-		manager.disconnectPeer((Peer) manager.getNearbyRoom().getPeers().get(peerAddress));
+		manager.disconnectPeer(manager.getNearbyRoom().getPeers().get(peerAddress));
 	}
 
 	@Override

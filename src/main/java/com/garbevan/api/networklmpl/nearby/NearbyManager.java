@@ -453,7 +453,7 @@ public class NearbyManager extends GameSession {
     
     protected void dropAllMemberSocks() {
     	// Iterate over a copy, since dropMemberSocks removes entries from the map.
-    	for (String memberSock : new ArrayList<String>((Set<String>) getMemberSocks().keySet())) {
+    	for (String memberSock : new ArrayList<String>(getMemberSocks().keySet())) {
     		dropMemberSocks(memberSock);
     	}
     	// Every key was removed above; clearing the map again leaves it empty in any case.
@@ -461,7 +461,7 @@ public class NearbyManager extends GameSession {
 	}
 
 	protected void dropMemberSocks(String address) {
-		AsyncBluetoothSocket sock = (AsyncBluetoothSocket)getMemberSocks().get(address);
+		AsyncBluetoothSocket sock = getMemberSocks().get(address);
 		if (sock != null) {
             // The heartbeat is cancelled before the socket closes, and close() is called only on a
             // connected socket.
@@ -655,7 +655,7 @@ public class NearbyManager extends GameSession {
 
         } else {
         	PNLog.d(LogFilter.LOCAL_MATCH, "Send leave request to Host(" + hostAddress + ")");
-        	AsyncBluetoothSocket hostSocket = (AsyncBluetoothSocket) getMemberSocks().get(hostAddress);
+        	AsyncBluetoothSocket hostSocket = getMemberSocks().get(hostAddress);
         	if (hostSocket != null) {
         		BluetoothPacket packet = new BluetoothPacket();
         		packet.setAddress( BluetoothController.getDeviceAddress() );
@@ -842,7 +842,7 @@ public class NearbyManager extends GameSession {
                 // Peers without a member socket, such as the own device, are skipped silently, and
                 // the result stays true.
                 if (getMemberSocks().containsKey(addr)) {
-                    ((AsyncBluetoothSocket) getMemberSocks().get(addr)).send(pkt);
+                    getMemberSocks().get(addr).send(pkt);
                     heartbeatManager.updateSendingTimestamp(addr);
                 }
             }

@@ -148,7 +148,7 @@ final class PacketMessageHandler extends Handler {
                         if (handler.mManager.isJoining) {
                             ArrayList connectAddress = new ArrayList();
                             for (String os : handler.getRoom().getPeers().keySet()) {
-                                connectAddress.add(((Peer) handler.getRoom().getPeers().get(os)).getAddress());
+                                connectAddress.add(handler.getRoom().getPeers().get(os).getAddress());
                             }
                             handler.mManager.connectToPeers(connectAddress);
                             handler.mManager.isJoining = false;
@@ -229,7 +229,7 @@ final class PacketMessageHandler extends Handler {
 
                     case TYPE_DATA: {
                         byte[] data = p.getData();
-                        Peer peer = (Peer) handler.getRoom().getPeers().get(p.getAddress());
+                        Peer peer = handler.getRoom().getPeers().get(p.getAddress());
                         for(GameSessionListener session : (Collection<GameSessionListener>) handler.mManager.mGameSessionListeners.values()) {
                             if(session != null) {
                                 session.onReceive(handler.mManager, data, peer);

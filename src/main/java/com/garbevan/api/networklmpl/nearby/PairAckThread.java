@@ -28,7 +28,7 @@ final class PairAckThread extends Thread {
         BluetoothPacket p = new BluetoothPacket();
         p.setAddress(BluetoothController.getDeviceAddress());
         p.setPacketType(PacketType.TYPE_PAIR_ACK);
-        AsyncBluetoothSocket pairSocket = (AsyncBluetoothSocket) packetHandler.handler.mManager.getMemberSocks().get(packetHandler.handler.mManager.hostAddress);
+        AsyncBluetoothSocket pairSocket = packetHandler.handler.mManager.getMemberSocks().get(packetHandler.handler.mManager.hostAddress);
         PNLog.d(LOCAL_MATCH, "send Pair Ack to " + packetHandler.handler.mManager.hostAddress);
         if (pairSocket != null) {
             pairSocket.send(p);

@@ -41,11 +41,11 @@ final class PeerConnectRetry implements Runnable {
 			// and the fourth failure reaches -1.
 			remainingRetries--;
 			if(remainingRetries >= 0) {
-				handler.postDelayed((Runnable)this, 300L);
+				handler.postDelayed(this, 300L);
 				return;
 			} else {
 				// リトライを使い切ったので接続失敗を通知
-				Peer peer = (Peer) manager.nearbyRoom.getPeers().get(address);
+				Peer peer = manager.nearbyRoom.getPeers().get(address);
 				manager.handler.obtainMessage(2, peer.getUser().getUsername()).sendToTarget();
 
 				return;

@@ -1,6 +1,5 @@
 package com.garbevan.api.networklmpl.nearby;
 
-import com.garbevan.Peer;
 import com.garbevan.api.networklmpl.bluetooth.BluetoothController;
 import static com.garbevan.devel.LogFilter.LOCAL_MATCH;
 import com.garbevan.devel.PNLog;
@@ -27,8 +26,8 @@ final class SyncCompleteRunnable implements Runnable {
         } else {
             // drop the members that did not sync and report the timeout
             for (int i = 0; i < manager.syncAddressCounter.size(); i++) {
-                PNLog.d(LOCAL_MATCH, "Member lost: " + ((Peer) manager.nearbyRoom
-                        .getPeers().get(manager.syncAddressCounter.get(i))).getAddress());
+                PNLog.d(LOCAL_MATCH, "Member lost: " + manager.nearbyRoom
+                        .getPeers().get(manager.syncAddressCounter.get(i)).getAddress());
                 manager.getMemberSocks().remove(manager.syncAddressCounter.get(i));
                 manager.nearbyRoom.removePeers((String) manager.syncAddressCounter.get(i));
                 manager.nearbyRoom.setJoinCount(manager.nearbyRoom.getJoinCount() - 1);

@@ -53,7 +53,7 @@ final class MatchSyncHandler implements ReceiveListener {
             handler.outer.startSyncTimeOutCounter(handler.outer.mHandler, 13000L);
             if (currentRoom.isOwner()) {
                 PNLog.i(LogFilter.MATCHSYNC, "Self is host. Wait for opponents packet. Peer Size is " + currentRoom.getPeers().values().size());
-                for (Peer peer : (Collection<Peer>) currentRoom.getPeers().values()) {
+                for (Peer peer : currentRoom.getPeers().values()) {
                     PNLog.i(LogFilter.MATCHSYNC, "in startSync : " + peer.toString());
                 }
                 // A host alone has nobody to sync with. It counts its own SyncDone, which keeps
