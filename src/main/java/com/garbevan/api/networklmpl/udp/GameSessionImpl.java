@@ -160,7 +160,6 @@ public class GameSessionImpl extends GameSession {
 	 * @param transactionCounter 判定対象のトランザクションカウンタ
 	 */
 	private void checkResult(int transactionCounter) {
-		GameSession gameSession = mGameSession;
 		// A call with a stale counter, or a call after this round was already decided, does
 		// nothing.
 		if (transactionCounter == mRematchCheckTransactionCounter && mIsVotingTimeoutCheckNecessary && mCachedPeersForRematch != null) {
@@ -205,7 +204,7 @@ public class GameSessionImpl extends GameSession {
 					
 					for(GameSessionListener listener : (Collection<GameSessionListener>) mGameSessionListeners.values() ){
 						if (listener != null) 
-							listener.onDisconnect( gameSession, peer);
+							listener.onDisconnect( mGameSession, peer);
 					}
 
 					peer.setIsConnecting( false );	// ここの判定に入ってきたPeerが複数名出て、そいつらからrematchyrムーディンゲストが届いた場合、複数回応答がかえって二回呼ばれるのを防ぐ
@@ -310,8 +309,7 @@ public class GameSessionImpl extends GameSession {
 	 */
 	private LinkedHashMap getPeersMap(){
 		Room room = GarbevanController.getInstance().getCurrentRoom();
-		LinkedHashMap peers = room.getPeers();
-		return peers;
+		return room.getPeers();
 	}
 
 	/**
@@ -356,8 +354,7 @@ public class GameSessionImpl extends GameSession {
 			if( rematchOrNotString.equals("YES") )
 				tryRematch = true;
 
-			Peer rawPeer = (Peer)getPeersMap().get( peerInfo.getAddress() + peerInfo.getUdpPort() );
-			Peer tryRematchPeer = rawPeer;
+			Peer tryRematchPeer = (Peer)getPeersMap().get( peerInfo.getAddress() + peerInfo.getUdpPort() );
 			tryRematchPeer.setIsTryRematch( tryRematch );	// 再戦するかどうかを各クライアントに設定する
 			tryRematchPeer.setHasReceivedRematchMessage(true);
 

@@ -59,8 +59,7 @@ final class MatchSyncHandler implements ReceiveListener {
                 // A host alone has nobody to sync with. It counts its own SyncDone, which keeps
                 // the timeout from firing, and starts after 1 s.
                 if (handler.outer.mRoomPeersNum == 1) {
-                    GameSessionImpl gameSessionImpl = handler.outer;
-                    gameSessionImpl.mReceivedSyncDoneCount = gameSessionImpl.mReceivedSyncDoneCount + 1;
+                    handler.outer.mReceivedSyncDoneCount++;
                     handler.outer.callGameSessionListenerStartDelayed(handler.outer.mGameSession, 1000L);
                 }
             } else {
@@ -87,10 +86,8 @@ final class MatchSyncHandler implements ReceiveListener {
                 return;
             }
             PNLog.i(LogFilter.MATCHSYNC, "Received command ReliableProtocolCommandSync");
-            GameSessionImpl gameSessionImpl;
             if (syncData.subCommand == 5) {
-                gameSessionImpl = this.outer;
-                gameSessionImpl.mReceivedSyncEndCount = gameSessionImpl.mReceivedSyncEndCount + 1;
+                this.outer.mReceivedSyncEndCount++;
                 PNLog.i(LogFilter.MATCHSYNC, "Received state SyncEnd. Check. Room max member:" + room.getMaxMemberNum() + "-1 == count:" + this.outer.mReceivedSyncEndCount);
                 // One SyncEnd is expected per non-host peer. With 4 peers the third one triggers
                 // SyncDone, and any later duplicates push the count past the target and are
@@ -109,10 +106,9 @@ final class MatchSyncHandler implements ReceiveListener {
                 // The next pass handles the SyncDone that was just sent.
             } else {
                 if (syncData.subCommand == 6) {
-                    gameSessionImpl = this.outer;
                     // Each SyncDone raises the counter, which stops the timeout from reporting
                     // failure, and schedules the start 1 s later.
-                    gameSessionImpl.mReceivedSyncDoneCount = gameSessionImpl.mReceivedSyncDoneCount + 1;
+                    this.outer.mReceivedSyncDoneCount++;
                     PNLog.i(LogFilter.MATCHSYNC, "Received state SyncDone. Sync counter:" + this.outer.mReceivedSyncDoneCount);
                     Peer hostPeer = this.outer.getHostPeer(this.outer.getPeers());
                     PNLog.i(LogFilter.MATCHSYNC, "ServerTime:" + (((long) syncData.serverTime) * 1000) + "ms DiffTime:" + hostPeer.getSubDeviceTime() + "ms DeviceTime:" + System.currentTimeMillis() + "ms");
@@ -144,8 +140,7 @@ final class MatchSyncHandler implements ReceiveListener {
                     Thread.yield();
                 }
                 SyncData syncData = new SyncData();
-                byte[] bArr = reliablePacket.data;
-                PNDataInputStream in = new PNDataInputStream(bArr);
+                PNDataInputStream in = new PNDataInputStream(reliablePacket.data);
                 try {
                     // Read order must match SyncData.toBytes. On IOException the partly filled
                     // SyncData is still handled; if command was never read it stays 0 and is

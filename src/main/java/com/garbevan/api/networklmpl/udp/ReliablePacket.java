@@ -42,7 +42,6 @@ final class ReliablePacket {
      * Concatenates packets back to back. Any failure yields null instead of a partial buffer.
      */
     static byte[] serializePackets(ReliablePacket[] packets) {
-        byte[] bArr = null;
         try {
             PNDataOutputStream out = new PNDataOutputStream();
             for (ReliablePacket reliablePacket : packets) {
@@ -53,7 +52,7 @@ final class ReliablePacket {
             return byteArray;
         } catch (Exception e) {
             PNLog.e(LogFilter.UDP, e);
-            return bArr;
+            return null;
         }
     }
 
@@ -100,16 +99,15 @@ final class ReliablePacket {
      * A null data field throws inside the try, so this returns null.
      */
     final byte[] toByteArray() {
-        byte[] bArr = null;
         try {
             PNDataOutputStream out = new PNDataOutputStream();
             out.writeInt(this.packetId);
             out.writeInt(this.type);
             out.writeInt(this.data.length);
             out.write(this.data);
-            bArr = out.toByteArray();
+            byte[] byteArray = out.toByteArray();
             out.close();
-            return bArr;
+            return byteArray;
         } catch (Exception e) {
             PNLog.e(LogFilter.UDP, e);
             return null;

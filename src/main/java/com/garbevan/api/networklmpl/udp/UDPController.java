@@ -324,9 +324,8 @@ public class UDPController implements UDPConnectionServiceListener {
 						peer.getSavedRtts().add(latencyTime);
 						
 						if (!mCurrentRoom.isOwner()) {
-							long rtt = latencyTime;
 							long deviceTime = message.getLong("deviceTime");
-							long latency = rtt / 2;
+							long latency = latencyTime / 2;
 							long subTime = latency + deviceTime;
 							subTime -= System.currentTimeMillis();
 							peer.getSavedNTPTimeStamps().put(number, subTime);

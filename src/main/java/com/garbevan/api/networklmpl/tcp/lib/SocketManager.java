@@ -81,16 +81,14 @@ public abstract class SocketManager {
 	 * @param oneLine
 	 */
 	public void sendLine(boolean priority, final String oneLine) {
-		String msg = oneLine;
-
 		// キューイング
 		try {
 			// Only enqueues; the bytes go out on a later writer run. A charset failure is reported
 			// through onError on the handler thread.
 			if (priority) {
-				mSendQ1.add(msg.getBytes(mCharset));
+				mSendQ1.add(oneLine.getBytes(mCharset));
 			} else {
-				mSendQ2.add(msg.getBytes(mCharset));
+				mSendQ2.add(oneLine.getBytes(mCharset));
 			}
 		} catch (Throwable t) {
 			InvokeKnock.call(mHandler, new ErrorNotifier(this, t));
