@@ -34,9 +34,9 @@ public class GameSessionImpl extends GameSession {
 	/**
 	 * マッチ中の他のピアからの同期メッセージ到着確認用のタイムアウト時間
 	 */
-	private final int SYNC_TIME_OUT = 13 * 1000;
-	private final int CALL_ONSTART_DELAY = 1 * 1000;
-	private final int SEND_SYNC_END_DELAY = 4 * 1000;
+	final int SYNC_TIME_OUT = 13 * 1000;
+	final int CALL_ONSTART_DELAY = 1 * 1000;
+	final int SEND_SYNC_END_DELAY = 4 * 1000;
 
 	boolean 			mIsRestart;
 	boolean 			mSyncProcStarted = false;

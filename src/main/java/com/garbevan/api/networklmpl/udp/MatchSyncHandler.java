@@ -50,7 +50,7 @@ final class MatchSyncHandler implements ReceiveListener {
             handler.outer.mReceivedSyncDoneInitialValue = 0;
             handler.outer.mRoomPeersNum = currentRoom.getPeers().size();
             handler.outer.mHandler = new Handler(Looper.myLooper());
-            handler.outer.startSyncTimeOutCounter(handler.outer.mHandler, 13000L);
+            handler.outer.startSyncTimeOutCounter(handler.outer.mHandler, handler.outer.SYNC_TIME_OUT);
             if (currentRoom.isOwner()) {
                 PNLog.i(LogFilter.MATCHSYNC, "Self is host. Wait for opponents packet. Peer Size is " + currentRoom.getPeers().values().size());
                 for (Peer peer : currentRoom.getPeers().values()) {
@@ -60,7 +60,7 @@ final class MatchSyncHandler implements ReceiveListener {
                 // the timeout from firing, and starts after 1 s.
                 if (handler.outer.mRoomPeersNum == 1) {
                     handler.outer.mReceivedSyncDoneCount++;
-                    handler.outer.callGameSessionListenerStartDelayed(handler.outer.mGameSession, 1000L);
+                    handler.outer.callGameSessionListenerStartDelayed(handler.outer.mGameSession, handler.outer.CALL_ONSTART_DELAY);
                 }
             } else {
                 PNLog.i(LogFilter.MATCHSYNC, "Self is Client. Sends SyncEnd packet to host.");
@@ -71,7 +71,7 @@ final class MatchSyncHandler implements ReceiveListener {
                 ReliablePacket syncPacket = PacketHelper.createReliablePacket(syncData, hostPeer.getAddress(), hostPeer.getUdpPort());
                 PNLog.i(LogFilter.MATCHSYNC, "Host address is " + hostPeer.getAddress() + ":" + hostPeer.getUdpPort());
                 // The client's SyncEnd goes out 4 s later through the host's reliable connector.
-                handler.outer.mHandler.postDelayed(new DelayedPacketSender(handler, hostPeer, syncPacket), 4000L);
+                handler.outer.mHandler.postDelayed(new DelayedPacketSender(handler, hostPeer, syncPacket), handler.outer.SEND_SYNC_END_DELAY);
             }
         } catch (Throwable e) {
             PNLog.e(LogFilter.MATCHSYNC, e);
@@ -112,7 +112,7 @@ final class MatchSyncHandler implements ReceiveListener {
                     PNLog.i(LogFilter.MATCHSYNC, "Received state SyncDone. Sync counter:" + this.outer.mReceivedSyncDoneCount);
                     Peer hostPeer = this.outer.getHostPeer(this.outer.getPeers());
                     PNLog.i(LogFilter.MATCHSYNC, "ServerTime:" + (((long) syncData.serverTime) * 1000) + "ms DiffTime:" + hostPeer.getSubDeviceTime() + "ms DeviceTime:" + System.currentTimeMillis() + "ms");
-                    this.outer.callGameSessionListenerStartDelayed(this.outer.mGameSession, 1000L);
+                    this.outer.callGameSessionListenerStartDelayed(this.outer.mGameSession, this.outer.CALL_ONSTART_DELAY);
                 }
                 return;
             }

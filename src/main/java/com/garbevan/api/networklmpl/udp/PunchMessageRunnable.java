@@ -22,7 +22,8 @@ final class PunchMessageRunnable implements Runnable {
 	private final Handler handler;
 	
 	public final void run() {
-		controller.requestPunchMessage(pairing, connection, handler, 8, 300);
+		controller.requestPunchMessage(pairing, connection, handler, UDPController.NUM_OF_REQUEST_PACKET_TO_SEND,
+				UDPController.INTERVAL_OF_REQUEST_PACKET_TO_SEND);
 	}
 
 }

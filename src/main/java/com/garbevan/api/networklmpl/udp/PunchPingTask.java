@@ -29,10 +29,10 @@ final class PunchPingTask implements Runnable {
                 // The ping is sent before the age check, so a removed peer still gets one last
                 // ping.
                 this.connection.sendDataToPeer(pingPacket);
-                if (System.currentTimeMillis() - ((Long) this.outer.mPreviousPongTime.get(this.peerKey)).longValue() > 8000) {
+                if (System.currentTimeMillis() - ((Long) this.outer.mPreviousPongTime.get(this.peerKey)).longValue() > UDPController.TIMEOUT_HEARTBEAT) {
                     this.outer.removePeer(this.pingPeer);
                 } else {
-                    this.outer.mHandler.postDelayed(this, 1000L);
+                    this.outer.mHandler.postDelayed(this, UDPController.INTERVAL_HEARTBEAT);
                 }
             }
             return;

@@ -43,7 +43,7 @@ final class SendQueueTask implements Runnable {
         }
         this.outer.resend();
         if (this.outer.mIsAlive) {
-            ReliableConnector.workerThreadHandler.postDelayed(this, 70L);
+            ReliableConnector.workerThreadHandler.postDelayed(this, ReliableConnector.SENDLOOPDELAY);
         }
     }
 }

@@ -23,8 +23,8 @@ final class ServerConnectTask implements Runnable {
     public final void run() {
         try {
             this.outer.serverIPv4 = InetAddress.getByName(InternalSettings.mPrimaryHost).getHostAddress();
-            this.outer.serverPort = 6603;
-            this.outer.socket.sendDummy(InternalSettings.mPrimaryHost, 6603);
+            this.outer.serverPort = InternalSettings.UDP_PRIMARY_PORT;
+            this.outer.socket.sendDummy(InternalSettings.mPrimaryHost, InternalSettings.UDP_PRIMARY_PORT);
             this.outer.bindedIPv4 = this.outer.getLocalAddress();
             this.outer.bindedPort = this.outer.socket.getPort();
             if (this.outer.serverIPv4 != null) {

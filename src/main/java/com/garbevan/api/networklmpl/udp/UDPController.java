@@ -40,14 +40,14 @@ public class UDPController implements UDPConnectionServiceListener {
     private static final String PAIR_REPORT = "pair.report";
     private static final String PAIR_DELETE = "pair.delete";
     
-    private static final int TIMEOUT_HEARTBEAT = 8000;
-    private static final int NUM_OF_REQUEST_PACKET_TO_SEND = 8;
-    private static final int INTERVAL_OF_REQUEST_PACKET_TO_SEND = 300;
+    static final int TIMEOUT_HEARTBEAT = 8000;
+    static final int NUM_OF_REQUEST_PACKET_TO_SEND = 8;
+    static final int INTERVAL_OF_REQUEST_PACKET_TO_SEND = 300;
 
     private static Peer mSelfPeer;
     
     private static final int PAIRING_TIMEOUT_TIME = 15 * 1000;
-    private static final int INTERVAL_HEARTBEAT = 1000;
+    static final int INTERVAL_HEARTBEAT = 1000;
     
     private static int mPermissibleSpeed = 500;
     
