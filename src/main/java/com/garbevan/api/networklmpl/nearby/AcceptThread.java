@@ -54,14 +54,14 @@ final class AcceptThread extends Thread {
                 long waitStarted = System.nanoTime();
                 try {
                     PNLog.i(LOCAL_MATCH, NearbyManager.getGarbevanDeviceName() + ". serverSocket accept. listening ...");
-                    socket = serverSocket.accept(10000);
+                    socket = serverSocket.accept(NearbyManager.ACCEPT_TIMEOUT);
                     PNLog.i(LOCAL_MATCH, NearbyManager.getGarbevanDeviceName() + ". serverSocket accept. Finish.");
                 } catch (IOException e) {
                     PNLog.i(LOCAL_MATCH, "AcceptThread.run():" + e.getLocalizedMessage());
 
                     // A timeout reads differently on each platform, so it is told by the whole wait
                     // having passed; a failure before that (a closed socket) ends the thread.
-                    if (System.nanoTime() - waitStarted < 10000 * 1000000L) {
+                    if (System.nanoTime() - waitStarted < NearbyManager.ACCEPT_TIMEOUT * 1000000L) {
                         return;
                     }
                 }

@@ -23,7 +23,7 @@ final class HostConnectRetry implements Runnable {
 
 	public HostConnectRetry(NearbyManager manager, BluetoothDevice device) {
 		this.manager = manager;
-		this.remainingAttempts = 3;
+		this.remainingAttempts = NearbyManager.MAX_RETRY_TIMES;
 		this.device = device;
 	}
 
@@ -43,7 +43,7 @@ final class HostConnectRetry implements Runnable {
 			BluetoothSocket sock =  manager.connectToPeer(device);
 			
 			if(sock == null ) {
-				manager.handler.postDelayed(this, 300L);
+				manager.handler.postDelayed(this, NearbyManager.RETRY_DELAY);
 				return;
 			}
 			

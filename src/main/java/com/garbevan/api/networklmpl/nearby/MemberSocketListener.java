@@ -93,7 +93,7 @@ final class MemberSocketListener implements AsyncBluetoothSocketListener {
 			default:
 		}
 
-		manager.handler.obtainMessage(1, packet).sendToTarget();
+		manager.handler.obtainMessage(NearbyManager.BLUETOOTH, packet).sendToTarget();
 
 	}
 }

@@ -60,12 +60,12 @@ public class NearbyManager extends GameSession {
      * Delays in milliseconds, as passed to Handler.postDelayed.
      */
     private static final int PAIRING_DELAY = 1000;
-    private static final int RETRY_DELAY = 300;
+    static final int RETRY_DELAY = 300;
     private static final int START_SYNCHRONIZE_DELAY = 100;
     private static final int SYNCHRONIZE_WAIT_TIME = 5000;
     private static final String NAME = "Garbevan:";
-    private static final int MAX_RETRY_TIMES = 3;
-    private static final int ACCEPT_TIMEOUT = 10000;
+    static final int MAX_RETRY_TIMES = 3;
+    static final int ACCEPT_TIMEOUT = 10000;
 
     protected String hostAddress = null;
     

@@ -34,7 +34,7 @@ final class PacketMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         PNLog.d(LOCAL_MATCH, "NearbyManager Get Message. " + msg);
         switch (msg.what) {
-            case 1:
+            case NearbyManager.BLUETOOTH:
                 // when receive message
                 BluetoothPacket p = (BluetoothPacket) msg.obj;
                 switch (p.getPacketType()) {
@@ -240,7 +240,7 @@ final class PacketMessageHandler extends Handler {
 
                 break;
 
-            case 2:
+            case NearbyManager.CONNECTION_TO_MEMBER_FAILURE:
                 // pairing failed
                 if( null != handler.mManager.joinedActivityListener ) {
                     handler.mManager.joinedActivityListener.onPairingFailed((String) msg.obj);

@@ -24,7 +24,7 @@ final class PeerConnectRetry implements Runnable {
 		this.manager = manager;
 		this.address = address;
 
-		this.remainingRetries = 3;
+		this.remainingRetries = NearbyManager.MAX_RETRY_TIMES;
 		this.handler = new Handler();
 	}
 
@@ -41,12 +41,12 @@ final class PeerConnectRetry implements Runnable {
 			// and the fourth failure reaches -1.
 			remainingRetries--;
 			if(remainingRetries >= 0) {
-				handler.postDelayed(this, 300L);
+				handler.postDelayed(this, NearbyManager.RETRY_DELAY);
 				return;
 			} else {
 				// リトライを使い切ったので接続失敗を通知
 				Peer peer = manager.nearbyRoom.getPeers().get(address);
-				manager.handler.obtainMessage(2, peer.getUser().getUsername()).sendToTarget();
+				manager.handler.obtainMessage(NearbyManager.CONNECTION_TO_MEMBER_FAILURE, peer.getUser().getUsername()).sendToTarget();
 
 				return;
 			}
