@@ -256,7 +256,7 @@ public class NearbyManager extends GameSession {
     	// once the device is discoverable.
     	if (btAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE &&
     			nearbyRoom.isOwner()) {
-    		GarbevanController.getInstance().getIntentManager().ensureBluetoothDiscoverable(300);
+    		GarbevanController.getInstance().getIntentManager().ensureBluetoothDiscoverable(BluetoothController.DURATION);
     	} else {
     		// At most one AcceptThread runs at a time; stopAcception() resets the field to null,
     		// which allows a later restart.
