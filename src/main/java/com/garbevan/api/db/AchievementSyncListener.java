@@ -15,12 +15,12 @@ import java.util.List;
  * syncListener.
  */
 final class AchievementSyncListener implements AchievementListener {
-	final /* synthetic */ LocalAchievementDB achievementDb;
-	private final /* synthetic */ LocalAchievementDB.syncServerListener syncListener;
-	private final /* synthetic */ int userId;
+	final LocalAchievementDB achievementDb;
+	private final LocalAchievementDB.syncServerListener syncListener;
+	private final int userId;
 
-	AchievementSyncListener(LocalAchievementDB achievementdb, LocalAchievementDB.syncServerListener syncListener, int userId) {
-		this.achievementDb = achievementdb;
+	AchievementSyncListener(LocalAchievementDB achievementDb, LocalAchievementDB.syncServerListener syncListener, int userId) {
+		this.achievementDb = achievementDb;
 		this.syncListener = syncListener;
 		this.userId = userId;
 	}
