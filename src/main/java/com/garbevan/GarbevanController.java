@@ -963,9 +963,8 @@ public class GarbevanController implements RematchListener {
 	 */
 	public GarbevanAlertDialog garbevanAlertOK(String title, String message) {
 		if (getMainActivity() != null) {
-			GarbevanAlertDialog pad = new GarbevanAlertDialog(getMainActivity(),
+			return new GarbevanAlertDialog(getMainActivity(),
 					title, message, GarbevanAlertDialog.ALERT_TYPE_OK);
-			return pad;
 		} else {
 			return null;
 		}
@@ -983,9 +982,8 @@ public class GarbevanController implements RematchListener {
 	public GarbevanAlertDialog garbevanAlertOKCancel(String buttonText, String title,
 			String message) {
 		if (getMainActivity() != null) {
-			GarbevanAlertDialog pad = new GarbevanAlertDialog(getMainActivity(),
+			return new GarbevanAlertDialog(getMainActivity(),
 					buttonText, title, message, GarbevanAlertDialog.ALERT_TYPE_OK_AND_CANCEL);
-			return pad;
 		} else {
 			return null;
 		}

@@ -64,8 +64,8 @@ public class NATChecker implements UDPConnectionServiceListener {
 		JSONObject json = null;
 		try {
 			json = new JSONObject(new String(packet.data, "UTF-8"));
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
