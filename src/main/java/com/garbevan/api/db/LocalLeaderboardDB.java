@@ -750,8 +750,8 @@ public class LocalLeaderboardDB {
           // On "latest", "max" and "min" a delta row stores the new total with the previous total
           // as commit_score, so the queue still sends score - commit_score, the delta. Other rows
           // store postScore as given with commit_score 0.
-          boolean storesTotal = leaderboard.getSortBy().equals("latest") || leaderboard.getSortBy().equals("max") || leaderboard.getSortBy().equals("min");
-          insertDailyHighscore((isDelta && storesTotal) ? tmpHighScore : postScore, (isDelta && storesTotal) ? currentScore.score : 0, isDelta, todayKey, leaderboardId, localUserId);
+          boolean deltaOnTotal = isDelta && (leaderboard.getSortBy().equals("latest") || leaderboard.getSortBy().equals("max") || leaderboard.getSortBy().equals("min"));
+          insertDailyHighscore(deltaOnTotal ? tmpHighScore : postScore, deltaOnTotal ? currentScore.score : 0, isDelta, todayKey, leaderboardId, localUserId);
       }
 
       topScoreToReturn = tmpHighScore;
