@@ -39,18 +39,23 @@ final class ServerConnectTask implements Runnable {
             this.outer.serverIPv4 = null;
             PNLog.e(LogFilter.RAW_NETWORK, e);
         }
-        // A null local address or one shorter than 4 characters retries after 2 s on mainHandler.
+        // A null local address or one shorter than 4 characters retries after 2 s on lookupHandler.
         if (this.outer.bindedIPv4 == null || this.outer.bindedIPv4.length() < 4) {
-            this.outer.mainHandler.postDelayed(this, 2000L);
+            this.outer.lookupHandler.postDelayed(this, 2000L);
             return;
         }
-        this.outer.available = true;
-        for (ListenerEntry listenerEntry : (Collection<ListenerEntry>) this.outer.table.values()) {
-            // The notified flag makes each entry get onAvailable at most once across retries.
-            if (!listenerEntry.notified) {
-                FireWall.registerServerIP(this.outer.serverIPv4);
-                listenerEntry.listener.onAvailable(this.outer);
-                listenerEntry.notified = true;
+        // Under the service's lock, as registerListener, so a listener registered meanwhile is
+        // told either here or there.
+        synchronized (this.outer) {
+            this.outer.available = true;
+            // Registered even while no listener is, as server packets are told apart by it.
+            FireWall.registerServerIP(this.outer.serverIPv4);
+            for (ListenerEntry listenerEntry : (Collection<ListenerEntry>) this.outer.table.values()) {
+                // The notified flag makes each entry get onAvailable at most once across retries.
+                if (!listenerEntry.notified) {
+                    listenerEntry.listener.onAvailable(this.outer);
+                    listenerEntry.notified = true;
+                }
             }
         }
     }

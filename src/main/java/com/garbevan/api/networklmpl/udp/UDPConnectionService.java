@@ -1,7 +1,7 @@
 package com.garbevan.api.networklmpl.udp;
 
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 
 import com.garbevan.api.networklmpl.udp.lib.AsyncUdpSocket;
 import com.garbevan.api.networklmpl.udp.lib.AsyncUdpSocketListener;
@@ -39,7 +39,7 @@ public class UDPConnectionService implements UDPConnection, AsyncUdpSocketListen
 	// IPAddress binded
 	String bindedIPv4;
 	int bindedPort;
-	Handler mainHandler;
+	Handler lookupHandler;
 
 	public static synchronized UDPConnectionService getInstance() {
 		if (UDPConnectionService.connectionService == null) {
@@ -53,10 +53,12 @@ public class UDPConnectionService implements UDPConnection, AsyncUdpSocketListen
 	private UDPConnectionService() {
 		this.socket = new AsyncUdpSocket(this);
 		this.table = new HashMap();
-		mainHandler = new Handler(Looper.getMainLooper());
-
-		// The server lookup task is posted to the main looper at construction.
-		mainHandler.post(referenceServerIP);
+		// The server lookup resolves a host name and sends, which the main thread may not do, so
+		// it runs and retries on a thread of its own, posted there at construction.
+		HandlerThread lookupThread = new HandlerThread("UDPConnectionService");
+		lookupThread.start();
+		lookupHandler = new Handler(lookupThread.getLooper());
+		lookupHandler.post(referenceServerIP);
 	}
 
 	final String getLocalAddress() {
@@ -163,7 +165,7 @@ public class UDPConnectionService implements UDPConnection, AsyncUdpSocketListen
 	 * A listener registered under an existing name replaces the earlier one. It is notified at
 	 * once only if the service is already available.
 	 */
-	public void registerListener(String name, UDPConnectionServiceListener listener) {
+	public synchronized void registerListener(String name, UDPConnectionServiceListener listener) {
 		ListenerEntry entry;
 		entry = new ListenerEntry();
 		entry.listener = listener;

@@ -10,11 +10,13 @@ import com.garbevan.Config;
 import com.garbevan.Peer;
 import com.garbevan.Room;
 import com.garbevan.Session;
+import com.garbevan.StandIn;
 import com.garbevan.User;
 import com.garbevan.api.networklmpl.udp.lib.UDPPacket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -81,5 +83,23 @@ public class UDPControllerTest {
 		assertTrue(session.send("hi".getBytes(), Arrays.asList(self, mate), Session.ConnectionType.Unreliable));
 		assertEquals(1, mToPeers.size());
 		assertEquals(6001, mToPeers.get(0).port);
+	}
+
+	/** The server lookup ends before any listener registers: one registered later still hears the server. */
+	@Test
+	public void serverReachesAListenerRegisteredAfterTheLookup() throws Exception {
+		StandIn.start();
+		UDPConnectionService service = UDPConnectionService.getInstance();
+		StandIn.await(service::isAvailable);
+		final List<String> fromServer = Collections.synchronizedList(new ArrayList<String>());
+		service.registerListener("late", new UDPConnectionServiceListener() {
+			public void onAvailable(UDPConnection connection) {}
+			public void onError(Exception e) {}
+			public void onReceiveFromPeer(UDPPacket packet, UDPConnection connection) {}
+			public void onReceiveFromServer(UDPPacket packet, UDPConnection connection) { fromServer.add(new String(packet.data, 0, packet.length)); }
+		});
+		service.sendMessageToServer("pair.start nobody nobody");
+		StandIn.await(() -> !fromServer.isEmpty());
+		assertTrue(fromServer.toString(), fromServer.size() == 1 && fromServer.get(0).contains("pair.fail"));
 	}
 }
