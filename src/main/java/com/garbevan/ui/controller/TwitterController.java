@@ -34,8 +34,8 @@ public class TwitterController extends NativeController {
 		String password = (String) params.get("password");
 
 		GarbevanController garbevan = GarbevanController.getInstance();
-		// Logs in with the given credentials. Success goes to TwitterLoginListener, and errors go
-		// to TwitterErrorListener.
+		// Logs in with the given credentials. Success goes to TwitterLoginListener, which answers
+		// once the user is switched, and errors go to TwitterErrorListener.
 		garbevan.loginWithTwitter(account, password, new TwitterLoginListener(this, new TwitterErrorListener(this), garbevan));
 	}
 

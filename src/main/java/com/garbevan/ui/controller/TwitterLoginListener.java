@@ -21,6 +21,6 @@ final class TwitterLoginListener extends NullTwitterManagerListener {
 	@Override
 	public final void onTwitterLoginSuccess(String access, String secret) {
 		garbevan.switchUserBySocial(SessionManager.SocialServiceType.SocialServiceTwitter,
-				access, secret, new NullSessionManagerListener(false));
+				access, secret, new NullSessionManagerListener(controller.request.defaultManagerListener));
 	}
 }

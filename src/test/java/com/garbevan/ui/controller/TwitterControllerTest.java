@@ -73,10 +73,11 @@ public class TwitterControllerTest {
 				said[0] = "ok";
 			}
 			public void onFailure(GarbevanError error) {
-				said[1] = "failed";
+				said[1] = error;
 			}
 		};
 		garbevan.sayInTwitter("Found the Asanuma!", tweet);
+		// too long: refused, and the failure carries its cause
 		garbevan.sayInTwitter(new String(new char[141]).replace('\0', 'x'), tweet);
 		waitFor(() -> said[0] != null && said[1] != null);
 
@@ -91,11 +92,11 @@ public class TwitterControllerTest {
 		String icon = ask("user/twitterIconUrl?user_id=" + alice.getString("id_str")).getString("url");
 		assertTrue(icon, icon.endsWith("/img/twitter_" + alice.getString("id_str") + ".png"));
 
-		// sign in as bob: the dashboard is not answered, the SDK switches to bob's player
+		// sign in as bob: the SDK switches to bob's player and the dashboard hears ok
 		String bobId = new JSONObject(mHttp.getRequestWithUrl(InternalSettings.mEndpointBase + "/user/show",
 				pairs("session", bob))).getJSONObject("user").getString("id");
 		assertEquals("ng", ask("twitter/switch_account?account=bob&password=wrong").getString("status"));
-		SocialDashboard.send("twitter/switch_account?account=bob&password=pw");
+		assertEquals("ok", ask("twitter/switch_account?account=bob&password=pw").getString("status"));
 		waitFor(() -> bobId.equals(garbevan.getCurrentUser().getStringUserId()));
 
 		assertEquals("ok", ask("twitter/unlink").getString("status"));
