@@ -17,9 +17,8 @@ final class PostTweetAdapter extends NullTwitterManagerListener {
 
 	@Override
     public void onException(Exception exception) {
-        // The library user's listener never sees the exception; it is reported as a failure with a
-        // null error.
-        listener.onFailure(null);
+        // The listener has one failure path: the exception is wrapped in a GarbevanError.
+        listener.onFailure(new GarbevanError(null, exception));
     }
 
 	@Override
