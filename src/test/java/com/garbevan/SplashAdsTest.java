@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -89,5 +90,15 @@ public class SplashAdsTest {
 		}
 		Notification second = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
 		assertEquals(3, shadowOf(second.contentIntent).getSavedIntent().getIntExtra("splash_id", -1));
+	}
+
+	/** A splash whose picture cannot be loaded closes its loading dialog instead of waiting for good. */
+	@Test
+	public void splashWithoutItsPictureClosesTheLoadingDialog() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		new SplashDialog(activity, new Splash(1, 9, 1, 0, null, null, "http://" + StandIn.HOST + ":1/none.png", null, "", false, false), null).show();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		StandInLogin.waitFor(() -> !loading.isShowing());
 	}
 }

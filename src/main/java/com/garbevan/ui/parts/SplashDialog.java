@@ -17,7 +17,7 @@ import com.garbevan.devel.PNLog;
 
 /**
  * Dialog that shows a splash image loaded on a background thread. Until the image arrives, show()
- * displays a progress dialog and keeps retrying.
+ * displays a progress dialog and keeps retrying; a failed load closes it.
  */
 public class SplashDialog extends Dialog {
 
@@ -26,6 +26,10 @@ public class SplashDialog extends Dialog {
 	private static final int IMAGE_MAX_MAGNIFICATION = 2;
 
 	volatile Bitmap mImage;
+	/**
+	 * Set by the load task when no image came, so show() stops polling.
+	 */
+	volatile boolean mLoadFailed;
 	private Runnable mShowRunnable;
 	private ProgressDialog mDialog;
 	Splash mSplash;
@@ -60,7 +64,7 @@ public class SplashDialog extends Dialog {
 		mDialog.setIndeterminate(true);
 
 		// Loading runs off the calling thread. mImage stays null until the task finishes, and
-		// show() polls for it.
+		// show() polls for it until it comes or the load fails.
 		Thread t = new Thread(new SplashImageLoadTask(this));
 		t.start();
 
@@ -90,6 +94,13 @@ public class SplashDialog extends Dialog {
 			mListener.onShowDialog();
 
 			super.show();
+		} else if (mLoadFailed) {
+
+			// The image could not be loaded: the loading dialog closes and no splash appears.
+			if (mDialog.isShowing()) {
+				mDialog.dismiss();
+			}
+
 		} else {
 
 			// The image is still loading: show a progress dialog and retry shortly

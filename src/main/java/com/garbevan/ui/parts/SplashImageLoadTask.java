@@ -8,9 +8,10 @@ final class SplashImageLoadTask implements Runnable {
 	}
 
 	public final void run() {
-		// Runs on a background thread and sets mImage, which show() polls.
+		// Runs on a background thread and sets mImage, which show() polls, or mLoadFailed.
 		dialog.mImage = BitmapUtil.getBitmapFromURL(android.net.Uri
 				.parse(dialog.mSplash.getImageUrl()));
+		dialog.mLoadFailed = dialog.mImage == null;
 	}
 
 	final SplashDialog dialog;
