@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -22,6 +23,7 @@ import com.garbevan.api.networklmpl.http.ScreenURLs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -109,11 +111,33 @@ public class DashboardActivityTest {
 		assertEquals(0, toDownload[0].size());
 
 		// An update started before any manifest check has finished (as when the login's check
-		// failed and its retry comes later) waits for the check that comes after it, then ends.
+		// failed and its retry comes later) waits for the check that comes after it, then ends
+		// well with nothing to download.
+		final int[] updated = {0};
+		WebUiResourceUpdateManagerListener updates = new WebUiResourceUpdateManagerListener() {
+			@Override
+			public void onSuccess() {
+				updated[0]++;
+			}
+		};
 		WebUiResourceUpdateManager unchecked = new WebUiResourceUpdateManager();
+		unchecked.setUpdateResourceListener(updates);
 		unchecked.automaticUpdateWithManifestUrl(false);
 		unchecked.checkIfUpdateAvaiableWithManifestUrl(manifestUrl, null);
 		StandIn.await(() -> !unchecked.isUpdating());
-		assertFalse(unchecked.isUpdating());
+		assertEquals(1, updated[0]);
+
+		// A check whose answer waits on the main thread while an update starts: the update waits
+		// on its latch, the answer comes first, and the update still gets it.
+		WebUiResourceUpdateManager late = new WebUiResourceUpdateManager();
+		late.setUpdateResourceListener(updates);
+		shadowOf(Looper.getMainLooper()).idle();
+		late.checkIfUpdateAvaiableWithManifestUrl(manifestUrl, null);
+		while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+		late.automaticUpdateWithManifestUrl(false);
+		while (Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+				.noneMatch(stack -> stack.contains("CountDownLatch.await") && stack.contains("UpdateResourcesTask"))) Thread.sleep(10);
+		StandIn.await(() -> !late.isUpdating());
+		assertEquals(2, updated[0]);
 	}
 }

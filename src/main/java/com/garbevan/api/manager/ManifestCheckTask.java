@@ -69,8 +69,8 @@ final class ManifestCheckTask extends AsyncTask {
 				if (listener != null) {
 					listener.onFailed(error);
 				}
-				// Results are stored only when a waiter registered a latch, and before countDown
-				// so the waiter reads them once await returns.
+				// A failure is stored only when a waiter registered a latch, and before countDown
+				// so the waiter reads it once await returns.
 				if (manager.checkResourceLatch != null) {
 					manager.lastCheckedError = error;
 					manager.checkResourceLatch.countDown();
@@ -92,10 +92,12 @@ final class ManifestCheckTask extends AsyncTask {
 				listener.onAvailable(resources, manifest);
 			}
 			manager.mIsUpdateChecked = true;
+			// Stored even with no latch yet: a waiter that registers later is counted down at once
+			// by LatchRegistrar and reads them.
+			manager.lastCheckedManifest = manifest;
+			manager.lastCheckedManifestResources = resources;
+			manager.lastCheckedManifestExists = existingResources;
 			if (manager.checkResourceLatch != null) {
-				manager.lastCheckedManifest = manifest;
-				manager.lastCheckedManifestResources = resources;
-				manager.lastCheckedManifestExists = existingResources;
 				manager.checkResourceLatch.countDown();
 			}
 

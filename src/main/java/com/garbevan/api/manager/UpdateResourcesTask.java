@@ -105,9 +105,10 @@ final class UpdateResourcesTask extends AsyncTask {
 						);
 					}
 
-					// A null manifest means the check failed: its exception is rethrown as is,
-					// otherwise its GarbevanError is wrapped.
-					if (manager.lastCheckedManifest == null) {
+					// No resource list means the check failed (an up-to-date check has an empty
+					// list and no manifest): its exception is rethrown as is, otherwise its
+					// GarbevanError is wrapped.
+					if (manager.lastCheckedManifestResources == null) {
 						if (manager.lastCheckedException != null) {
 							throw manager.lastCheckedException;
 						} else {
