@@ -26,7 +26,12 @@ final class SocketReader implements Runnable {
 				}
 				BluetoothPacket packet = BluetoothPacket.pack(bytes, 0, length);
 				this.owner.callback.addToQueue(packet);
-			} catch (IOException ignored) {
+			} catch (IOException e) {
+				// A failure while still open is reported like the sender's; after close() it only
+				// ends the loop.
+				if (this.owner.isopen) {
+					this.owner.handleIOException(e);
+				}
 				break;
 			}
 		}
