@@ -93,5 +93,10 @@ public class ConnectivityTest {
 		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(false, true), states);
+		// Turned off: no scan comes, the state change is heard.
+		wifi.setWifiEnabled(false);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(false, true, false), states);
 	}
 }

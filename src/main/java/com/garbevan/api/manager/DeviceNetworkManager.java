@@ -65,9 +65,10 @@ public class DeviceNetworkManager {
     		isWifiConnecting = false;
     	}
         wifiReceiver = new WifiStateReceiver(this, (byte) 0);
-        // The receiver listens only for scan results. The startScan call below triggers the first
-        // broadcast.
+        // The receiver listens for scan results and for Wi-Fi being turned on or off. The startScan
+        // call below triggers the first broadcast.
         filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         setRegisterState( context, true );
         
         wifiManager.startScan();
