@@ -44,11 +44,16 @@ public class LocalDB extends SQLiteOpenHelper {
 	    FileInputStream fis = null;
 		try {
 			// Returns false only on file errors. doPlainSQL just logs SQL errors, so true does not
-			// mean the SQL succeeded.
+			// mean the SQL succeeded. execSQL runs one statement, so the file is split at each
+			// statement's end, a semicolon closing its line.
 			fis = mContext.openFileInput(fileName);
 			byte[] buffer = new byte[fis.available()];
 	        fis.read(buffer);
-	        doPlainSQL(new String(buffer));
+	        for (String statement : new String(buffer).split(";\\s*\\n")) {
+	            if (statement.trim().length() > 0) {
+	                doPlainSQL(statement);
+	            }
+	        }
 	        ret = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -1,6 +1,10 @@
 package com.garbevan.api.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.DatabaseUtils;
 
 import com.garbevan.Garbevan;
 import com.garbevan.GarbevanController;
@@ -8,11 +12,14 @@ import com.garbevan.GarbevanError;
 import com.garbevan.StandIn;
 import com.garbevan.api.db.ItemHistoryTest.Result;
 
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** ItemHistory's rules: the local quantity's bounds, and a change the server refuses. */
+/** ItemHistory's rules: the local quantity's bounds, and a change the server refuses; LocalDB's SQL files. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemHistoryBoundsTest {
 	static final int COIN = ItemHistoryTest.COIN;
@@ -39,5 +46,18 @@ public class ItemHistoryBoundsTest {
 		ItemHistory.getInstance().startSynchronizationWithServer(sync);
 		StandIn.await(() -> sync.ok != null);
 		assertEquals(79, c.quantityOfItem(BULLET));
+	}
+
+	/** A SQL file of several statements runs each of them. */
+	@Test
+	public void sqlFileRunsEachStatement() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LocalDB.initLocalDB(app, 1);
+		try (FileOutputStream out = app.openFileOutput("two.sql", 0)) {
+			out.write("create table first (a integer);\ncreate table second (b integer);\n".getBytes());
+		}
+		assertTrue(LocalDB.getInstance().processSQLFile("two.sql"));
+		assertEquals(2, DatabaseUtils.longForQuery(LocalDB.getInstance().getReadableDatabase(),
+				"select count(*) from sqlite_master where name in ('first', 'second')", null));
 	}
 }
