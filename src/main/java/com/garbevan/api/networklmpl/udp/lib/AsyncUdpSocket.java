@@ -80,9 +80,10 @@ public class AsyncUdpSocket implements SocketErrorListener {
 	
 	
 	public void handleIOException(IOException exception) {
-		// shutdownNow() interrupts every worker thread, so the failure stops all I/O on this
-		// socket, not only the operation that raised it.
+		// shutdownNow() interrupts every worker thread and the native socket is closed, so the
+		// failure stops all I/O on this socket, not only the operation that raised it.
 		exec.shutdownNow();
+		socket.close();
 		PNLog.e(LogFilter.UDP,"AsyncUdpSocket shut down due to I/O excpetions." + exception.getLocalizedMessage());
 		delegate.onFaild(exception, this);
 	}
