@@ -105,6 +105,7 @@ public abstract class BaseActivity extends GarbevanActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDialog = new ProgressDialog(this);
     }
 
     @Override
